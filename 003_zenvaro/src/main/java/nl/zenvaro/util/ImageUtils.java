@@ -1,0 +1,8 @@
+package nl.zenvaro.util;
+
+/**
+ * This class has no members.
+ */
+public class ImageUtils {
+		
+}

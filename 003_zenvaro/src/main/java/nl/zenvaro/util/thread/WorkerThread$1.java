@@ -1,0 +1,6 @@
+package nl.zenvaro.util.thread;
+
+/**
+ * This is an empty package-private class with no members or behaviour.
+ */
+class WorkerThread$1 {}
