@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import org.eclipse.persistence.descriptors.DescriptorEvent;
 import org.eclipse.persistence.descriptors.DescriptorEventListener;
+import org.eclipse.persistence.descriptors.DescriptorEventManager;
 
 /**
  * A single stateless listener that forwards each descriptor event to the entity it concerns.
@@ -61,6 +62,11 @@ public class EclipselinkDescriptorEventListenerRouter implements
      */
     public boolean isOverriddenEvent(DescriptorEvent descriptorEvent, Vector arguments) {
         return ((EclipselinkEntityEventListener) descriptorEvent.getObject()).isOverriddenEvent(arguments);
+    }
+
+    @Override
+    public boolean isOverriddenEvent(DescriptorEvent descriptorEvent, java.util.List<DescriptorEventManager> arguments) {
+        return ((EclipselinkEntityEventListener) descriptorEvent.getObject()).isOverriddenEvent(new Vector(arguments));
     }
 
     @Override

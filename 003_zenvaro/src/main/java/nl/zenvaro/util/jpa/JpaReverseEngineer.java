@@ -2545,7 +2545,7 @@ public class JpaReverseEngineer {
 
     private void resetGeneratedNodes(Document pInternationalizationDocument)
     {
-        List<Element> lTranslationElements = pInternationalizationDocument.selectNodes("//translations/translation[@generated='true']");
+        List<Element> lTranslationElements = (List<Element>)(List<?>) pInternationalizationDocument.selectNodes("//translations/translation[@generated='true']");
         for (int i=0; i<lTranslationElements.size(); i++)
           {
             Element lTranslationElement = lTranslationElements.get(i);
@@ -2617,7 +2617,7 @@ public class JpaReverseEngineer {
     
     private void cleanupGeneratedNodes(Document pInternationalizationDocument)
     {
-        List<Element> lTranslationElements = pInternationalizationDocument.selectNodes("//translations/translation[@generated='false']");
+        List<Element> lTranslationElements = (List<Element>)(List<?>) pInternationalizationDocument.selectNodes("//translations/translation[@generated='false']");
         for (int i=0; i<lTranslationElements.size(); i++)
           {
             Element lTranslationElement = lTranslationElements.get(i);
