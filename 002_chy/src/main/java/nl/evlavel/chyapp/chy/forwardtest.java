@@ -30,8 +30,8 @@ public class forwardtest extends Dialog {
 		print("<diag revision=\"$Revision: 1.1 $\" name=\"Startpagina\" id=\"");
 		print(resolve("" + resolve("%cddid%") + "", ESCAPING.NONE));
 		print("\" css=\"");
-		print(resolve("" + resolve("%cmode%") + "", ESCAPING.NONE));
-		print("_CSS%\" user=\"");
+		print(resolve("%" + resolve("" + resolve("%cmode%") + "", ESCAPING.NONE) + "_CSS%", ESCAPING.NONE));
+		print("\" user=\"");
 		print(resolve("" + resolve("%cusername%") + "", ESCAPING.NONE));
 		print("\" base=\"");
 		print(resolve("" + resolve("%DD_PUB_BASE_URL%") + "", ESCAPING.NONE));

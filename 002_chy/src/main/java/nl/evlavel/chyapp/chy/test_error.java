@@ -35,8 +35,8 @@ public class test_error
         this.print("<diag revision=\"$Revision: 1.1 $\" name=\"Startpagina\" id=\"");
         this.print(this.resolve("" + this.resolve("%cddid%") + "", Dialog.ESCAPING.NONE));
         this.print("\" css=\"");
-        this.print(this.resolve("" + this.resolve("%cmode%") + "", Dialog.ESCAPING.NONE));
-        this.print("_CSS%\" user=\"");
+        this.print(this.resolve("%" + this.resolve("" + this.resolve("%cmode%") + "", Dialog.ESCAPING.NONE) + "_CSS%", Dialog.ESCAPING.NONE));
+        this.print("\" user=\"");
         this.print(this.resolve("" + this.resolve("%cusername%") + "", Dialog.ESCAPING.NONE));
         this.print("\" base=\"");
         this.print(this.resolve("" + this.resolve("%DD_PUB_BASE_URL%") + "", Dialog.ESCAPING.NONE));

@@ -29,8 +29,8 @@ public class tools
         this.print("\" id=\"");
         this.print(this.resolve("" + this.resolve("%cddid%") + "", Dialog.ESCAPING.NONE));
         this.print("\" css=\"");
-        this.print(this.resolve("" + this.resolve("%cmode%") + "", Dialog.ESCAPING.NONE));
-        this.print("_CSS%\" user=\"");
+        this.print(this.resolve("%" + this.resolve("" + this.resolve("%cmode%") + "", Dialog.ESCAPING.NONE) + "_CSS%", Dialog.ESCAPING.NONE));
+        this.print("\" user=\"");
         this.print(this.resolve("" + this.resolve("%cusername%") + "", Dialog.ESCAPING.NONE));
         this.print("\" base=\"");
         this.print(this.resolve("" + this.resolve("%DD_PUB_BASE_URL%") + "", Dialog.ESCAPING.NONE));
@@ -55,7 +55,7 @@ public class tools
         this.iLanguageIdx = this.getLanguageIdx(cLanguages);
         Redirect redirect_2 = newRedirect();
         redirect_2.start();
-        redirect_2.append("cddid=top&cmode=" + this.resolve("%cmode%", Dialog.ESCAPING.URL) + "");
+        redirect_2.append("cddid=top;cmode=" + this.resolve("%cmode%", Dialog.ESCAPING.URL) + "");
         redirect_2.finish();
     }
 
