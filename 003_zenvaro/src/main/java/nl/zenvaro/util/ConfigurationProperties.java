@@ -801,7 +801,7 @@ public class ConfigurationProperties {
     
     if (log4j.isDebugEnabled()) log4j.debug("Building a collection for " + prefix);
     Properties lResult = new Properties();
-    for (int i = iProperties.size() - 1; i >= 0; i--) {
+    for (int i = 0; i < iProperties.size(); i++) {
       Properties lProperties = (Properties)iProperties.get(i);
       lResult.putAll(getCollection(prefix, lProperties));
     }
@@ -835,7 +835,7 @@ public class ConfigurationProperties {
     
     if (log4j.isDebugEnabled()) log4j.debug("Building a collection for " + prefix);
     Properties lResult = new Properties();
-    for (int i = iProperties.size() - 1; i >= 0; i--) {
+    for (int i = 0; i < iProperties.size(); i++) {
       Properties lProperties = (Properties)iProperties.get(i);
       lResult.putAll(lProperties.getGroupedCollection(prefix));
     }
@@ -964,7 +964,7 @@ public class ConfigurationProperties {
 
     if (log4j.isDebugEnabled()) log4j.debug("Building a properties");
     Properties lResult = new Properties();
-    for (int i = iProperties.size() - 1; i >= 0; i--) {
+    for (int i = 0; i < iProperties.size(); i++) {
       lResult.putAll((Properties)iProperties.get(i));
     }
     if (log4j.isDebugEnabled()) log4j.debug("Resulting properties size=" + lResult.size());

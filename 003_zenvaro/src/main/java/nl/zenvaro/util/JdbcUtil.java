@@ -74,9 +74,8 @@ public class JdbcUtil
       {
         for ( int i = 0; i < fields.length; i++ )
         {
-          // A key count is never negative, so every field, including the first, is preceded by ",
-          // ". This relies on at least one key being selected before it.
-          if ( keys.length >= 0 || i != 0 )
+          // A field needs a separator when a key was written before it, or when it is not the first.
+          if ( keys.length > 0 || i != 0 )
             lStringBuffer.append( ", " );
           lStringBuffer.append( fields[i] );
         }
@@ -134,13 +133,6 @@ public class JdbcUtil
           lStringBuffer.append( " and " );
         lStringBuffer.append( keys[i] );
         lStringBuffer.append( "=?" );
-      }
-      lStringBuffer.append( " order by " );
-      for ( int i = 0; i < keys.length; i++ )
-      {
-        if ( i != 0 )
-          lStringBuffer.append( ", " );
-        lStringBuffer.append( keys[i] );
       }
       if ( log4jSql.isDebugEnabled() )
         log4jSql.debug( "build: " + lStringBuffer.toString() );
@@ -297,7 +289,7 @@ public class JdbcUtil
     {
       StringBuffer lStringBuffer = new StringBuffer();
 
-      lStringBuffer.append( "select 1 from " );
+      lStringBuffer.append( "select * from " );
       lStringBuffer.append( tablename );
       // Fields are OR-ed inside the parentheses and keys are AND-ed after them.
       lStringBuffer.append( " where (" );
@@ -2148,7 +2140,7 @@ public class JdbcUtil
     }
 
     /**
-     * Convert e.g. java.util.Date to java.sql.Date.
+     * Convert e.g. java.util.Date to java.sql.Timestamp, keeping the time of day.
      * 
      * @param p
      *            The object to sanatize
@@ -2168,20 +2160,20 @@ public class JdbcUtil
           p.getClass().getPackage().getName().startsWith( "java.sql" ) )
         return p;
       // java.sql types pass through unchanged above; java.sql.Timestamp and java.sql.Time extend
-      // java.util.Date and would otherwise be cut down to a java.sql.Date here.
+      // java.util.Date and would otherwise be converted here.
       if ( p instanceof Calendar )
       {
         // A Calendar is not a java.util.Date, so it is tested before the Date branch and turned
-        // into a java.sql.Date through its millisecond time.
-        Object o = new Date( ((Calendar) p).getTime().getTime() );
+        // into a java.sql.Timestamp through its millisecond time.
+        Object o = new java.sql.Timestamp( ((Calendar) p).getTime().getTime() );
         if ( log4jSql.isDebugEnabled() )
           log4jSql.debug( "sanatizeParameter java.util.Calendar: " + p + " -> " + o );
         return o;
       } else
         if ( p instanceof java.util.Date )
         {
-          // A plain java.util.Date becomes a java.sql.Date holding the same milliseconds.
-          Object o = new Date( ((java.util.Date) p).getTime() );
+          // A plain java.util.Date becomes a java.sql.Timestamp holding the same milliseconds.
+          Object o = new java.sql.Timestamp( ((java.util.Date) p).getTime() );
           if ( log4jSql.isDebugEnabled() )
             log4jSql.debug( "sanatizeParameter java.util.Date: " + p + " -> " + o );
           return o;
@@ -3435,14 +3427,12 @@ public class JdbcUtil
           lFieldList.add( lColumnName );
         }
         iDatabaseMetaData = fromConnection.getMetaData();
-        // Primary keys are looked up with an empty catalog string, which by JDBC rules matches
-        // only tables without a catalog.
-        ResultSet lPrimaryKeysRs = iDatabaseMetaData.getPrimaryKeys( fromSchemaName, "", fromTablename );
+        // Primary keys are looked up in the given schema, in any catalog.
+        ResultSet lPrimaryKeysRs = iDatabaseMetaData.getPrimaryKeys( null, fromSchemaName, fromTablename );
         while ( lPrimaryKeysRs.next() )
         {
-          // Key names are lower-cased before removal, so a key leaves the field list only when the
-          // metadata spelled it identically.
-          String lColumnName = lPrimaryKeysRs.getString( /* column 4 */"COLUMN_NAME" ).toLowerCase();
+          // The key leaves the field list as the metadata spells it.
+          String lColumnName = lPrimaryKeysRs.getString( /* column 4 */"COLUMN_NAME" );
           lKeyList.add( lColumnName );
           lFieldList.remove( lColumnName );
         }
@@ -4110,7 +4100,7 @@ public class JdbcUtil
       {
         lStatement =
             connection.createStatement( java.sql.ResultSet.TYPE_FORWARD_ONLY,
-                java.sql.ResultSet.TYPE_FORWARD_ONLY );
+                java.sql.ResultSet.CONCUR_READ_ONLY );
         // "where 1=0" gives the column type from the metadata without reading rows.
         lResultSet = lStatement.executeQuery( "select " + columnName + " from " + tableName + " where 1=0" );
         int lType = lResultSet.getMetaData().getColumnType( 1 );

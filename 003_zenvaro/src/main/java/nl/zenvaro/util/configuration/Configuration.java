@@ -109,6 +109,7 @@ public class Configuration {
 	public Configuration(Map<String, String> identifiers) {
 		super();
 		construct();
+		identifiers.forEach(this::setIdentifier);
 	}
 
 	public Configuration(File... files) {
@@ -496,14 +497,14 @@ public class Configuration {
 			log4jDebug("get " + prefix);
 		}
 		// Unlike get(), entries from every provider are merged; for a key present in several, the
-		// provider later in the list overwrites the earlier one.
+		// provider earlier in the list wins, as in get().
 		for (ConfigurationProviderAbstract lConfigurationProvider : iConfigurationProviders) {
 			Map<String, String> lValue = lConfigurationProvider.getCollection(prefix);
 			if (log4j.isDebugEnabled()) {
 				log4jDebug("getCollection " + prefix + " found " + (lValue == null ? 0 : lValue.size()) + " entries in " + lConfigurationProvider.describe());
 			}
 			if (lValue != null) {
-				lResult.putAll(lValue);
+				lValue.forEach(lResult::putIfAbsent);
 			}
 		}
 		if (log4j.isDebugEnabled()) {

@@ -117,7 +117,8 @@ if (lCommandLineSetting != null)
    return lURLs;
    }
 
-// Search runs from generic to specific names. For example, prefix "configuration", system "Host",
+// Search runs from generic to specific names, and the list is then reversed so that the most
+// specific file comes first and wins in get(). For example, prefix "configuration", system "Host",
 // user "bob" and suffix "properties" give configuration.properties, then
 // configuration_Host.properties, configuration_host.properties, configuration_HOST.properties,
 // configuration_bob.properties, and so on.
@@ -159,6 +160,7 @@ if (lApplicationName != null && lSystemName != null && lUserName != null)
    discoverURLs(lURLs, lPrefix + "_" + lApplicationName + "_" + lSystemName.toLowerCase() + "_" + lUserName + "." + parSuffix, lAdditionalPaths);
    discoverURLs(lURLs, lPrefix + "_" + lApplicationName + "_" + lSystemName.toUpperCase() + "_" + lUserName + "." + parSuffix, lAdditionalPaths);
    }
+java.util.Collections.reverse(lURLs);
 if (log4j.isDebugEnabled()) { log4j.debug("determined configuration files: " + lURLs); }
 return lURLs;
 }

@@ -367,13 +367,11 @@ public class ConfigurationProviderXmlFile
 					{
 						lFiltersOk = false;
 					}
-					// The counter is raised even for filters that fail, but failed branches are
-					// never followed, so only fully matching paths reach the comparison above.
-					matchedFiltersSoFar++;
 				}
+				// Each sibling counts its own filters on top of those of its ancestors.
 				if (lFiltersOk)
 				{
-					get(aPropertyNameParts, aPropertyNamePartsIdx + 1, lConfigurationNode, aSearchResult, matchedFiltersSoFar);
+					get(aPropertyNameParts, aPropertyNamePartsIdx + 1, lConfigurationNode, aSearchResult, matchedFiltersSoFar + lConfigurationNode.filters.size());
 				}
 			}
 		}
@@ -392,7 +390,7 @@ public class ConfigurationProviderXmlFile
 		getCollection(lPropertyNameParts, 0, iRootConfigurationNode, lConfigurationNodes);
 		// Each matched node contributes its leaves; when the prefix matches several nodes, they
 		// are told apart by the "#n" suffix.
-		getCollection(aPrefix, lResult, lConfigurationNodes, "");
+		getCollection(aPrefix, lResult, lConfigurationNodes, aPrefix.substring(0, aPrefix.lastIndexOf(".") + 1));
 		return lResult;
 	}
 
@@ -430,18 +428,16 @@ public class ConfigurationProviderXmlFile
 
 	public void getCollection(String aPrefix, Map<String, String> aResult, List<ConfigurationNode> aConfigurationNodes, String aRunningPrefix)
 	{
-		int lCnt = 1;
 		for (ConfigurationNode lConfigurationNode : aConfigurationNodes)
 		{
-			// A node that is the only entry in its list gets no suffix; siblings sharing a list
-			// are numbered from 1, e.g. two "server" nodes become "server#1" and "server#2". Note
-			// the count is per list, not per name, so differently named siblings are numbered too.
-			String lName = aRunningPrefix + lConfigurationNode .name + (aConfigurationNodes.size() <= 1 ? "" : "#" + lCnt );
+			// A node whose name is unique in its list gets no suffix; siblings sharing a name are
+			// numbered from 1, e.g. two "server" nodes become "server#1" and "server#2".
+			List<ConfigurationNode> lSameName = aConfigurationNodes.stream().filter(n -> n.name.equals(lConfigurationNode.name)).collect(java.util.stream.Collectors.toList());
+			String lName = aRunningPrefix + lConfigurationNode .name + (lSameName.size() <= 1 ? "" : "#" + (lSameName.indexOf(lConfigurationNode) + 1) );
 			if (lConfigurationNode.childeren.size() == 0)
 			{
-				// Only valid when the running name starts with the prefix plus a dot; a prefix
-				// with no dot-separated parts, or one whose matched nodes begin elsewhere, makes
-				// the substring cut the wrong characters or throw.
+				// The running name starts with the full prefix, because it starts with the
+				// prefix's parent path.
 				lName = lName.substring(aPrefix.length() + 1); // property name and the context prefix are separated by exactly one character: the dot
 				aResult.put(lName, lConfigurationNode.getValue());
 			}
@@ -449,7 +445,6 @@ public class ConfigurationProviderXmlFile
 			{
 				getCollection(aPrefix, aResult, lConfigurationNode.childeren, lName + ".");
 			}
-			lCnt++;
 		}
 	}
 

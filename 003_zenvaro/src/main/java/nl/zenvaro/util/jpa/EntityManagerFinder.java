@@ -38,9 +38,9 @@ public abstract class EntityManagerFinder
 		// With no finder registered, every find variant returns null.
 		if (lEntityManagerFinder==null) return null;
 		
-		// The registered finder is always asked with a null context. The context only serves as
-		// the association key below.
-		EntityManager lEntityManager = lEntityManagerFinder.getEntityManager(null);
+		// The registered finder is asked with the context; the context is also the association
+		// key below.
+		EntityManager lEntityManager = lEntityManagerFinder.getEntityManager(context);
 		if (context!=null)
 			{
 			Object lAssociation = getEMAssociation(lEntityManager, context);

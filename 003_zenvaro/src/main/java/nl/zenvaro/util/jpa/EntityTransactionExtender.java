@@ -141,11 +141,11 @@ public class EntityTransactionExtender implements InvocationHandler
         // Check if we have a commit, then fire the after event
         if ("commit".equals(method.getName()))
           {
-          // We can safely clear the stored events
-          getEntityManagerExtender().clearDelayedActions();
-          
-          // And then fire the after transaction
+          // Fire the after transaction events
           getEntityManagerExtender().fireAfterTransactionEvents();
+          
+          // And then we can safely clear the stored events
+          getEntityManagerExtender().clearDelayedActions();
           }
         
         return lResult;

@@ -5,6 +5,7 @@ import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Path;
+import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
 /**
@@ -217,8 +218,9 @@ public class JpaCriteriaBuilder<T>
   
   private Root getRoot(Class clazz)
     {
-    // Each call adds a new root to the query, so repeated calls for one class create separate
-    // roots in the from clause.
+    // One root per class: repeated calls for one class reuse the root of the from clause.
+    for (Root lRoot : getCriteriaQuery().getRoots())
+      if (lRoot.getJavaType() == clazz) return lRoot;
     return getCriteriaQuery().from((Class)clazz);
     }
   
@@ -272,13 +274,17 @@ public class JpaCriteriaBuilder<T>
 
   public   JpaCriteriaBuilder<T>  isEqual(Class clazz, String field, Object value)
     {
-    // The predicate built here is not added to the query, so the query's conditions do not change.
-    getCriteriaBuilder().equal(getAttr(clazz, field), value);
-    return this;
+    return addCondition(getCriteriaBuilder().equal(getAttr(clazz, field), value));
     }
   public   JpaCriteriaBuilder<T>  isGreater(Class clazz, String field, Object value)
     {
-    getCriteriaBuilder().equal(getAttr(clazz, field), value);
+    return addCondition(getCriteriaBuilder().greaterThan(getAttr(clazz, field), (Comparable) value));
+    }
+  /** The condition is and-ed with the conditions already in the query. */
+  private  JpaCriteriaBuilder<T>  addCondition(Predicate pPredicate)
+    {
+    Predicate lRestriction = getCriteriaQuery().getRestriction();
+    getCriteriaQuery().where(lRestriction == null ? pPredicate : getCriteriaBuilder().and(lRestriction, pPredicate));
     return this;
     }
   

@@ -2410,7 +2410,7 @@ public class JpaReverseEngineer {
                 + (l < i+2 ? "" : lId.substring(i+1, i+2).toUpperCase()) 
                 + (l < i+2 ? "" : lId.substring(i+2) );
              
-                i = lId.indexOf("_", i+2);
+                i = lId.indexOf("_", i+1);
             }
             
             int i1 = lId.indexOf("2");

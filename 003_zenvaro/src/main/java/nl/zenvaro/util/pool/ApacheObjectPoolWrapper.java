@@ -241,9 +241,11 @@ public class ApacheObjectPoolWrapper
             if (log4j.isDebugEnabled()) {
                 log4j.debug(getNameDescription() + "returnObject=" + object);
             }
-            // The object goes back to the wrapped pool before the shutdown check, so during
-            // shutdown it is invalidated while already back in that pool.
-            getPool().returnObject(object);
+            // During shutdown the object is invalidated below instead of going back to the
+            // wrapped pool.
+            if (!iShutdown) {
+                getPool().returnObject(object);
+            }
 
             if (iShutdown) {
                 if (log4j.isDebugEnabled()) {

@@ -477,7 +477,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		while (getPooledObjects().size() == 0) {
 
 			// see if we can ask the factory for an object
-			if (getFactory() != null && (getMaxActive() < 0 || getMaxActive() > iListOfHandedOutObjectsSync.size())) {
+			if (getFactory() != null && (getMaxActive() < 0 || getMaxActive() > getNumActive())) {
 
 				if (log4j.isDebugEnabled()) {
 					log4j.debug("no objects available, using the pool factory to create one");
@@ -587,8 +587,12 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		// activate and verify the object, before returning
 		factoryActivateObject(lObject);
 		// Activation and validation run after the object is tagged, so an exception thrown here
-		// leaves its key registered as handed out.
-		factoryValidateObject(lObject);
+		// leaves its key registered as handed out. An object that fails the test on borrow is
+		// destroyed and another one is borrowed.
+		if (!factoryValidateObject(lObject) && getTestOnBorrow()) {
+			invalidateObject(lObject);
+			return borrowObject();
+		}
 
 		if (log4j.isDebugEnabled()) {
 			log4j.debug(this.hashCode() + ": borrowed object, in pool=" + getPooledObjects().size() + ", in use="
@@ -677,7 +681,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		if (isShuttingDown()) {
 			// see if we need to close this pool
 			// next round
-			if (iListOfHandedOutObjectsSync.size() == 0) {
+			if (getNumActive() == 0) {
 				close();
 			}
 		}
@@ -726,7 +730,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		if (isShuttingDown()) {
 			// see if we need to close this pool
 			// next round
-			if (iListOfHandedOutObjectsSync.size() == 0) {
+			if (getNumActive() == 0) {
 				close();
 			}
 		}
@@ -749,13 +753,13 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 
 		String lKey = getKey(object);
 
-		if ((!isSynchronized() && !iListOfHandedOutObjects.contains(lKey))
-				|| (isSynchronized() && !iListOfHandedOutObjectsSync.contains(lKey))) {
+		if ((!isSynchronized() && iListOfHandedOutObjects.contains(lKey))
+				|| (isSynchronized() && iListOfHandedOutObjectsSync.contains(lKey))) {
 			if (!isSynchronized()) {
 				iListOfHandedOutObjects.remove(lKey);
 
 			} else {
-				iListOfHandedOutObjects.remove(lKey);
+				iListOfHandedOutObjectsSync.remove(lKey);
 			}
 		}
 
@@ -771,7 +775,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		if (isShuttingDown()) {
 			// see if we need to close this pool
 			// next round
-			if (iListOfHandedOutObjectsSync.size() == 0) {
+			if (getNumActive() == 0) {
 				close();
 			}
 		}
@@ -879,12 +883,12 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 	/**
 	 * Validate an object.
 	 */
-	protected void factoryValidateObject(T object) {
+	protected boolean factoryValidateObject(T object) {
 		if (getFactory() == null) {
-			return;
+			return true;
 		}
 
-		getFactory().validateObject(object);
+		return getFactory().validateObject(object);
 	}
 
 	/**
