@@ -1,0 +1,96 @@
+package nl.zenvaro.util.pool;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import nl.zenvaro.util.ConfigurationProperties;
+import nl.zenvaro.util.JdbcUtil;
+
+import org.apache.commons.pool.BasePoolableObjectFactory;
+import org.apache.commons.pool.impl.GenericObjectPool;
+import org.junit.Test;
+
+/** The object pools, the JDBC pool on H2 in memory and its driver, and the commons-pool wrapper. */
+public class PoolTest
+{
+  @Test
+  public void objectPools()
+  {
+    assertEquals("C", new StackObjectPool<String>(Arrays.asList("A", "B", "C")).borrowObject());
+    RoundRobinObjectPool lRoundRobin = new RoundRobinObjectPool(Arrays.asList("A", "B", "C"));
+    assertEquals("A", lRoundRobin.borrowObject());
+    assertEquals("B", lRoundRobin.borrowObject());
+    // maxActive is enforced
+    StackObjectPool<String> lPool = new StackObjectPool<String>(new CollectionObjectPoolFactory<String>(new ArrayList<String>(Arrays.asList("x", "y", "z"))));
+    lPool.setMaxActive(2);
+    lPool.setWhenExhaustedAction(BaseObjectPool.WHEN_EXHAUSTED_FAIL);
+    lPool.borrowObject();
+    lPool.borrowObject();
+    try
+    {
+      lPool.borrowObject();
+      fail();
+    }
+    catch (NoSuchElementException e) { }
+  }
+
+  @Test
+  public void jdbcPoolAndDriver() throws Exception
+  {
+    File lFile = File.createTempFile("configuration", ".properties");
+    Files.write(lFile.toPath(), ("POOLTEST.JdbcDriver=org.h2.Driver\nPOOLTEST.JdbcUrl=jdbc:h2:mem:pooltest;DB_CLOSE_DELAY=-1\n"
+        + "POOLTEST.JdbcUser=sa\nPOOLTEST.JdbcPassword=\n").getBytes("UTF-8"));
+    JdbcConnectionPool lPool = JdbcConnectionPoolFactory.getConnectionPool("POOLTEST", new ConfigurationProperties(lFile));
+    Connection lConnection = lPool.borrowConnection();
+    assertFalse(lConnection.getAutoCommit());
+    lPool.returnConnection(lConnection);
+    // a connection closed while idle is not handed out again
+    lConnection.close();
+    Connection lNext = lPool.borrowConnection();
+    assertFalse(lNext.isClosed());
+    lPool.returnConnection(lNext);
+    // the pool driver hands out the pooled connection, and close returns it
+    Class.forName(JdbcConnectionPoolDriver.class.getName());
+    Connection lProxy = DriverManager.getConnection("jdbc:pool:POOLTEST", "", "");
+    assertEquals(1, ((Number) JdbcUtil.queryAsList(lProxy, "select 1").get(0)).intValue());
+    assertEquals(1, lPool.getNumActive());
+    lProxy.close();
+    assertEquals(0, lPool.getNumActive());
+    lFile.delete();
+  }
+
+  @Test
+  public void apacheWrapperShutdown() throws Exception
+  {
+    List<Object> lDestroyed = new ArrayList<Object>();
+    GenericObjectPool lGenericObjectPool = new GenericObjectPool(new BasePoolableObjectFactory()
+    {
+      int iCount = 0;
+      public Object makeObject() { return "obj" + iCount++; }
+      public void destroyObject(Object pObject) { lDestroyed.add(pObject); }
+    });
+    ApacheObjectPoolWrapper lWrapper = new ApacheObjectPoolWrapper("apache", lGenericObjectPool);
+    Object lFirst = lWrapper.borrowObject();
+    Object lSecond = lWrapper.borrowObject();
+    lWrapper.shutdown();
+    try
+    {
+      lWrapper.borrowObject();
+      fail();
+    }
+    catch (IllegalStateException e) { }
+    lWrapper.returnObject(lFirst);
+    assertEquals(Arrays.asList(lFirst), lDestroyed);
+    assertEquals(1, lWrapper.getNumActive());
+    lWrapper.returnObject(lSecond);
+    assertEquals(Arrays.asList(lFirst, lSecond), lDestroyed);
+  }
+}
