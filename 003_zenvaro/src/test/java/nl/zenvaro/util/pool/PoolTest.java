@@ -32,14 +32,20 @@ public class PoolTest
     StackObjectPool<String> lPool = new StackObjectPool<String>(new CollectionObjectPoolFactory<String>(new ArrayList<String>(Arrays.asList("x", "y", "z"))));
     lPool.setMaxActive(2);
     lPool.setWhenExhaustedAction(BaseObjectPool.WHEN_EXHAUSTED_FAIL);
-    lPool.borrowObject();
-    lPool.borrowObject();
+    String lFirst = lPool.borrowObject();
+    String lSecond = lPool.borrowObject();
     try
     {
       lPool.borrowObject();
       fail();
     }
     catch (NoSuchElementException e) { }
+    // after shutdown the pool closes at the return of the last object handed out
+    lPool.shutdown();
+    lPool.returnObject(lFirst);
+    assertFalse(lPool.isClosed());
+    lPool.returnObject(lSecond);
+    assertTrue(lPool.isClosed());
   }
 
   @Test
