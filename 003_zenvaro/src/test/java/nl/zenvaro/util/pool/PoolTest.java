@@ -3,13 +3,18 @@ package nl.zenvaro.util.pool;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
+
+import javax.servlet.ServletContext;
 
 import nl.zenvaro.util.ConfigurationProperties;
 import nl.zenvaro.util.JdbcUtil;
@@ -18,7 +23,7 @@ import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.junit.Test;
 
-/** The object pools, the JDBC pool on H2 in memory and its driver, and the commons-pool wrapper. */
+/** The object pools, the JDBC pool on H2 in memory with its driver and servlet storage, and the commons-pool wrapper. */
 public class PoolTest
 {
   @Test
@@ -70,6 +75,13 @@ public class PoolTest
     assertEquals(1, lPool.getNumActive());
     lProxy.close();
     assertEquals(0, lPool.getNumActive());
+    // a web application keeps one pool per name in its servlet context
+    Map<String, Object> lAttributes = new HashMap<String, Object>();
+    ServletContext lServletContext = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
+        (pProxy, pMethod, pArgs) -> pMethod.getName().equals("setAttribute") ? lAttributes.put((String) pArgs[0], pArgs[1]) : lAttributes.get(pArgs[0]));
+    ObjectPool lServletPool = JdbcConnectionPoolFactoryServletUtils.getConnectionPool(lServletContext, "POOLTEST", new ConfigurationProperties(lFile));
+    assertSame(lServletPool, JdbcConnectionPoolFactoryServletUtils.getConnectionPool(lServletContext, "POOLTEST", new ConfigurationProperties(lFile)));
+    assertSame(lServletPool, lAttributes.get(JdbcConnectionPoolFactoryServletUtils.class.getName() + ".POOLTEST"));
     lFile.delete();
   }
 
