@@ -116,7 +116,8 @@ public class Fraction
 	 */
 	public Fraction(BigDecimal value) {
 		// The divider is ten to the power of the scale, so 1.25 (unscaled 125, scale 2) becomes
-		// 125/100. The result is not reduced.
+		// 125/100. The result is not reduced. A negative scale (1E+3) is made 0 first.
+		value = value.scale() < 0 ? value.setScale(0) : value;
 		BigDecimal lDivider = new BigDecimal("1" + StringUtil.repeat("0", value.scale()));
 		this.iValue = value.unscaledValue();
 		this.iDivider = lDivider.unscaledValue();
@@ -227,16 +228,16 @@ public class Fraction
 	 * @return resulting number
 	 */
 	public Fraction add(Fraction other) {
+		Fraction lAnyNumber = this.shallowClone();
 		BigInteger lOtherValue = other.iValue;
 		// Cross-multiplication is skipped when both dividers are 1. Otherwise the common divider
 		// is the product and it is not reduced, so 1/2+1/3 becomes 3/6+2/6 = 5/6.
 		if (!BigInteger.ONE.equals(this.iDivider) || !BigInteger.ONE.equals(other.iDivider)) {
 			lOtherValue = lOtherValue.multiply(this.iDivider);
-			this.iValue = this.iValue.multiply(other.iDivider);
-			this.iDivider = this.iDivider.multiply(other.iDivider);
+			lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
+			lAnyNumber.iDivider = this.iDivider.multiply(other.iDivider);
 		} // if
-		Fraction lAnyNumber = this.shallowClone();
-		lAnyNumber.iValue = this.iValue.add(lOtherValue);
+		lAnyNumber.iValue = lAnyNumber.iValue.add(lOtherValue);
 		return lAnyNumber;
 	} // add
 
@@ -270,16 +271,16 @@ public class Fraction
 	 * @return resulting number
 	 */
 	public Fraction substract(Fraction other) {
+		Fraction lAnyNumber = this.shallowClone();
 		BigInteger lOtherValue = other.iValue;
 		// The parts are brought to a common divider the same way as in add, so 1/2-1/3 becomes
 		// 3/6-2/6 = 1/6.
 		if (!BigInteger.ONE.equals(this.iDivider) || !BigInteger.ONE.equals(other.iDivider)) {
 			lOtherValue = lOtherValue.multiply(this.iDivider);
-			this.iValue = this.iValue.multiply(other.iDivider);
-			this.iDivider = this.iDivider.multiply(other.iDivider);
+			lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
+			lAnyNumber.iDivider = this.iDivider.multiply(other.iDivider);
 		} // if
-		Fraction lAnyNumber = this.shallowClone();
-		lAnyNumber.iValue = this.iValue.subtract(lOtherValue);
+		lAnyNumber.iValue = lAnyNumber.iValue.subtract(lOtherValue);
 		return lAnyNumber;
 	} // substract
 
@@ -418,9 +419,10 @@ public class Fraction
 	public Fraction divide(Fraction other) {
 		Fraction lAnyNumber = this.shallowClone();
 		// Dividing multiplies by the inverse: 1/2 divided by 3/4 gives 4/6. When the other value
-		// is zero the divider becomes 0 here, and the later conversion methods then throw.
-		lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
-		lAnyNumber.iDivider = this.iDivider.multiply(other.iValue);
+		// is zero the divider becomes 0 here, and the later conversion methods then throw. A
+		// negative other moves its sign to the value, since compareTo needs a positive divider.
+		lAnyNumber.iValue = this.iValue.multiply(other.iDivider).multiply(other.iValue.signum() < 0 ? cOneNegative : BigInteger.ONE);
+		lAnyNumber.iDivider = this.iDivider.multiply(other.iValue.abs());
 		return lAnyNumber;
 	} // divide
 
@@ -789,10 +791,10 @@ public class Fraction
 	public String asString2() {
 		// This also reduces this instance before the whole part is split off.
 		this.simplify();
-		// For 7/3 the whole part is 2 and the remainder is 1, which gives "2+(1/3)".
-		// BigInteger.mod throws ArithmeticException unless the divider is positive.
+		// For 7/3 the whole part is 2 and the remainder is 1, which gives "2+(1/3)"; the remainder
+		// keeps the sign of the value, so -7/3 gives "-2+(-1/3)".
 		BigInteger lWhole = this.iValue.divide(this.iDivider);
-		BigInteger lValue = this.iValue.mod(this.iDivider);
+		BigInteger lValue = this.iValue.remainder(this.iDivider);
 		String s = (BigInteger.ZERO.equals(lWhole) ? "" : lWhole + "+(") + lValue + (BigInteger.ONE.equals(this.iDivider) ? "" : "/" + this.iDivider)
 				+ (BigInteger.ZERO.equals(lWhole) ? "" : ")");
 		if (log4j.isDebugEnabled()) {

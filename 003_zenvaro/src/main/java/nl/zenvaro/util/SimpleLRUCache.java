@@ -1,8 +1,5 @@
 package nl.zenvaro.util;
 
-import java.lang.ref.Reference;
-import java.lang.ref.SoftReference;
-
 /**
  * Simple LRU cache implementation
  */
@@ -56,7 +53,7 @@ public class SimpleLRUCache<K, V> {
      * Entries are held through SoftReferences so the garbage collector can drop them under memory
      * pressure; get then simply misses.
      */
-    private SoftArrayList<Reference<Entry>> iCache = new SoftArrayList<Reference<Entry>>();
+    private SoftArrayList<Entry> iCache = new SoftArrayList<Entry>();
 
     class Entry {
         K key;
@@ -70,8 +67,7 @@ public class SimpleLRUCache<K, V> {
     public V get(K key) {
         // Linear scan, so get costs O(n) in the cache size. Matches use ObjectUtil.equals, and
         // cleared references are skipped.
-        for (Reference<Entry> r : iCache) {
-            Entry lEntry = r.get();
+        for (Entry lEntry : iCache) {
             if (lEntry != null && ObjectUtil.equals(lEntry.key, key)) {
                 return lEntry.value;
             }
@@ -88,8 +84,8 @@ public class SimpleLRUCache<K, V> {
         Entry lEntry = null;
         // After the loop, lEntry holds the last referent seen, which may be null or a different
         // entry when no key matched; that is why lFound decides the removal.
-        for (Reference<Entry> r : iCache) {
-            lEntry = r.get();
+        for (Entry r : iCache) {
+            lEntry = r;
             if (lEntry != null && ObjectUtil.equals(lEntry.key, key)) {
                 lFound = true;
                 break;
@@ -105,7 +101,7 @@ public class SimpleLRUCache<K, V> {
         lEntry.value = value;
         // New or refreshed entries go to the end, so index 0 is always the oldest and is trimmed
         // first.
-        iCache.add(new SoftReference<Entry>(lEntry));
+        iCache.add(lEntry);
 
         // free memory if necessary:
         iCache.garbageCollect();

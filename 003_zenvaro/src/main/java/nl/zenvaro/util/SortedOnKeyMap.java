@@ -1,12 +1,12 @@
 package nl.zenvaro.util;
 
 import java.io.Serializable;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -105,12 +105,10 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
         if (iComparator != null)
         {
             // The whole list is re-sorted on every new key, so each insert costs O(n log n).
-            // iValues keeps insertion order and may then differ from list order.
             Collections.sort( list, iToKeyComparator );
         }
 
         iKeySet.add( key );
-        iValues.add( value );
         iEntrySet.add( lKeyValueMapEntry );
 
         return oldValue;
@@ -148,9 +146,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
             }
 
             iKeySet.add( key );
-            // Values are inserted at the same index as the entry so that remove can drop them by
-            // index.
-            iValues.add( lIdx, value );
             iEntrySet.add( lKeyValueMapEntry );
         }
 
@@ -169,9 +164,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
         {
             // Values have to be removed
             iKeySet.remove( key );
-            // Values are removed by the entry's list index. This stays aligned only if iValues
-            // follows list order, which sorting in put does not guarantee.
-            iValues.remove( lIdx );
             KeyValueMapEntry lKeyValueMapEntry = (KeyValueMapEntry)list.remove( lIdx );
 
             iEntrySet.remove( lKeyValueMapEntry );
@@ -246,7 +238,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
     {
         list.clear();
         iKeySet.clear();
-        iValues.clear();
         iEntrySet.clear();
     }
 
@@ -294,14 +285,16 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
     /** @see java.util.Map#values() */
     public Collection values()
     {
-        return Collections.unmodifiableCollection( iValues );
+        // A read-only view on the entries, so it follows their order and replaced values
+        return new AbstractList()
+        {
+            public Object get( int pIdx ) { return ((Map.Entry)list.get( pIdx )).getValue(); }
+            public int size() { return list.size(); }
+        };
     }
-    /** The items are sorted, so the values are order dependent. */
-    List iValues = new ArrayList();
 
     public String toString()
     {
-        // We don't use iValues, because we don't want the values re-sorted
         StringBuffer lStringBuffer = new StringBuffer();
         lStringBuffer.append( "{" );
 

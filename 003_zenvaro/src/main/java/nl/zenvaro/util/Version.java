@@ -24,12 +24,11 @@ public class Version
       {
          java.util.Properties lProperties = new java.util.Properties();
          
-         // Looks next to the class first, then three package levels up, at the classpath root for
-         // this package.
+         // Looks next to the class first, then at the classpath root.
          InputStream lInputStream = Version.class.getResourceAsStream("release.properties");
          if(lInputStream == null)
          {
-            lInputStream = Version.class.getResourceAsStream("../../../release.properties");
+            lInputStream = Version.class.getResourceAsStream("/release.properties");
          }
          // If neither resource exists the stream is null, and load fails, which fails class
          // initialisation.

@@ -15,4 +15,24 @@ public class FractionTest {
         assertEquals("0.3333333333", new Fraction(1, 3).toString());
         assertEquals("5/4", Fraction.valueOf(new BigDecimal("1.25")).asString());
     }
+
+    @Test
+    public void negativeScaleAndSigns() {
+        assertEquals("1000", new Fraction("1E+3").asString());
+        Fraction lHalfNegated = new Fraction(1, 2).divide(new Fraction(-1));
+        assertEquals(-1, lHalfNegated.compareTo(Fraction.ZERO));
+        assertEquals("-1/2", lHalfNegated.asString());
+        assertEquals("-2+(-1/3)", new Fraction(-7, 3).asString2());
+        assertEquals("2+(1/3)", new Fraction(7, 3).asString2());
+    }
+
+    @Test
+    public void addAndSubstractLeaveTheReceiver() {
+        Fraction lThird = new Fraction(1, 3);
+        assertEquals("5/6", lThird.add(new Fraction(1, 2)).asString());
+        assertEquals("-1/6", lThird.substract(new Fraction(1, 2)).asString());
+        assertEquals("1/3", lThird.asStringRaw());
+        Fraction.ZERO.add(new Fraction(1, 2));
+        assertEquals("0", Fraction.ZERO.asStringRaw());
+    }
 }

@@ -144,6 +144,8 @@ public class ObservableSet extends HashSet implements ObservableCollection {
 	 */
 	protected void fireCollectionEvent(CollectionEvent e) {
 		// Listeners changing registrations during dispatch cause ConcurrentModificationException.
+		if (listeners == null) // the copy constructors add before the field is set
+			return;
 		Iterator i = listeners.iterator();
 		while (i.hasNext())
 			((CollectionListener) i.next()).collectionChanged(e);

@@ -65,6 +65,8 @@ public class ObservableSortedMap extends TreeMap implements ObservableCollection
 	
 	protected void fireCollectionEvent(CollectionEvent e) {
 		// Changing registrations inside a callback causes ConcurrentModificationException.
+		if (listeners == null) // the copy constructors add before the field is set
+			return;
 		Iterator i = listeners.iterator();
 		while (i.hasNext())
 			((CollectionListener) i.next()).collectionChanged(e);

@@ -59,7 +59,8 @@ public class SortedList <T> extends ArrayList<T> implements SortedCollection<T>{
 		return true;
 	}
 	
-	public void add(T o, int idx) {
+	@Override
+	public void add(int idx, T o) {
 		throw new IllegalArgumentException("A sorted collection does not allowed forced add");
 	}
 	

@@ -98,11 +98,11 @@ public class ConvertEncoding {
         if (to == null) {
             to = System.getProperty("file.encoding");
         }
-        // This progress text goes to standard out, so when no output file is given it gets mixed
-        // into the converted data.
-        System.out.println("Converting " + infile + " (" + from + ")");
+        // The progress text goes to standard error, so that it stays out of converted data written
+        // to standard out.
+        System.err.println("Converting " + infile + " (" + from + ")");
         Reader r = new BufferedReader(new InputStreamReader(in, from));
-        System.out.println("To " + outfile + " (" + to + ")");
+        System.err.println("To " + outfile + " (" + to + ")");
         Writer w = new BufferedWriter(new OutputStreamWriter(out, to));
 
         // Read / write characters
@@ -114,16 +114,16 @@ public class ConvertEncoding {
 
             // A dot is printed at most once a second, so short conversions show no dots at all.
             if (System.currentTimeMillis() - t > 1000) {
-                System.out.print(".");
+                System.err.print(".");
                 t = System.currentTimeMillis();
             }
         }
         r.close();
         // Closing the writer flushes its buffer; without this the last characters would never be
-        // written.
-        w.close();
-        System.out.println("");
-        System.out.println("done.");
+        // written. Standard out is only flushed, it stays open.
+        if (out == System.out) w.flush(); else w.close();
+        System.err.println("");
+        System.err.println("done.");
     }
 
 }

@@ -23,6 +23,15 @@ public class MailUtils {
         return StringUtil.wrap(base64, 76);
     }
 
+    /** Reads one SMTP reply, skipping the continuation lines of a multi-line one */
+    private static String readReply(final BufferedReader pReader) throws IOException {
+        String lLine = pReader.readLine();
+        while (lLine != null && lLine.length() > 3 && lLine.charAt(3) == '-') {
+            lLine = pReader.readLine();
+        }
+        return lLine;
+    }
+
     /**
      * Speaks plain SMTP line by line over a raw socket; each reply must start with the expected
      * code followed by a space, otherwise an IOException naming the failed command is thrown.
@@ -41,12 +50,11 @@ public class MailUtils {
             lCommand = "<socket open>";
             // readLine returns null if the server closes the connection, which then fails with a
             // NullPointerException at the prefix check.
-            lStatus = lBufferedReader.readLine();
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
-            // Multi-line replies such as "250-" continuation lines fail this check, because only
-            // the first reply line is read.
+            // Of a multi-line reply ("250-" continuation lines) readReply gives the last line.
             if (!lStatus.startsWith("220 ")) {
                 throw new IOException("SMTP '" + lCommand + "' failed with message: " + lStatus);
             }
@@ -56,8 +64,8 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lCommand);
             }
-            lPrintStream.println(lCommand);
-            lStatus = lBufferedReader.readLine();
+            lPrintStream.print(lCommand + "\r\n");
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
@@ -70,8 +78,8 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lCommand);
             }
-            lPrintStream.println(lCommand);
-            lStatus = lBufferedReader.readLine();
+            lPrintStream.print(lCommand + "\r\n");
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
@@ -85,8 +93,8 @@ public class MailUtils {
                 if (log4j.isDebugEnabled()) {
                     log4j.debug(lCommand);
                 }
-                lPrintStream.println(lCommand);
-                lStatus = lBufferedReader.readLine();
+                lPrintStream.print(lCommand + "\r\n");
+                lStatus = readReply(lBufferedReader);
                 if (log4j.isDebugEnabled()) {
                     log4j.debug(lStatus);
                 }
@@ -100,8 +108,8 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lCommand);
             }
-            lPrintStream.println(lCommand);
-            lStatus = lBufferedReader.readLine();
+            lPrintStream.print(lCommand + "\r\n");
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
@@ -112,11 +120,11 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug("sending data, size = " + message.length());
             }
-            // The message goes out as given: lines that start with "." are not escaped, and the
-            // lone "." that follows ends the data.
-            lPrintStream.println(message);
-            lPrintStream.println(".");
-            lStatus = lBufferedReader.readLine();
+            // SMTP ends lines with CRLF, so the message's own line ends become CRLF too. Lines that
+            // start with "." are not escaped, and the lone "." that follows ends the data.
+            lPrintStream.print(message.replace("\r\n", "\n").replace("\n", "\r\n") + "\r\n");
+            lPrintStream.print(".\r\n");
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
@@ -129,8 +137,8 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lCommand);
             }
-            lPrintStream.println(lCommand);
-            lStatus = lBufferedReader.readLine();
+            lPrintStream.print(lCommand + "\r\n");
+            lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
                 log4j.debug(lStatus);
             }
