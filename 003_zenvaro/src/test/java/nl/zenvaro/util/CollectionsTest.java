@@ -77,4 +77,13 @@ public class CollectionsTest {
             assertEquals(Arrays.asList(1, 2, 3), lList);
         }
     }
+
+    @Test
+    public void valueSortedMapOrdersByValue() {
+        Map<String, String> lMap = new ValueSortedMap();
+        for (String lPair : new String[] { "1=C", "2=A", "3=B", "4=F", "7=B", "8=@" }) {
+            lMap.put(lPair.substring(0, 1), lPair.substring(2));
+        }
+        assertEquals("{8=@, 2=A, 7=B, 3=B, 1=C, 4=F}", lMap.toString());
+    }
 }
