@@ -420,7 +420,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 	}
 		
 	// the animation engine
-	private class Animation extends org.welrito.swing.AnimatedTransition {
+	private class Animation extends AnimatedTransition {
 		final double lValue = getValue();
 		final double lMinBoundary = getMinBoundary();
 		final double lMaxBoundary = getMaxBoundary();
