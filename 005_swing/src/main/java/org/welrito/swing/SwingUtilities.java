@@ -537,7 +537,7 @@ public class SwingUtilities {
      * Move the window to position of the component on the screen
      */
     public static void placeAtComponent(Window window, Component component) {
-        Point lPoint = component.getLocation();
+        Point lPoint = new Point(0, 0);
         javax.swing.SwingUtilities.convertPointToScreen(lPoint, component);
         window.setLocation(lPoint);
     }
@@ -546,7 +546,7 @@ public class SwingUtilities {
      * Move the window lower than (based on) the position of the component on screen
      */
     public static void placeBelowComponent(Window window, Component component) {
-        Point lPoint = component.getLocation();
+        Point lPoint = new Point(0, 0);
         Dimension lDimension = component.getSize();
         lPoint.y += lDimension.height;
         javax.swing.SwingUtilities.convertPointToScreen(lPoint, component);
@@ -1308,7 +1308,7 @@ public class SwingUtilities {
     public static boolean pointIsInComponent(Component c, Point p)
     {
     	Dimension lComponentSize = c.getSize();
-        Point lComponentLocation = c.getLocation();
+        Point lComponentLocation = new Point(0, 0);
         javax.swing.SwingUtilities.convertPointToScreen(lComponentLocation, c);
         
         // The edges count as inside. Example: location (100,50) and size 20x10 accept x from 100

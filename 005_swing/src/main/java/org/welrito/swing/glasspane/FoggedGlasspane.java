@@ -88,11 +88,12 @@ public class FoggedGlasspane extends JPanel {
                 }
             }
         };
-        JXLayer<JComponent> lJXPanel = new JXLayer<JComponent>(iWrappedComponent);
-        lJXPanel.setUI(iLockableUI);
+        iJXLayer = new JXLayer<JComponent>(iWrappedComponent);
+        iJXLayer.setUI(iLockableUI);
         setLayout(new BorderLayout());
-        add(lJXPanel);
+        add(iJXLayer);
     }
+    private JXLayer<JComponent> iJXLayer = null;
 
     // texturepaint
     private TexturePaint iTexturePaint = null;
@@ -110,6 +111,8 @@ public class FoggedGlasspane extends JPanel {
         // it went into this panel itself. Only components added from here on go to the on-top
         // component.
         iJFrame = window;
+        // the layer took the content pane out of the window; it goes back until the first fog
+        window.setContentPane(getWrappedComponent());
     }
     private JFrame iJFrame = null;
     
@@ -118,6 +121,7 @@ public class FoggedGlasspane extends JPanel {
         getOnTopComponent().setOpaque(false);
         // As with the frame, only components added after this point go to the on-top component.
         iJDialog = window;
+        window.setContentPane(getWrappedComponent());
     }
     private JDialog iJDialog = null;
 
@@ -159,6 +163,8 @@ public class FoggedGlasspane extends JPanel {
         
         // swap in this panel or restore the original content pane if needed
         if (iJFrame != null && !lOldValue && lNewValue) {
+            // unfogging took the content pane out of the layer, so it is put back each time
+            iJXLayer.setView(getWrappedComponent());
             iJFrame.setContentPane(this);
             SwingUtilities.forceRefresh(iJFrame);
             block();
@@ -169,6 +175,7 @@ public class FoggedGlasspane extends JPanel {
             unblock();
         }
         if (iJDialog != null && !lOldValue && lNewValue) {
+            iJXLayer.setView(getWrappedComponent());
             iJDialog.setContentPane(this);
             SwingUtilities.forceRefresh(iJDialog);
             block();

@@ -131,7 +131,7 @@ public class GlassPanel extends JPanel
    {
       pack();
       centerInFrame();
-      super.setVisible(true);
+      super.show();
    }
    
    /**

@@ -1,0 +1,30 @@
+package org.welrito.swing.glasspane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+public class GlassPanelTest {
+
+    @Test
+    public void aHiddenGlassWindowIsShownAgainCentred() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            JFrame lJFrame = new JFrame();
+            lJFrame.setSize(400, 300);
+            GlassWindow lGlassWindow = new GlassWindow(lJFrame);
+            lGlassWindow.add(new JLabel("hello"));
+            lGlassWindow.show();
+            lGlassWindow.setVisible(false);
+            lGlassWindow.show();
+            assertTrue(lGlassWindow.isVisible());
+            assertEquals((400 - lGlassWindow.getWidth()) / 2, lGlassWindow.getX());
+            lJFrame.dispose();
+        });
+    }
+}
