@@ -1,0 +1,87 @@
+package org.welrito.swing.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+
+import javax.swing.JComponent;
+import javax.swing.border.LineBorder;
+
+import org.junit.Test;
+
+/** The hour table's jobs: cell errors, add, delete, copy, paste and cut rows */
+public class JTableForEditTest {
+
+	@Test
+	public void editRowsAndCells() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			BeanTableModelForEdit<Person> lModel = Person.createModel(new Person("a", 1), new Person("b", 2));
+			TableSorterForEdit lSorter = new TableSorterForEdit(lModel);
+			JTableForEdit lTable = new JTableForEdit(lSorter);
+			lSorter.setTable(lTable);
+			lTable.setAllowDeleteRowsConfirm(false);
+			new JTableMultipleCellsCopyAdapter(lTable);
+
+			// a refused value becomes the cell's error, shown with a red border and as tooltip
+			lTable.setValueAt(-1, 1, 1);
+			assertEquals(2, lModel.getBeanForRow(1).getAge());
+			assertEquals("Age can not be negative", lTable.getErrorMessageAt(1, 1));
+			JComponent lRendered = (JComponent)lTable.prepareRenderer(lTable.getCellRenderer(1, 1), 1, 1);
+			assertEquals(java.awt.Color.RED, ((LineBorder)lRendered.getBorder()).getLineColor());
+			lTable.setValueAt(3, 1, 1);
+			assertNull(lTable.getErrorMessageAt(1, 1));
+
+			// insert before the selected row, delete it again
+			lTable.changeSelection(0, 0, false, false);
+			lTable.insertRow();
+			assertEquals(3, lModel.getRowCount());
+			assertNull(lModel.getBeanForRow(0).getName());
+			lTable.deleteSelectedRows();
+			assertEquals(2, lModel.getRowCount());
+			assertEquals("a", lModel.getBeanForRow(0).getName());
+
+			// copy both rows, paste one row over the first
+			lTable.getSelectionModel().setSelectionInterval(0, 1);
+			JTableMultipleCellsCopyAdapter.copy(lTable);
+			assertEquals("a\t1\nb\t3\n", clipboard());
+			setClipboard("x\t7\n");
+			lTable.getSelectionModel().setSelectionInterval(0, 0);
+			JTableMultipleCellsCopyAdapter.paste(lTable);
+			assertEquals("x", lModel.getBeanForRow(0).getName());
+			assertEquals(7, lModel.getBeanForRow(0).getAge());
+
+			// paste past the last row appends rows
+			lTable.getSelectionModel().setSelectionInterval(1, 1);
+			setClipboard("c\t4\nd\t5\n");
+			JTableMultipleCellsCopyAdapter.paste(lTable);
+			assertEquals(3, lModel.getRowCount());
+			assertEquals("d", lModel.getBeanForRow(2).getName());
+
+			// cut copies and deletes without asking
+			lTable.getSelectionModel().setSelectionInterval(0, 0);
+			JTableMultipleCellsCopyAdapter.cut(lTable);
+			assertEquals("x\t7\n", clipboard());
+			assertEquals(2, lModel.getRowCount());
+			assertTrue(lTable.checkAllowDeleteRows());
+		});
+	}
+
+	private static String clipboard() {
+		try {
+			return (String)Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setClipboard(String text) {
+		StringSelection lStringSelection = new StringSelection(text);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(lStringSelection, lStringSelection);
+	}
+}
