@@ -62,6 +62,8 @@ public class JTable extends javax.swing.JTable {
 	}
 
 	private void construct() {
+		// the editor gets the focus when typing starts an edit, so its keys (ENTER) reach the editor's listeners
+		setSurrendersFocusOnKeystroke(true);
 		RowResizer lRowResizer = new RowResizer();
 		addMouseListener(lRowResizer);
 		addMouseMotionListener(lRowResizer);
