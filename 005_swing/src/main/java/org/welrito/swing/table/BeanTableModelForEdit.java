@@ -16,7 +16,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import javax.swing.SwingUtilities;
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
 import nl.zenvaro.util.ExceptionUtil;
@@ -58,8 +57,13 @@ public abstract class BeanTableModelForEdit<T> extends AbstractTableModel implem
 	}
 	private final List<T> iData = new ArrayList<T>();
 
+	/** Also starts listening to the property changes of a bean not seen before */
 	public T getBeanForRow(int row) {
-		return iData.get(row);
+		T lBean = iData.get(row);
+		if (lBean instanceof PropertyChangeProvider && iListenedBeans.add(lBean)) {
+			((PropertyChangeProvider)lBean).addPropertyChangeListener(iBeanListener);
+		}
+		return lBean;
 	}
 
 	public int getRowCount() {
@@ -189,17 +193,7 @@ public abstract class BeanTableModelForEdit<T> extends AbstractTableModel implem
 		});
 	}
 
-	/** Also starts listening to the property changes of beans not seen before */
-	@Override
-	public void fireTableChanged(TableModelEvent e) {
-		for (T lBean : iData) {
-			if (lBean instanceof PropertyChangeProvider && iListenedBeans.add(lBean)) {
-				((PropertyChangeProvider)lBean).addPropertyChangeListener(iBeanListener);
-			}
-		}
-		super.fireTableChanged(e);
-	}
-	private final Set<T> iListenedBeans = Collections.newSetFromMap(new WeakHashMap<T, Boolean>());
+	private final Set<T> iListenedBeans = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<T, Boolean>()));
 
 	private final PropertyChangeListener iBeanListener = new PropertyChangeListener() {
 		public void propertyChange(final PropertyChangeEvent e) {
