@@ -65,6 +65,12 @@ extends AbstractConnector {
     // connect
 	@Override
     public void connect() {
+		// The super constructor calls connect before the field initialisers run, so the listeners are made here.
+		if (focusListener == null) {
+			documentListener = newDocumentListener();
+			focusListener = newFocusListener();
+		}
+
 		// focus listener for when the connected field has lost focus
 		if (log4j.isDebugEnabled()) log4j.debug(generateLogPrefix() + "adding focusListener");
 		getJTextField().addFocusListener(focusListener);
@@ -74,14 +80,16 @@ extends AbstractConnector {
 		getJTextField().getDocument().addDocumentListener(documentListener);
     }	
     
-    private DocumentListener documentListener = new DocumentListener() {
+    private DocumentListener documentListener;
+    private DocumentListener newDocumentListener() { return new DocumentListener() {
 		public void changedUpdate(DocumentEvent e) { System.err.println("changedUpdate"); }
 		public void insertUpdate(DocumentEvent e) { System.err.println("insertUpdate"); }
 		public void removeUpdate(DocumentEvent e) { System.err.println("removeUpdate"); }
-    };
+    }; }
     
     // focus listener
-    private FocusListener focusListener = new FocusListener() {
+    private FocusListener focusListener;
+    private FocusListener newFocusListener() { return new FocusListener() {
 		public void focusGained(FocusEvent e) { System.err.println("focusGained"); }
 		public void focusLost(FocusEvent e) { 
 			System.err.println("focusLost"); 
@@ -89,7 +97,7 @@ extends AbstractConnector {
 			// Losing focus is the moment edits in the field reach the model.
 			copyComponentToModel();
 		}
-    };
+    }; }
     
     // property change listener
     private PropertyChangeListener propertyChangeListener = new PropertyChangeListener() {

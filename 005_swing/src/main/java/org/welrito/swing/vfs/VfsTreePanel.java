@@ -207,7 +207,7 @@ extends JPanel
 	            // Icons are looked up by base name, not full path, so files with the same name
 	            // share one entry.
 	            Icon icon = iIconCache.get(filename);
-	            result.setIcon(icon);
+	            if (icon != null) result.setIcon(icon);
 	        }
 
 	        return result;
@@ -251,7 +251,6 @@ extends JPanel
 			    	}
 		    	}
 				
-				System.out.println();
 				// An empty array, never null, so children(), getChildCount and isLeaf need no null
 				// checks.
 				if (iChildren == null) {
@@ -297,18 +296,18 @@ extends JPanel
 
 		// Public ===================================================================
 
-		public Enumeration<?> children() {
+		public Enumeration<? extends TreeNode> children() {
 			final int elementCount = iChildren.length;
-			return new Enumeration<FileObject>() {
+			return new Enumeration<TreeNode>() {
 				int count = 0;
 
 				public boolean hasMoreElements() {
 					return count < elementCount;
 				}
 
-				public FileObject nextElement() {
+				public TreeNode nextElement() {
 					if (count < elementCount) {
-						return iChildren[count++];
+						return getChildAt(count++);
 					}
 					throw new NoSuchElementException("Vector Enumeration");
 				}

@@ -22,7 +22,8 @@ implements WizardModel {
 			for(int i=0; i<aSteps.length; i++)
 				addStep(aSteps[i]);
 		// No step is current yet, so this first display neither validates nor prepares.
-		showStep(0);
+		if (getStepCount() > 0)
+			showStep(0);
 	}
 	
 	// steps

@@ -1,0 +1,41 @@
+package org.welrito.swing.vfs;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import javax.swing.JTree;
+
+import org.apache.commons.vfs.VFS;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VfsTreePanelTest {
+
+	@Rule public TemporaryFolder iFolder = new TemporaryFolder();
+
+	@Test
+	public void filesBeforeFoldersAndSelection() throws Exception {
+		new File(iFolder.getRoot(), "a").mkdir();
+		iFolder.newFile("c.txt");
+		iFolder.newFile("b.txt");
+		VfsTreePanel lPanel = new VfsTreePanel(VFS.getManager().resolveFile(iFolder.getRoot().getAbsolutePath()));
+		JTree lTree = lPanel.getJTree();
+		assertEquals("b.txt,c.txt,a", rows(lTree));
+		assertSame(lPanel.getJTreeRoot().getChildAt(0), lPanel.getJTreeRoot().children().nextElement());
+
+		lTree.setSelectionRow(2);
+		assertEquals("a", lPanel.getSelectedFile().getName().getBaseName());
+		lPanel.setShowFiles(false);
+		assertEquals("a", rows(lPanel.getJTree()));
+	}
+
+	private static String rows(JTree aTree) {
+		StringBuilder lRows = new StringBuilder();
+		for (int i = 0; i < aTree.getRowCount(); i++) {
+			lRows.append(i == 0 ? "" : ",").append(((VfsTreePanel.FileTreeNode)aTree.getPathForRow(i).getLastPathComponent()).getFile().getName().getBaseName());
+		}
+		return lRows.toString();
+	}
+}
