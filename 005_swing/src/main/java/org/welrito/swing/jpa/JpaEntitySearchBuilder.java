@@ -1744,13 +1744,13 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                                 lQuery.setFirstResult(lIdx);
                             }
                             // next & previous
-                            lPagePrev.setEnabled(lIdx > 1);
+                            lPagePrev.setEnabled(lIdx > 0);
                         }
                         
                         // max result set
                         if (lNumberOfRecordsTextField.getText().length() > 0) {
                             int lCnt = ((Integer)lNumberOfRecordsTextField.getValue()).intValue();
-                            if (lCnt < 0) {
+                            if (lCnt < 1) {
                                 lCnt = 1;
                                 lNumberOfRecordsTextField.setValue(lCnt);
                             }

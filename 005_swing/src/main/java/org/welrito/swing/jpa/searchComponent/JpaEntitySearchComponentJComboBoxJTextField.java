@@ -48,7 +48,7 @@ import org.welrito.swing.SwingUtilities;
 import org.welrito.swing.binding.BindingUtils;
 import org.welrito.swing.glasspane.RefreshGlasspane;
 import org.welrito.swing.jpa.JpaEntitySearchBuilder;
-import org.welrito.swing.list.ArrayListModel;
+import com.jgoodies.binding.list.ArrayListModel;
 import org.welrito.swing.list.DefaultListCellRenderer;
 
 public class JpaEntitySearchComponentJComboBoxJTextField
