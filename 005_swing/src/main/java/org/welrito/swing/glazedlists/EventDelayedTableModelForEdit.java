@@ -74,11 +74,21 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
     	((WritableTableFormat)getTableFormat()).setColumnValue(iDelayedEntity, editedValue, column); 
     }
 
+    // the pending row is not in the source list and has no messages
+    @Override
+    public String getErrorMessageAt(int row, int col) {
+        return iDelayedEntity != null && row == source.size() ? null : super.getErrorMessageAt(row, col);
+    }
+    @Override
+    public String getWarnMessageAt(int row, int col) {
+        return iDelayedEntity != null && row == source.size() ? null : super.getWarnMessageAt(row, col);
+    }
+
     // when a row is added for an entity that accepts PropertyChangeListeners, it is not added to the model yet but held as delayed entity while it is being edited
     @Override
     public int addRowAt(int rowIndex) {
     	// Only one delayed entity exists at a time. While one is pending, this creates nothing and
-    	// returns rowIndex unchanged.
+    	// returns its row.
     	if (iDelayedEntity == null) {
 
     		// create a new entity
@@ -88,6 +98,7 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
 			if (ObjectUtil.hasMethod(lNewEntity, "addPropertyChangeListener", new Class[] {PropertyChangeListener.class})) {
 				ObjectUtil.callMethod(lNewEntity, "addPropertyChangeListener", new Class[] {PropertyChangeListener.class}, new Object[] {this});
 				iDelayedEntity = lNewEntity;
+				fireTableRowsInserted(source.size(), source.size());
 			}
 			
 			// if not then the entity has to be added to the model
@@ -97,9 +108,8 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
 	    		source.add(rowIndex, lNewEntity);
 	    	}
 	    }
-    	// The passed rowIndex is returned in every case, even when the new entity is held as the
-    	// delayed row.
-    	return rowIndex;
+    	// The delayed entity is always shown as the last row.
+    	return iDelayedEntity == null ? rowIndex : source.size();
     }
     @Override
     public void deleteRowAt(int rowIndex) {
@@ -111,6 +121,7 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
         } else {
         	ObjectUtil.callMethod(iDelayedEntity, "removePropertyChangeListener", new Class[] {PropertyChangeListener.class}, new Object[] {this});
         	iDelayedEntity = null;
+        	fireTableRowsDeleted(source.size(), source.size());
         }
     }
     
@@ -136,6 +147,8 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
     	// to the source list, so that is left to the hook.
     	delayedEntityIsAccepted(iDelayedEntity);
     	iDelayedEntity = null;
+    	// the extra row goes; an entity the hook added is a row of the source list now
+    	fireTableRowsDeleted(source.size(), source.size());
     }
     protected void delayedEntityIsAccepted(T detailEntity) {
     	// optional subclass hook

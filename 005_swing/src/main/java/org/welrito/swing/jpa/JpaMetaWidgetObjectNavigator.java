@@ -11,6 +11,7 @@ import nl.zenvaro.util.jpa.EntityManagerChangeCount;
 
 import org.apache.log4j.Logger;
 import org.metawidget.swing.SwingMetawidget;
+import org.metawidget.swing.widgetprocessor.binding.beansbinding.BeansBindingProcessor;
 import org.welrito.swing.StatusBar;
 
 /**
@@ -42,7 +43,14 @@ public class JpaMetaWidgetObjectNavigator<T> extends JPanel {
                 if (metawidget.getToInspect() == null) {
                     metawidget.setToInspect(e.getEntity());
                 }
-                metawidget.rebind(e.getEntity());
+                // metawidget 4.2 rebinds through its binding processor; without one the widgets are rebuilt for the entity
+                BeansBindingProcessor lBindingProcessor = metawidget.getWidgetProcessor(BeansBindingProcessor.class);
+                if (lBindingProcessor != null) {
+                    lBindingProcessor.rebind(e.getEntity(), metawidget);
+                }
+                else {
+                    metawidget.setToInspect(e.getEntity());
+                }
                 
                 // discard pending changes after navigating to another entity
                 EntityManagerChangeCount.clearPendingChanges();

@@ -212,7 +212,7 @@ public class TableLayoutSpacer
                     int lPreviousSize2 = getActualColumnWidth(idx + 1);
                     double lPreviousSpec1 = crSpec[0][idx - 1];
                     double lPreviousSpec2 = crSpec[0][idx + 1];
-                    if (lPreviousSize1 + e.getX() >= 0 || lPreviousSize2 - e.getX() >= 0) {
+                    if (lPreviousSize1 + e.getX() >= 0 && lPreviousSize2 - e.getX() >= 0) {
                         // The drag offset is relative to the button, so it is added to one
                         // neighbour and taken from the other. Widths 100 and 80 with e.getX() of
                         // 10 become 110 and 70.
@@ -225,7 +225,7 @@ public class TableLayoutSpacer
                     int lPreviousSize2 = getActualRowHeight(idx + 1);
                     double lPreviousSpec1 = crSpec[1][idx - 1];
                     double lPreviousSpec2 = crSpec[1][idx + 1];
-                    if (lPreviousSize1 + e.getY() >= 0 || lPreviousSize2 - e.getY() >= 0) {
+                    if (lPreviousSize1 + e.getY() >= 0 && lPreviousSize2 - e.getY() >= 0) {
                         setActualRow(idx - 1, determineNewSpec(lPreviousSize1 + e.getY(), lPreviousSize1, lPreviousSpec1));    
                         setActualRow(idx + 1, determineNewSpec(lPreviousSize2 - e.getY(), lPreviousSize2, lPreviousSpec2));    
                     }
