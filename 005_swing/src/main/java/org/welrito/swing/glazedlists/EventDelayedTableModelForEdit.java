@@ -74,7 +74,12 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
     	((WritableTableFormat)getTableFormat()).setColumnValue(iDelayedEntity, editedValue, column); 
     }
 
-    // the pending row is not in the source list and has no messages
+    // the pending row is not in the source list: its table format tells whether it is editable, and it has no messages
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        if (iDelayedEntity == null || row != source.size()) return super.isCellEditable(row, column);
+        return getTableFormat() instanceof WritableTableFormat && ((WritableTableFormat)getTableFormat()).isEditable(iDelayedEntity, column);
+    }
     @Override
     public String getErrorMessageAt(int row, int col) {
         return iDelayedEntity != null && row == source.size() ? null : super.getErrorMessageAt(row, col);
