@@ -31,6 +31,19 @@ public class VfsTreePanelTest {
 		assertEquals("a", rows(lPanel.getJTree()));
 	}
 
+	@Test
+	public void typeAheadSelects() throws Exception {
+		iFolder.newFile("b.txt");
+		iFolder.newFile("c1.txt");
+		iFolder.newFile("c2.txt");
+		VfsTreePanel lPanel = new VfsTreePanel(VFS.getManager().resolveFile(iFolder.getRoot().getAbsolutePath()));
+		VfsTreePanelQuickTextField lQuickTextField = new VfsTreePanelQuickTextField(lPanel, 10);
+		lQuickTextField.selectPath("b");
+		assertEquals("b.txt", lPanel.getSelectedFile().getName().getBaseName());
+		lQuickTextField.selectPath("c#");
+		assertEquals("c1.txt", lPanel.getSelectedFile().getName().getBaseName());
+	}
+
 	private static String rows(JTree aTree) {
 		StringBuilder lRows = new StringBuilder();
 		for (int i = 0; i < aTree.getRowCount(); i++) {
