@@ -55,8 +55,8 @@ public class JFormattedTextFieldUtils {
 
         @Override
         public String valueToString(Object value) throws ParseException {
-            // Any Number is cut to an int, so 3.9 shows as "3".
-            return "" + ((Number) value).intValue();
+            // Any Number is cut to an int, so 3.9 shows as "3"; no value yet shows as empty.
+            return value == null ? "" : "" + ((Number) value).intValue();
         }
     }
 

@@ -1,0 +1,56 @@
+package org.welrito.swing.jpa;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+import org.welrito.swing.StatusBar;
+
+public class JpaSimpleObjectNavigatorTest {
+
+	@Test
+	public void navigateQuicksearchFilterAndSave() throws Exception {
+		EntityManager lEntityManager = Customer.setUp();
+		SwingUtilities.invokeAndWait(() -> {
+			List<Long> lShown = new ArrayList<Long>();
+			JpaSimpleObjectNavigator<Customer> lNavigator = new JpaSimpleObjectNavigator<Customer>(Customer.class, "id", "getId", new String[] {"name"}, null, new JLabel(),
+				(JpaSimpleObjectNavigator.UpdateEntityAction<Customer>)pCustomer -> lShown.add(pCustomer.getId()));
+			JpaObjectNavigatorBar<Customer> lBar = lNavigator.getJpaObjectNavigatorBar();
+			StatusBar lStatusBar = null;
+			for (Component lComponent : lNavigator.getComponents()) if (lComponent instanceof StatusBar) lStatusBar = (StatusBar)lComponent;
+
+			lBar.iFirst.doClick();
+			lBar.iNext.doClick();
+			lBar.iQuickSearch.setText("3");
+			lBar.iQuickSearch.postActionEvent();
+			lBar.iNext.doClick();
+			assertEquals(Arrays.asList(null, 1L, 2L, 3L), lShown);
+			assertEquals("NoMore", lStatusBar.getStatus());
+			lBar.iQuickSearch.setText("one");
+			lBar.iQuickSearch.postActionEvent();
+			assertEquals(1L, (long)lShown.get(4));
+
+			// the filter dialog's result
+			Customer lCustomer1 = lEntityManager.find(Customer.class, 1L);
+			lBar.getModel().doFilter(new ArrayList<Customer>(Arrays.asList(lCustomer1, lEntityManager.find(Customer.class, 3L))), lCustomer1);
+			assertFalse(lBar.iFilterButton.isVisible());
+			assertEquals(2, lBar.iFilterSlider.getMaximum());
+			lBar.iFilterSlider.setValue(2);
+			assertEquals(3L, (long)lShown.get(lShown.size() - 1));
+
+			// a customer without id can't be stored
+			lBar.getModel().doFilter(null, null);
+			lBar.iNew.doClick();
+			assertFalse(lBar.getModel().doSave());
+			assertNotEquals("NoMore", lStatusBar.getStatus());
+		});
+	}
+}
