@@ -29,6 +29,25 @@ public class EventDelayedTableModelForEditTest {
 	}
 
 	@Test
+	public void addedRowAndCellMessages() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			EventList<Person> lPersons = new BasicEventList<Person>();
+			lPersons.add(new Person("a"));
+			lPersons.add(new Person("b"));
+			EventTableModelForEdit<Person> lModel = new EventTableModelForEdit<Person>(lPersons, new String[] {"name"}, new String[] {"Name"}, new boolean[] {true}) {
+				public Person newEntity() { return new Person("new"); }
+			};
+			assertEquals(1, lModel.addRowAt(1));
+			assertEquals(3, lModel.getRowCount());
+			assertEquals("new", lModel.getValueAt(1, 0));
+			lModel.setErrorFor(lPersons.get(1), 0, "bad");
+			lModel.deleteRowAt(0);
+			assertEquals("bad", lModel.getErrorMessageAt(0, 0));
+			assertNull(lModel.getWarnMessageAt(0, 0));
+		});
+	}
+
+	@Test
 	public void pendingRowIsShownUntilItsFirstChange() throws Exception {
 		// the model shows its list on the event dispatch thread
 		SwingUtilities.invokeAndWait(this::pendingRow);

@@ -30,6 +30,8 @@ public class TableLayoutSpacerTest {
 		assertEquals(40, lJLabel.getX());
 		assertEquals(20, lJLabel.getY());
 		assertEquals(50, lLayout.getActualColumnWidth(6));
+		assertEquals("2,3,4,3", TableLayoutUtils.place(2, 3, 3));
+		assertEquals("0,1,r,c", TableLayoutUtils.placeLabel(0, 1));
 	}
 
 	@Test
