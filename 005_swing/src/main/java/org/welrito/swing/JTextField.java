@@ -73,6 +73,8 @@ public class JTextField<T> extends JFormattedTextField {
 	@SuppressWarnings("unchecked")
 	@Override
 	public T getValue() {
+		// without a formatter (no value and no factory set) the field holds plain text
+		if (getFormatter() == null) return (T)(getText().length() == 0 ? null : getText());
 		return (T)super.getValue();
 	}
 

@@ -14,6 +14,7 @@ import nl.zenvaro.util.ValueHolder;
 
 import org.junit.Test;
 import org.welrito.swing.JTextField;
+import org.welrito.swing.jpa.searchComponent.JpaEntitySearchComponentJComboBoxJTextField;
 
 public class JpaEntitySearchBuilderTest {
 
@@ -26,6 +27,24 @@ public class JpaEntitySearchBuilderTest {
 		List<Customer> lCustomers = lBuilder.getQuery().getResultList();
 		assertEquals(2, lCustomers.size());
 		assertTrue(lCustomers.stream().allMatch(c -> c.getId() != 2L));
+	}
+
+	@Test
+	public void defaultCriterion() {
+		Customer.setUp();
+		JpaEntitySearchComponentJComboBoxJTextField.setDefaultOperator("Customer.name", "like");
+		JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Customer.name", "NE");
+		try {
+			JpaEntitySearchBuilder<Customer> lBuilder = new JpaEntitySearchBuilder<Customer>(Customer.class, null, null);
+			lBuilder.clearOrDefault();
+			List<Customer> lCustomers = lBuilder.getQuery().getResultList();
+			assertEquals(1, lCustomers.size());
+			assertEquals("one", lCustomers.get(0).getName());
+		}
+		finally {
+			JpaEntitySearchComponentJComboBoxJTextField.setDefaultOperator("Customer.name", null);
+			JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Customer.name", null);
+		}
 	}
 
 	@Test
