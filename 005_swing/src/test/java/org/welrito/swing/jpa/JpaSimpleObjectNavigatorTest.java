@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.swing.JLabel;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,6 +52,19 @@ public class JpaSimpleObjectNavigatorTest {
 			lBar.iNew.doClick();
 			assertFalse(lBar.getModel().doSave());
 			assertNotEquals("NoMore", lStatusBar.getStatus());
+		});
+	}
+
+	@Test
+	public void verticalToolbarStacksItsButtons() throws Exception {
+		Customer.setUp();
+		SwingUtilities.invokeAndWait(() -> {
+			JpaObjectNavigatorBar<Customer> lBar = new JpaObjectNavigatorBar<Customer>(Customer.class, "id", "getId", null);
+			lBar.setOrientation(JToolBar.VERTICAL);
+			lBar.setSize(lBar.getPreferredSize());
+			lBar.doLayout();
+			assertEquals(lBar.iNew.getX(), lBar.iLoad.getX());
+			assertTrue(lBar.iLoad.getY() > lBar.iNew.getY());
 		});
 	}
 }
