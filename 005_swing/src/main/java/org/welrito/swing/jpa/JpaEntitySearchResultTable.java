@@ -29,10 +29,12 @@ extends JTable {
 
     public void setAutoSavePreferences(boolean value) {
         iAutoSavePreferences = value;
+        restore();
     }
 
     public void setNameForPreferences(String value) {
         iNameForPreferences = value;
+        restore();
     }
 
     private Preferences preferences() {
@@ -42,8 +44,12 @@ extends JTable {
     @Override
     public void createDefaultColumnsFromModel() {
         super.createDefaultColumnsFromModel();
+        restore();
+    }
+
+    /** sets the saved width and place of each column */
+    private void restore() {
         if (!iAutoSavePreferences || iNameForPreferences == null) return;
-        // restore: each column's width, then its place
         iRestoring = true;
         try {
             Preferences lPreferences = preferences();
