@@ -78,15 +78,21 @@ public abstract class Form extends JPanel {
                 if (log4j.isInfoEnabled()) {log4j.info("keep alive " + CalendarUtil.quickFormatCalendar(Calendar.getInstance()));}
                
                 // mark the thread name with the keep alive prefix
-                if (!Thread.currentThread().getName().startsWith(cKeepAliveThreadPrefix)) {
+                String lThreadName = Thread.currentThread().getName();
+                if (!lThreadName.startsWith(cKeepAliveThreadPrefix)) {
                     // Prefixing the current thread's name marks it as a keep-alive thread. The
-                    // startsWith check stops the prefix from stacking up, since a Swing Timer
-                    // fires on the same event dispatch thread each time.
-                    Thread.currentThread().setName(cKeepAliveThreadPrefix + Thread.currentThread().getName());
+                    // Swing Timer fires on the event dispatch thread, so the old name is put back
+                    // right after the call: other service calls on that thread are no keep-alive.
+                    Thread.currentThread().setName(cKeepAliveThreadPrefix + lThreadName);
                 }
                 
                 try {
-                    String lLoggedInUsername = getService().getUsername();
+                    String lLoggedInUsername;
+                    try {
+                        lLoggedInUsername = getService().getUsername();
+                    } finally {
+                        Thread.currentThread().setName(lThreadName);
+                    }
                     
                     // no user anymore: the application needs to be restarted
                     if (lLoggedInUsername == null) {

@@ -233,7 +233,7 @@ implements CardChangeListener
 				
 				// construct error gui
 				JLabel lJLabel = new JLabel("Er is niemand ingelogd.", Color.RED);
-				lJLabel = new JLabel(new ImageIcon(ImageIO.read(EntryForm.class.getResource("icon_notLoggedIn128x128.png"))));
+				lJLabel.setIcon(new ImageIcon(ImageIO.read(EntryForm.class.getResource("icon_notLoggedIn128x128.png"))));
 				lJLabel.setBorder(new EmptyBorder(30, 30, 30, 30));
 				lContainer.add(lJLabel);
 				return;
