@@ -1,0 +1,23 @@
+package nl.zenvaro.dh.service.entry;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Test;
+
+/**
+ * A lost connection gives one message and disables the applet.
+ */
+public class ConnectionLossTest extends EntryFormTestSupport
+{
+	@Test
+	public void stoppedServerDisablesTheApplet() throws Exception
+	{
+		startOn(MONDAY);
+		iServer.stop();
+		later(() -> iForm.iReloadButton.doClick());
+		assertEquals("Er is een verbindingsfout opgetreden!", answer(JOptionPane.OK_OPTION));
+		waitFor(() -> !iForm.iReloadButton.isEnabled() && !iForm.iHourTable.isEnabled() && !iForm.iCalendarPicker.isEnabled());
+	}
+}
