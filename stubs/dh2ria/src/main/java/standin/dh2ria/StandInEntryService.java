@@ -201,7 +201,8 @@ public class StandInEntryService implements EntryService
 	@Override
 	public synchronized Project[] getProjectChilderen(Project pParent)
 	{
-		long lParentnr = pParent == null ? 0 : pParent.nr;
+		// nr 0 is no project (the tree's placeholders), so it has no children
+		long lParentnr = pParent == null ? 0 : pParent.nr == 0 ? -1 : pParent.nr;
 		return iProjects.values().stream().filter(p -> p.parentnr == lParentnr).toArray(Project[]::new);
 	}
 

@@ -12,6 +12,7 @@ import java.awt.Image;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -21,7 +22,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
@@ -373,11 +376,11 @@ public class Bootstrap extends JApplet implements FormContext
 			catch (Throwable e)
 				{
 				log4j.error(ExceptionUtil.describe(e));
-				// Once the screen is disabled, every further failure returns null instead of
-				// throwing, so callers must tolerate null results from then on.
+				// Once the screen is disabled, every further failure returns an empty result
+				// instead of throwing.
 				if (iScreenIsDisabled)
 					{
-					return null;
+					return emptyResult(pMethod);
 					}
 				// Calls made from threads named "DH2RIAKA-" swallow every exception and return
 				// null, so a failed background call never opens a dialog.
@@ -385,7 +388,7 @@ public class Bootstrap extends JApplet implements FormContext
 					{
 					// This is the keep alive thread.
 					// Ignore any exceptions.
-					return null;
+					return emptyResult(pMethod);
 					}
 				// Try to find the following exceptions:
 				// java.net.ConnectException
@@ -402,12 +405,13 @@ public class Bootstrap extends JApplet implements FormContext
 				if (lThrowable != null && !iDialogIsUp)
 					{
 					iDialogIsUp = true;
+					// Set before the dialog, so the calls that fail meanwhile return quietly.
+					iScreenIsDisabled = true;
 					// The server can't be reached.
 					org.welrito.swing.JOptionPane.showErrorMessageDialog(Bootstrap.this,
 							"Er is een verbindingsfout opgetreden!");
 					SwingUtilities.setEnableAll(Bootstrap.this, null, false);
-					iScreenIsDisabled = true;
-					return null;
+					return emptyResult(pMethod);
 					}
 				// iDialogIsUp stops a nested failure during reporting from opening a second
 				// dialog; the exception is rethrown either way.
@@ -420,6 +424,23 @@ public class Bootstrap extends JApplet implements FormContext
 					}
 				throw e;
 				}
+			}
+
+		/**
+		 * The result of a call that failed quietly: null, or 0, false, an empty array or map, which the callers can use.
+		 */
+		private Object emptyResult(Method pMethod) throws Exception
+			{
+			Class lType = pMethod.getReturnType();
+			if (lType.isPrimitive() && lType != void.class)
+				{
+				return Array.get(Array.newInstance(lType, 1), 0);
+				}
+			if (lType.isArray())
+				{
+				return Array.newInstance(lType.getComponentType(), 0);
+				}
+			return Map.class.isAssignableFrom(lType) ? (lType.isInterface() ? new TreeMap() : lType.newInstance()) : null;
 			}
 
 		// Avoid showing multiple dialog boxes.

@@ -63,7 +63,7 @@ public abstract class AbstractTreeModel<T> implements TreeModel {
 	public void updateChilderen(T parent, Collection<T> childeren) {
 		forget(parent);
 		store(parent, childeren);
-		fireTreeStructureChanged(new TreeModelEvent(this, getPath(parent)));
+		if (getPath(parent).getPathComponent(0) == getRoot()) fireTreeStructureChanged(new TreeModelEvent(this, getPath(parent)));
 	}
 
 	/** Drops the cached children of the node, so they are loaded again, and tells the listeners */

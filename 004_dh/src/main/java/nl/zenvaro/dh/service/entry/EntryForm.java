@@ -860,8 +860,8 @@ implements CardChangeListener
     		// stop editing before the rows are changed
             iHourTable.stopEdit();
             
-            // get (selected) row
-            int lIdx = iHourTable.getSelectedRow();
+            // get (selected) row, as a row of this model: the table shows it through the sorter
+            int lIdx = iHourTableSorter.convertRowIndexToModel(iHourTable.getSelectedRow());
             if (lIdx < 0 || getHourAtRow(lIdx).getProjectnr() != 0 || getHourAtRow(lIdx).isPending()) // last condition - the row that we want to write to may already be going async
             {
                 // add new one if not yet there
@@ -916,10 +916,10 @@ implements CardChangeListener
             // Column 2 is the amount column; the second editCellAt retries once when the first
             // call did not start an editor, so the user can type hours straight after picking a
             // project.
-            iHourTable.editCellAt(lIdx, 2);
+            iHourTable.editCellAt(iHourTableSorter.convertRowIndexToView(lIdx), 2);
             if (!iHourTable.isEditing())
             {
-                iHourTable.editCellAt(lIdx, 2);
+                iHourTable.editCellAt(iHourTableSorter.convertRowIndexToView(lIdx), 2);
             }           
         }
         

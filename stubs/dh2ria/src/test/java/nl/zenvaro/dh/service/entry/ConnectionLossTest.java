@@ -1,6 +1,7 @@
 package nl.zenvaro.dh.service.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.swing.JOptionPane;
 
@@ -19,5 +20,8 @@ public class ConnectionLossTest extends EntryFormTestSupport
 		later(() -> iForm.iReloadButton.doClick());
 		assertEquals("Er is een verbindingsfout opgetreden!", answer(JOptionPane.OK_OPTION));
 		waitFor(() -> !iForm.iReloadButton.isEnabled() && !iForm.iHourTable.isEnabled() && !iForm.iCalendarPicker.isEnabled());
+		// the calls that fail meanwhile give no more messages
+		Thread.sleep(1000);
+		assertNull(onEdt(() -> findShowing(JOptionPane.class, null)));
 	}
 }

@@ -68,7 +68,7 @@ public class EntryFormTest extends EntryFormTestSupport
 	{
 		startOn(MONDAY.plusDays(2));
 		type(0, 0, "211");
-		waitFor(() -> "Ontwerp".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Ontwerp".equals(value(0, 1)));
 		type(0, 2, "2,5");
 		waitFor(() -> "Uren (2,5)".equals(iForm.iHourTable.getColumnModel().getColumn(2).getHeaderValue()));
 		assertTrue(iForm.iStoreButton.isEnabled() && iForm.iStoreNextButton.isEnabled());
@@ -98,9 +98,9 @@ public class EntryFormTest extends EntryFormTestSupport
 		startOn(MONDAY);
 		later(() -> {iForm.iHourTable.changeSelection(0, 3, false, false); iForm.iCopyButton.doClick();});
 		later(() -> {iForm.iHourTable.changeSelection(1, 3, false, false); iForm.iPasteButton.doClick();});
-		waitFor(() -> "Schermontwerp".equals(iForm.iHourTable.getValueAt(1, 3)));
+		waitFor(() -> "Schermontwerp".equals(value(1, 3)) && Long.valueOf(211).equals(value(1, 0)));
 		later(() -> {iForm.iHourTable.changeSelection(0, 3, false, false); iForm.iCutButton.doClick();});
-		waitFor(() -> "".equals(iForm.iHourTable.getValueAt(0, 3)));
+		waitFor(() -> iForm.iHourTable.getRowCount() == 1 && iForm.iStoreButton.isEnabled());
 	}
 
 	@Test
@@ -108,10 +108,10 @@ public class EntryFormTest extends EntryFormTestSupport
 	{
 		startOn(MONDAY.plusDays(2));
 		type(0, 0, "212");
-		waitFor(() -> "Bouw".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Bouw".equals(value(0, 1)));
 		type(0, 2, "3");
 		later(() -> iForm.iStoreButton.doClick());
-		waitFor(() -> !iForm.iStoreButton.isEnabled() && "Bouw".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> !iForm.iStoreButton.isEnabled() && "Bouw".equals(value(0, 1)));
 		assertEquals(3.0, cell(0, 2));
 	}
 
@@ -120,12 +120,12 @@ public class EntryFormTest extends EntryFormTestSupport
 	{
 		startOn(MONDAY.plusDays(2));
 		type(0, 0, "11");
-		waitFor(() -> "Vakantie".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Vakantie".equals(value(0, 1)));
 		later(() -> iForm.iStoreNextButton.doClick());
 		waitFor(() -> MONDAY.plusDays(3).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
-				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(iForm.iHourTable.getValueAt(0, 0)));
+				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(2))));
-		waitFor(() -> "Vakantie".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Vakantie".equals(value(0, 1)));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class EntryFormTest extends EntryFormTestSupport
 		waitFor(() -> iForm.iStoreButton.isEnabled());
 		later(() -> iForm.iReloadButton.doClick());
 		assertEquals("Gegevens zijn veranderd, opslaan?", answer(JOptionPane.NO_OPTION));
-		waitFor(() -> "Schermontwerp".equals(iForm.iHourTable.getValueAt(0, 3)) && !iForm.iStoreButton.isEnabled());
+		waitFor(() -> "Schermontwerp".equals(value(0, 3)) && !iForm.iStoreButton.isEnabled());
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class EntryFormTest extends EntryFormTestSupport
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.minusWeeks(1))));
 		waitFor(() -> iForm.iReopenButton.isEnabled() && !iForm.iHourTable.isEditable() && !iForm.iCloseButton.isEnabled());
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.minusWeeks(2))));
-		waitFor(() -> "Vrij".equals(iForm.iHourTable.getValueAt(0, 3)));
+		waitFor(() -> "Vrij".equals(value(0, 3)));
 		waitFor(() -> !iForm.iReopenButton.isEnabled() && !iForm.iHourTable.isEditable() && !iForm.iCloseButton.isEnabled());
 	}
 
@@ -172,12 +172,12 @@ public class EntryFormTest extends EntryFormTestSupport
 	{
 		startOn(MONDAY.plusDays(2));
 		type(0, 0, "12");
-		waitFor(() -> "Ziekte".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Ziekte".equals(value(0, 1)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(4))));
 		assertEquals("Gegevens zijn veranderd, opslaan?", answer(JOptionPane.YES_OPTION));
-		waitFor(() -> Long.valueOf(0).equals(iForm.iHourTable.getValueAt(0, 0)));
+		waitFor(() -> Long.valueOf(0).equals(value(0, 0)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(2))));
-		waitFor(() -> "Ziekte".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Ziekte".equals(value(0, 1)));
 	}
 
 	@Test
@@ -190,12 +190,14 @@ public class EntryFormTest extends EntryFormTestSupport
 		later(() -> lTree.expandRow(1));
 		waitFor(() -> lTree.getRowCount() == 4 && "21 Project X".equals(lTree.getPathForRow(2).getLastPathComponent().toString()));
 		later(() -> lTree.expandRow(2));
-		waitFor(() -> lTree.getRowCount() == 6 && "212 Bouw".equals(lTree.getPathForRow(4).getLastPathComponent().toString()));
+		waitFor(() -> lTree.getRowCount() == 6 && "212 Bouw".equals(lTree.getPathForRow(4).getLastPathComponent().toString())
+				&& lTree.getModel().isLeaf(lTree.getPathForRow(3).getLastPathComponent()) && lTree.getModel().isLeaf(lTree.getPathForRow(4).getLastPathComponent()));
 		Rectangle lBounds = onEdt(() -> lTree.getRowBounds(3));
+		later(() -> iForm.iHourTable.changeSelection(0, 0, false, false));
 		click(lTree, lBounds.x + 5, lBounds.y + 5, 2);
-		waitFor(() -> "Ontwerp".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Ontwerp".equals(value(0, 1)));
 		later(() -> {lTree.setSelectionRow(4); drag(lTree, iForm.iHourTable);});
-		waitFor(() -> iForm.iHourTable.getRowCount() == 2 && "Bouw".equals(iForm.iHourTable.getValueAt(1, 1)));
+		waitFor(() -> iForm.iHourTable.getRowCount() == 2 && "Bouw".equals(value(1, 1)));
 		later(() -> {lTree.setSelectionRow(4); lTree.getActionMap().get("ins").actionPerformed(null);});
 		waitFor(() -> favourites().contains("212 Bouw"));
 	}
@@ -209,7 +211,7 @@ public class EntryFormTest extends EntryFormTestSupport
 		waitFor(() -> "[211 Ontwerp, 11 Vakantie]".equals(favourites()));
 		Rectangle lBounds = onEdt(() -> lTree.getRowBounds(1));
 		click(lTree, lBounds.x + 5, lBounds.y + 5, 2);
-		waitFor(() -> "Vakantie".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Vakantie".equals(value(1, 1)));
 		later(() -> {lTree.setSelectionRow(0); lTree.getActionMap().get("del").actionPerformed(null);});
 		assertEquals("Wilt u dit project uit de favorieten verwijderen?", answer(JOptionPane.YES_OPTION));
 		waitFor(() -> "[11 Vakantie]".equals(favourites()));
@@ -226,7 +228,7 @@ public class EntryFormTest extends EntryFormTestSupport
 		assertEquals(8.0, onEdt(() -> iForm.iDayTotals.getValueAt(0, 1)));
 		assertEquals("(Totaal)", onEdt(() -> iForm.iDayTotals.getValueAt(7, 0)));
 		later(() -> iForm.iDayTotals.setRowSelectionInterval(0, 0));
-		waitFor(() -> "Schermontwerp".equals(iForm.iHourTable.getValueAt(0, 3)));
+		waitFor(() -> "Schermontwerp".equals(value(0, 3)));
 	}
 
 	@Test
@@ -246,6 +248,9 @@ public class EntryFormTest extends EntryFormTestSupport
 		startOn(MONDAY);
 		assertEquals("Alles", onEdt(() -> ((javax.swing.JLabel) iForm.iReportTimeframeJComboBox.getRenderer()
 				.getListCellRendererComponent(null, "A", 8, false, false)).getText()));
+		JButton lReports = onEdt(() -> navigatorButton(2));
+		later(() -> lReports.doClick());
+		waitFor(() -> find(DesktopIcon.class, iForm) != null);
 		DesktopIcon lAll = onEdt(() -> find(DesktopIcon.class, iForm));
 		later(() -> lAll.getImageButton().doClick());
 		waitFor(() -> iHost.getLastDocument() != null);
@@ -264,8 +269,8 @@ public class EntryFormTest extends EntryFormTestSupport
 		startOn(MONDAY);
 		JButton lKey = onEdt(() -> find(org.welrito.swing.IconButton.class, iForm));
 		later(() -> lKey.doClick());
-		waitFor(() -> find(JPasswordField.class, "Wachtwoord wijzigen") != null);
-		JDialog lDialog = onEdt(() -> (JDialog) javax.swing.SwingUtilities.getWindowAncestor(find(JPasswordField.class, "Wachtwoord wijzigen")));
+		waitFor(() -> findShowing(JPasswordField.class, "Wachtwoord wijzigen") != null);
+		JDialog lDialog = onEdt(() -> (JDialog) javax.swing.SwingUtilities.getWindowAncestor(findShowing(JPasswordField.class, "Wachtwoord wijzigen")));
 		JPasswordField[] lFields = onEdt(() -> java.util.Arrays.stream(lDialog.getContentPane().getComponents())
 				.filter(c -> c instanceof JPasswordField).toArray(JPasswordField[]::new));
 		JButton lOk = onEdt(() -> find(JButton.class, lDialog.getContentPane()));
@@ -284,11 +289,11 @@ public class EntryFormTest extends EntryFormTestSupport
 	{
 		startOn(MONDAY);
 		click(iForm.iUsername, 2, 2, 3);
-		waitFor(() -> find(JTextField.class, "debug") != null);
-		JTextField lStatement = onEdt(() -> find(JTextField.class, "debug"));
+		waitFor(() -> findShowing(JTextField.class, "debug") != null);
+		JTextField lStatement = onEdt(() -> findShowing(JTextField.class, "debug"));
 		String lCommand = "org.apache.log4j.Logger.getLogger(\"nl.zenvaro.dh.service.entry.EntryForm\").setLevel(org.apache.log4j.Level.DEBUG)";
 		later(() -> {lStatement.setText(lCommand); lStatement.getActionMap().get("go").actionPerformed(null);});
-		waitFor(() -> find(org.welrito.swing.JTextArea.class, "debug").getText().startsWith("> " + lCommand + "\nnull"));
+		waitFor(() -> findShowing(org.welrito.swing.JTextArea.class, "debug").getText().startsWith("> " + lCommand + "\nnull"));
 		assertEquals(Level.DEBUG, Logger.getLogger(EntryForm.class.getName()).getLevel());
 		Logger.getLogger(EntryForm.class.getName()).setLevel(null);
 	}
@@ -313,13 +318,13 @@ public class EntryFormTest extends EntryFormTestSupport
 		waitFor(() -> iForm.iHourTable.getRowCount() == 3);
 		Rectangle lHeader = onEdt(() -> iForm.iHourTable.getTableHeader().getHeaderRect(0));
 		click(iForm.iHourTable.getTableHeader(), lHeader.x + 5, lHeader.y + 5, 1);
-		waitFor(() -> Long.valueOf(0).equals(iForm.iHourTable.getValueAt(0, 0)));
+		waitFor(() -> Long.valueOf(0).equals(value(0, 0)));
 		showFavourites();
 		waitFor(() -> "[211 Ontwerp, 11 Vakantie]".equals(favourites()));
 		Rectangle lBounds = onEdt(() -> iForm.iTemplatesTree.getRowBounds(1));
 		later(() -> iForm.iHourTable.changeSelection(0, 0, false, false));
 		click(iForm.iTemplatesTree, lBounds.x + 5, lBounds.y + 5, 2);
-		waitFor(() -> "Vakantie".equals(iForm.iHourTable.getValueAt(0, 1)) || iForm.iHourTable.getRowCount() > 3);
+		waitFor(() -> "Vakantie".equals(value(0, 1)) || iForm.iHourTable.getRowCount() > 3);
 		assertEquals(3, iForm.iHourTable.getRowCount());
 	}
 
@@ -374,8 +379,13 @@ public class EntryFormTest extends EntryFormTestSupport
 	/** The card navigator's buttons follow the cards: day totals, project totals, reports */
 	private JButton navigatorButton(int pIndex)
 	{
-		java.awt.Container lCards = javax.swing.SwingUtilities.getAncestorOfClass(org.welrito.swing.cardlayout.CardLayoutNavigator.class, iForm.iDayTotals);
-		return buttons(lCards).get(pIndex);
+		java.awt.Container lCards = iForm.iDayTotals;
+		while (lCards.getLayout() != iForm.iCardLayout)
+		{
+			lCards = lCards.getParent();
+		}
+		java.awt.Container lCompound = lCards.getParent();
+		return buttons((java.awt.Container) lCompound.getComponent(lCompound.getComponent(0) == lCards ? 1 : 0)).get(pIndex);
 	}
 
 	/** Drags the selection of the source to the target, as the transfer handlers do */

@@ -54,6 +54,7 @@ public abstract class EntryFormTestSupport
 		start("jan", iRejectErrorReports);
 		waitFor(() -> content() instanceof EntryForm);
 		iForm = (EntryForm) content();
+		waitFor(() -> iForm.iHourTable.getRowCount() > 0 && iHost.getStatus().matches("Gereed.*|Deze week.*"));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(pDate)));
 		waitFor(() -> pDate.toString().equals(CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
 				&& iForm.iHourTable.getRowCount() > 0 && iHost.getStatus().matches("Gereed.*|Deze week.*"));
@@ -120,7 +121,7 @@ public abstract class EntryFormTestSupport
 	protected static String answer(int pOption) throws Exception
 	{
 		JOptionPane[] lPane = new JOptionPane[1];
-		waitFor(() -> (lPane[0] = find(JOptionPane.class, null)) != null);
+		waitFor(() -> (lPane[0] = findShowing(JOptionPane.class, null)) != null);
 		String lMessage = String.valueOf(lPane[0].getMessage());
 		SwingUtilities.invokeAndWait(() -> lPane[0].setValue(pOption));
 		waitFor(() -> !lPane[0].isShowing());
@@ -128,7 +129,7 @@ public abstract class EntryFormTestSupport
 	}
 
 	/** The first showing component of the class in any window (in pWindowTitle's only, if given) */
-	protected static <T extends Component> T find(Class<T> pClass, String pWindowTitle)
+	protected static <T extends Component> T findShowing(Class<T> pClass, String pWindowTitle)
 	{
 		for (Window lWindow : Window.getWindows())
 		{
@@ -189,9 +190,15 @@ public abstract class EntryFormTestSupport
 		later(() -> iForm.iHourTable.setValueAt(pText, pRow, pColumn));
 	}
 
+	/** The value of a cell of the hour table (on the event thread), null for a row that isn't there */
+	protected Object value(int pRow, int pColumn)
+	{
+		return pRow < iForm.iHourTable.getRowCount() ? iForm.iHourTable.getValueAt(pRow, pColumn) : null;
+	}
+
 	protected Object cell(int pRow, int pColumn) throws Exception
 	{
-		return onEdt(() -> iForm.iHourTable.getValueAt(pRow, pColumn));
+		return onEdt(() -> value(pRow, pColumn));
 	}
 
 	/** Fires the form's keep-alive timer once, on the event thread as its Timer does */

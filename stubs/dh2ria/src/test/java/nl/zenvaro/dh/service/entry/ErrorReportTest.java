@@ -18,7 +18,7 @@ public class ErrorReportTest extends EntryFormTestSupport
 		startOn(MONDAY.plusDays(2));
 		keepAlive();
 		type(0, 0, "211");
-		waitFor(() -> "Ontwerp".equals(iForm.iHourTable.getValueAt(0, 1)));
+		waitFor(() -> "Ontwerp".equals(value(0, 1)));
 		type(0, 3, "x".repeat(300));
 		assertEquals("Maximale lengte is 250 bytes", answer(JOptionPane.OK_OPTION));
 		later(() -> iForm.iStoreButton.doClick());
