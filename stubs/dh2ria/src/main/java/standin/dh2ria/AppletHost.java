@@ -19,7 +19,6 @@ import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import nl.zenvaro.dh.bootstrap.Bootstrap;
@@ -98,8 +97,6 @@ public class AppletHost implements AppletStub, AppletContext
 		iApplet.init();
 		iActive = true;
 		iApplet.start();
-		// The applet swaps its content pane without a validate.
-		SwingUtilities.invokeLater(() -> {iApplet.validate(); iApplet.repaint();});
 	}
 
 	public Applet getApplet()

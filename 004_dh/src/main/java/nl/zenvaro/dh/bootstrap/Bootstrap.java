@@ -270,6 +270,8 @@ public class Bootstrap extends JApplet implements FormContext
 		pForm.initData();
 
 		pForm.startKeepSessionAliveTimer();
+		// The contents were replaced after the applet was shown: lay them out.
+		validate();
 		}
 
 	/**

@@ -49,6 +49,7 @@ public class EntryFormTest extends EntryFormTestSupport
 		javax.swing.JLabel lLabel = onEdt(() -> find(org.welrito.swing.JLabel.class, (EntryForm) content()));
 		assertEquals("Er is niemand ingelogd.", lLabel.getText());
 		assertNotNull(lLabel.getIcon());
+		waitFor(() -> lLabel.getWidth() > 0);
 	}
 
 	@Test
