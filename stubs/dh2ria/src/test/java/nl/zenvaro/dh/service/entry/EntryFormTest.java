@@ -126,7 +126,8 @@ public class EntryFormTest extends EntryFormTestSupport
 		waitFor(() -> MONDAY.plusDays(3).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
 				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(2))));
-		waitFor(() -> "Vakantie".equals(value(0, 1)));
+		// the second load of the next day may still add its blank row
+		waitFor(() -> "Vakantie".equals(value(0, 1)) || "Vakantie".equals(value(1, 1)));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public abstract class EntryFormTestSupport
 		waitFor(() -> iForm.iHourTable.getRowCount() > 0 && iHost.getStatus().matches("Gereed.*|Deze week.*"));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(pDate)));
 		waitFor(() -> pDate.toString().equals(CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
-				&& iForm.iHourTable.getRowCount() > 0 && iHost.getStatus().matches("Gereed.*|Deze week.*"));
+				&& iForm.iHourTable.getRowCount() > 0 && iHost.getStatus().matches("Gereed.*|Deze week.*") && iForm.iCopyButton.isEnabled());
 		return iForm;
 	}
 
