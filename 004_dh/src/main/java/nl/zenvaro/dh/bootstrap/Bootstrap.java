@@ -385,7 +385,7 @@ public class Bootstrap extends JApplet implements FormContext
 					return emptyResult(pMethod);
 					}
 				// Calls made from threads named "DH2RIAKA-" swallow every exception and return
-				// null, so a failed background call never opens a dialog.
+				// an empty result, so a failed keep-alive call never opens a dialog.
 				if (Thread.currentThread().getName().startsWith("DH2RIAKA-"))
 					{
 					// This is the keep alive thread.
