@@ -64,10 +64,25 @@ public class Dh2riaThrowableListener implements EDTExceptionHandler.ThrowableLis
 	private List<String> iAdditionalInfo = new ArrayList<String>();
 
 	/**
+	 * The throwable reported last.
+	 */
+	private Throwable iLastThrowable = null;
+
+	/**
 	 * See {@link EDTExceptionHandler.ThrowableListener#throwableThrown(Throwable)}.
 	 */
 	public boolean throwableThrown(Throwable pThrowable)
 		{
+		// A failed service call is reported by the service proxy, which then rethrows it to the event thread's
+		// handler: report it once.
+		for (Throwable lThrowable = pThrowable; lThrowable != null; lThrowable = lThrowable.getCause())
+			{
+			if (lThrowable == iLastThrowable)
+				{
+				return false;
+				}
+			}
+		iLastThrowable = pThrowable;
 		try
 			{
 			iBootstrap.showStatus("There was an error! Trying to report this error to home. Please wait!");

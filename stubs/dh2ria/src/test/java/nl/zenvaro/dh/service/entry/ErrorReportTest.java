@@ -1,6 +1,7 @@
 package nl.zenvaro.dh.service.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JOptionPane;
@@ -24,5 +25,9 @@ public class ErrorReportTest extends EntryFormTestSupport
 		later(() -> iForm.iStoreButton.doClick());
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Er is een overwachte fout opgetreden.\nDe foutmelding is naar de helpdesk"));
 		assertTrue(iServer.getErrorReports().get(0).contains("Omschrijving langer dan 250 bytes"));
+		// once: no second message or report when the error reaches the event thread's handler
+		Thread.sleep(1000);
+		assertNull(onEdt(() -> findShowing(JOptionPane.class, null)));
+		assertEquals(1, iServer.getErrorReports().size());
 	}
 }
