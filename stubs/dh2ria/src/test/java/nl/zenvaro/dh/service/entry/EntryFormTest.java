@@ -10,7 +10,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
 import java.net.URL;
 
-import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -19,7 +18,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
-import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
