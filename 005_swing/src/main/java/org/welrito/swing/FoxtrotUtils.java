@@ -17,12 +17,15 @@ public class FoxtrotUtils {
 	public static <T> T invokeAndWaitConcurrent(Callable<T> aCallable) throws Exception {
 		final FutureTask<T> lFutureTask = new FutureTask<T>(aCallable);
 		final SecondaryLoop lSecondaryLoop = EventQueue.isDispatchThread() ? Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop() : null;
-		new Thread(new Runnable() {
+		Thread lThread = new Thread(new Runnable() {
 			public void run() {
 				lFutureTask.run();
 				if (lSecondaryLoop != null) lSecondaryLoop.exit();
 			}
-		}, "invokeAndWaitConcurrent").start();
+		}, "invokeAndWaitConcurrent");
+		// a wait that never ends keeps no program alive
+		lThread.setDaemon(true);
+		lThread.start();
 		if (lSecondaryLoop != null) lSecondaryLoop.enter();
 		try {
 			return lFutureTask.get();

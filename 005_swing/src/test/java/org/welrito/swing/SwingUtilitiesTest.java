@@ -1,0 +1,122 @@
+package org.welrito.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JWindow;
+import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+
+import org.junit.Test;
+
+public class SwingUtilitiesTest {
+
+    @Test
+    public void windowsArePlacedAtAndBelowAComponent() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            JPanel lJPanel = new JPanel(null);
+            JButton lJButton = new JButton("ok");
+            lJButton.setBounds(50, 30, 80, 20);
+            lJPanel.add(lJButton);
+            JFrame lJFrame = new JFrame();
+            lJFrame.setContentPane(lJPanel);
+            lJFrame.setBounds(100, 100, 300, 200);
+            lJFrame.setVisible(true);
+            Point lOnScreen = lJButton.getLocationOnScreen();
+            JWindow lJWindow = new JWindow(lJFrame);
+            SwingUtilities.placeAtComponent(lJWindow, lJButton);
+            assertEquals(lOnScreen, lJWindow.getLocation());
+            SwingUtilities.placeBelowComponent(lJWindow, lJButton);
+            assertEquals(new Point(lOnScreen.x, lOnScreen.y + 20), lJWindow.getLocation());
+            assertTrue(SwingUtilities.pointIsInComponent(lJButton, new Point(lOnScreen.x + 5, lOnScreen.y + 5)));
+            assertFalse(SwingUtilities.pointIsInComponent(lJButton, new Point(lOnScreen.x + 90, lOnScreen.y + 5)));
+            lJFrame.dispose();
+        });
+    }
+
+    @Test
+    public void componentTreesAreQueriedAndDisabled() {
+        JPanel lJPanel = new JPanel();
+        JPanel lInner = new JPanel();
+        JButton lOk = new JButton("ok");
+        lOk.setName("ok");
+        JButton lCancel = new JButton("cancel");
+        lInner.add(lOk);
+        lJPanel.add(lInner);
+        lJPanel.add(lCancel);
+        JFrame lJFrame = new JFrame();
+        lJFrame.add(lJPanel);
+        assertEquals("javax.swing.JButton,name=ok", SwingUtilities.describe(lOk));
+        assertTrue(SwingUtilities.flattenComponentTree(lJPanel).containsAll(Arrays.asList(lInner, lOk, lCancel)));
+        assertSame(lJFrame, SwingUtilities.findToplevelContainer(lOk));
+
+        SwingUtilities.setEnableAll(lJPanel, Arrays.asList(lInner), false);
+        assertFalse(lCancel.isEnabled());
+        assertTrue(lOk.isEnabled());
+        lJFrame.dispose();
+    }
+
+    @Test
+    public void bordersAreCompounded() {
+        Border a = BorderFactory.createLineBorder(Color.RED), b = BorderFactory.createEmptyBorder(1, 1, 1, 1), c = BorderFactory.createEtchedBorder();
+        CompoundBorder lBorder = (CompoundBorder)SwingUtilities.createCompoundedBorder(a, b, c);
+        assertSame(a, lBorder.getOutsideBorder());
+        assertSame(b, ((CompoundBorder)lBorder.getInsideBorder()).getOutsideBorder());
+        assertSame(c, ((CompoundBorder)lBorder.getInsideBorder()).getInsideBorder());
+        assertEquals(0, ((EmptyBorder)SwingUtilities.createCompoundedBorder()).getBorderInsets().top);
+    }
+
+    @Test
+    public void detachFromAwtRunsOnItsOwnThread() throws Exception {
+        final Thread[] lThread = new Thread[1];
+        EventQueue.invokeAndWait(() -> lThread[0] = SwingUtilities.detachFromAwt(() -> { }));
+        assertTrue(lThread[0].getName().startsWith("detachedFromAwt-"));
+    }
+
+    @Test
+    public void illegalArgumentsGoToTheStatusBarAndADialogOthersAreRethrown() throws Exception {
+        StatusBar lStatusBar = new StatusBar();
+        closeDialogsSoon();
+        SwingUtilities.exceptionsAsStatusBarAndJOptionPane(lStatusBar, e -> { throw new RuntimeException(new IllegalArgumentException("bad")); })
+            .actionPerformed(new ActionEvent(new JButton(), 0, "x"));
+        assertEquals("bad", lStatusBar.getStatus());
+        assertTrue(lStatusBar.getToolTipText().contains("bad"));
+        try {
+            SwingUtilities.exceptionsAsJOptionPane(e -> { throw new RuntimeException(new NullPointerException()); }).actionPerformed(new ActionEvent(this, 0, "x"));
+            fail();
+        }
+        catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NullPointerException);
+        }
+    }
+
+    /** closes the modal dialogs that a test opens, once they show */
+    static void closeDialogsSoon() {
+        new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                List<Window> lWindows = Arrays.asList(Window.getWindows());
+                for (Window lWindow : lWindows) {
+                    if (lWindow instanceof JDialog && lWindow.isShowing()) { EventQueue.invokeLater(lWindow::dispose); return; }
+                }
+            }
+        }).start();
+    }
+}
