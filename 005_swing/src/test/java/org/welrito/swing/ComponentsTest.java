@@ -1,0 +1,124 @@
+package org.welrito.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.border.LineBorder;
+
+import org.junit.Test;
+
+public class ComponentsTest {
+
+    @Test
+    public void alertBordersBlinkUntilStopped() throws Exception {
+        javax.swing.JLabel lJLabel = new javax.swing.JLabel("testing");
+        CyclingBorders lCyclingBorders = CyclingBorders.alert(lJLabel, Color.RED).start();
+        List<Color> lSeen = new ArrayList<Color>();
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(250);
+            EventQueue.invokeAndWait(() -> lSeen.add(((LineBorder)lJLabel.getBorder()).getLineColor()));
+        }
+        assertTrue(lSeen.contains(Color.RED));
+        assertTrue(lSeen.contains(new Color(0, 0, 0, 0)));
+        lCyclingBorders.stop();
+        Thread.sleep(700);
+        EventQueue.invokeAndWait(() -> assertSame(CyclingBorders.TRANSPARENT_LINE_1, lJLabel.getBorder()));
+    }
+
+    @Test
+    public void aDesktopIconClickCarriesItsCommand() {
+        DesktopIcon lDesktopIcon = new DesktopIcon(new ImageIcon(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB)), "Alle uren\nper week", "tip", "weekhours");
+        List<String> lCommands = new ArrayList<String>();
+        lDesktopIcon.addActionListener(e -> lCommands.add(e.getActionCommand()));
+        lDesktopIcon.getImageButton().doClick();
+        assertEquals("[weekhours]", lCommands.toString());
+        assertTrue(lDesktopIcon.getLabel().getText().startsWith("<html>"));
+    }
+
+    @Test
+    public void aDraggedLabelMovesWithTheMouse() {
+        JPanel lJPanel = new JPanel(null);
+        javax.swing.JLabel lJLabel = new javax.swing.JLabel("drag");
+        lJLabel.setBounds(10, 10, 40, 20);
+        lJPanel.add(lJLabel);
+        new ComponentDragger(lJLabel);
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_DRAGGED, 0, 0, 35, 15, 1, false, MouseEvent.BUTTON1));
+        assertEquals(new java.awt.Point(40, 20), lJLabel.getLocation());
+        assertEquals(Cursor.MOVE_CURSOR, lJLabel.getCursor().getType());
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        assertEquals(Cursor.DEFAULT_CURSOR, lJLabel.getCursor().getType());
+    }
+
+    @Test
+    public void checkBoxesAndButtonGroupsFireTheirBoundProperties() {
+        List<Object> lEvents = new ArrayList<Object>();
+        JCheckBoxThreeState lJCheckBoxThreeState = new JCheckBoxThreeState("x");
+        lJCheckBoxThreeState.addPropertyChangeListener("selected3", e -> lEvents.add(e.getNewValue()));
+        lJCheckBoxThreeState.doClick();
+        assertNull(lJCheckBoxThreeState.getSelected3());
+        assertFalse(lJCheckBoxThreeState.isSelected());
+        lJCheckBoxThreeState.doClick();
+        lJCheckBoxThreeState.doClick();
+        assertEquals("[null, true, false]", lEvents.toString());
+        lEvents.clear();
+        JCheckBox lJCheckBox = new JCheckBox("y");
+        lJCheckBox.addPropertyChangeListener("selected", e -> lEvents.add(e.getNewValue()));
+        lJCheckBox.doClick();
+        lJCheckBox.setSelected(false);
+        assertEquals("[true, false]", lEvents.toString());
+
+        JButtonGroup lJButtonGroup = new JButtonGroup();
+        JRadioButton lA = new JRadioButton("a"), lB = new JRadioButton("b");
+        lJButtonGroup.add(lA);
+        lJButtonGroup.add(lB);
+        lEvents.clear();
+        lJButtonGroup.addPropertyChangeListener("value", e -> lEvents.add(e.getNewValue()));
+        lB.doClick();
+        lJButtonGroup.setValue("a");
+        assertEquals("[b, a]", lEvents.toString());
+        assertTrue(lA.isSelected());
+    }
+
+    @Test
+    public void aBackgroundPanelMakesItsChildrenTransparent() {
+        JPanelWithBackground lJPanelWithBackground = new JPanelWithBackground(ImageUtils.createGradientImage(Color.RED, Color.BLUE, 1), JPanelWithBackground.SCALED);
+        javax.swing.JLabel lJLabel = new javax.swing.JLabel("x");
+        lJLabel.setOpaque(true);
+        JScrollPane lJScrollPane = new JScrollPane(new JPanel());
+        lJPanelWithBackground.add(lJLabel);
+        lJPanelWithBackground.add(lJScrollPane);
+        assertFalse(lJLabel.isOpaque());
+        assertFalse(lJScrollPane.getViewport().isOpaque());
+    }
+
+    @Test
+    public void eventsAreDebouncedToTheLastOne() throws Exception {
+        List<ActionEvent> lCalls = new ArrayList<ActionEvent>();
+        DelayedActionEvent lDelayedActionEvent = new DelayedActionEvent(300, e -> lCalls.add(e));
+        for (int i = 0; i < 3; i++) {
+            final int lI = i;
+            EventQueue.invokeAndWait(() -> lDelayedActionEvent.actionPerformed(new ActionEvent(this, lI, "e" + lI)));
+            Thread.sleep(100);
+        }
+        Thread.sleep(600);
+        assertEquals(1, lCalls.size());
+        assertEquals("e2", lCalls.get(0).getActionCommand());
+    }
+}
