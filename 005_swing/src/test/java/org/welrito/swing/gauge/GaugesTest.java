@@ -1,0 +1,89 @@
+package org.welrito.swing.gauge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JProgressBar;
+
+import org.junit.Test;
+import org.welrito.swing.gauge.dot.DotLTR;
+import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogLTR;
+import org.welrito.swing.glasspane.GlassProgressWindowDot;
+import org.welrito.swing.ui.ProgressBarLargeGlass1UI;
+
+public class GaugesTest {
+
+    @Test
+    public void aValueAtABoundaryShowsARedAlertDot() {
+        StylishBlackAnalogLTR lGauge = new StylishBlackAnalogLTR();
+        lGauge.setMaxBoundary(90);
+        lGauge.setMinBoundary(10);
+        lGauge.setValueNotAnimated(100);
+        BufferedImage lImage = paint(lGauge);
+        assertEquals(Color.RED.getRGB(), lImage.getRGB(68, 58));
+        assertTrue(lImage.getRGB(41, 58) != Color.RED.getRGB());
+        lGauge.setValueNotAnimated(5);
+        lImage = paint(lGauge);
+        assertEquals(Color.RED.getRGB(), lImage.getRGB(41, 58));
+        assertEquals(lGauge.calculateAngle(5), lGauge.getAngle(), 1e-9);
+    }
+
+    @Test
+    public void dotsAreStampedAlongTheArcUpToTheValue() throws Exception {
+        DotLTR lGauge = new DotLTR(Color.RED);
+        lGauge.setValueNotAnimated(50);
+        int lHalf = countReddish(paint(lGauge));
+        lGauge.setValueNotAnimated(100);
+        int lFull = countReddish(paint(lGauge));
+        assertTrue(lHalf + " < " + lFull, lHalf > 0 && lFull > lHalf + 300);
+        assertEquals(100, lGauge.getPreferredSize().width);
+
+        EventQueue.invokeAndWait(() -> {
+            JFrame lJFrame = new JFrame();
+            lJFrame.setSize(400, 300);
+            GlassProgressWindowDot lGlassProgressWindowDot = new GlassProgressWindowDot(lJFrame);
+            lGlassProgressWindowDot.show();
+            lGlassProgressWindowDot.setValue(40);
+            assertTrue(lGlassProgressWindowDot.isVisible());
+            lJFrame.dispose();
+        });
+    }
+
+    @Test
+    public void theGlassProgressBarIsLarge() {
+        JProgressBar lJProgressBar = new JProgressBar();
+        lJProgressBar.setUI(new ProgressBarLargeGlass1UI());
+        lJProgressBar.setValue(50);
+        assertEquals(360, lJProgressBar.getPreferredSize().width);
+        assertEquals(120, lJProgressBar.getPreferredSize().height);
+        assertTrue(count(paint(lJProgressBar), Color.WHITE) > 0);
+    }
+
+    private static BufferedImage paint(JComponent aJComponent) {
+        aJComponent.setSize(aJComponent.getPreferredSize());
+        BufferedImage lImage = new BufferedImage(aJComponent.getWidth(), aJComponent.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        aJComponent.paint(lImage.getGraphics());
+        return lImage;
+    }
+
+    private static int countReddish(BufferedImage aImage) {
+        int lCount = 0;
+        for (int x = 0; x < aImage.getWidth(); x++) for (int y = 0; y < aImage.getHeight(); y++) {
+            Color lColor = new Color(aImage.getRGB(x, y), true);
+            if (lColor.getAlpha() > 0 && lColor.getRed() > lColor.getGreen() + 50) lCount++;
+        }
+        return lCount;
+    }
+
+    private static int count(BufferedImage aImage, Color aColor) {
+        int lCount = 0;
+        for (int x = 0; x < aImage.getWidth(); x++) for (int y = 0; y < aImage.getHeight(); y++) if (aImage.getRGB(x, y) == aColor.getRGB()) lCount++;
+        return lCount;
+    }
+}
