@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultButtonModel;
 
 import org.apache.log4j.Logger;
 
@@ -20,6 +21,8 @@ public class ButtonWrapper extends AbstractButton implements MouseListener {
 
 	public ButtonWrapper(Component c) {
 		super();
+		// an AbstractButton has no model of its own; its action command and listeners need one
+		setModel(new DefaultButtonModel());
 		component = c;
 		component.addMouseListener(this);
 	}

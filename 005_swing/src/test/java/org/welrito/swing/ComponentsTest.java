@@ -109,6 +109,66 @@ public class ComponentsTest {
     }
 
     @Test
+    public void controlZUndoesTypingAndControlYRedoesIt() throws Exception {
+        javax.swing.JTextField lCentral = new javax.swing.JTextField();
+        CentralUndoManager.install(lCentral);
+        javax.swing.JTextField lAdapted = new javax.swing.JTextField();
+        UndoableTextFieldAdapter lUndoableTextFieldAdapter = UndoableTextFieldAdapter.install(lAdapted);
+        for (javax.swing.JTextField lField : new javax.swing.JTextField[] {lCentral, lAdapted}) {
+            lField.getDocument().insertString(0, "abc", null);
+            key(lField, java.awt.event.KeyEvent.VK_Z);
+            assertEquals("", lField.getText());
+            key(lField, java.awt.event.KeyEvent.VK_Y);
+            assertEquals("abc", lField.getText());
+        }
+        lUndoableTextFieldAdapter.clear();
+        key(lAdapted, java.awt.event.KeyEvent.VK_Z);
+        assertEquals("abc", lAdapted.getText());
+    }
+
+    private static void key(java.awt.Component aComponent, int aKeyCode) {
+        // straight to the listeners: without a focus owner the focus manager drops key events
+        for (java.awt.event.KeyListener lKeyListener : aComponent.getKeyListeners()) {
+            lKeyListener.keyPressed(new java.awt.event.KeyEvent(aComponent, java.awt.event.KeyEvent.KEY_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, aKeyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        }
+    }
+
+    @Test
+    public void focusTravelsInTheGivenOrder() {
+        javax.swing.JTextField a = new javax.swing.JTextField(), b = new javax.swing.JTextField(), c = new javax.swing.JTextField();
+        CustomFocusTraversalPolicy lPolicy = new CustomFocusTraversalPolicy(a, b, c);
+        assertSame(b, lPolicy.getComponentAfter(null, a));
+        assertSame(a, lPolicy.getComponentAfter(null, c));
+        assertSame(c, lPolicy.getComponentBefore(null, a));
+        lPolicy.moveToStart(c);
+        assertSame(c, lPolicy.getFirstComponent(null));
+    }
+
+    @Test
+    public void wheelsSpinAndWrappedLabelsClick() {
+        JSpinner lJSpinner = new JSpinner(new javax.swing.SpinnerNumberModel(5, 0, 10, 1));
+        lJSpinner.dispatchEvent(new java.awt.event.MouseWheelEvent(lJSpinner, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+        assertEquals(6, lJSpinner.getValue());
+        lJSpinner.dispatchEvent(new java.awt.event.MouseWheelEvent(lJSpinner, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+        assertEquals(5, lJSpinner.getValue());
+
+        javax.swing.JLabel lJLabel = new javax.swing.JLabel("click");
+        ButtonWrapper lButtonWrapper = ButtonWrapper.wrap(lJLabel);
+        List<Object> lSources = new ArrayList<Object>();
+        lButtonWrapper.addActionListener(e -> lSources.add(e.getSource()));
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+        lJLabel.setEnabled(false);
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+        assertEquals(1, lSources.size());
+        assertSame(lButtonWrapper, lSources.get(0));
+    }
+
+    @Test
+    public void withoutOpenGlTheCardsFlipInJava2d() {
+        assertTrue(org.welrito.swing.cardlayout.Flip3DAnimation.createFlip3dOrFlip() instanceof org.welrito.swing.cardlayout.FlipAnimation);
+    }
+
+    @Test
     public void eventsAreDebouncedToTheLastOne() throws Exception {
         List<ActionEvent> lCalls = new ArrayList<ActionEvent>();
         DelayedActionEvent lDelayedActionEvent = new DelayedActionEvent(300, e -> lCalls.add(e));

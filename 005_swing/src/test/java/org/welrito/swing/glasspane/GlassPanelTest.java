@@ -24,6 +24,16 @@ public class GlassPanelTest {
             lGlassWindow.show();
             assertTrue(lGlassWindow.isVisible());
             assertEquals((400 - lGlassWindow.getWidth()) / 2, lGlassWindow.getX());
+
+            GlassFrame lGlassFrame = new GlassFrame(lJFrame, "Hi");
+            lGlassFrame.add(new JLabel("framed"));
+            lGlassFrame.show();
+            lGlassFrame.maximizeIconClicked();
+            assertEquals(new java.awt.Rectangle(10, 10, 380, 260), lGlassFrame.getBounds());
+            lGlassFrame.closeIconClicked();
+            assertTrue(!lGlassFrame.isVisible());
+            lGlassFrame.show();
+            assertTrue(lGlassFrame.isVisible());
             lJFrame.dispose();
         });
     }
