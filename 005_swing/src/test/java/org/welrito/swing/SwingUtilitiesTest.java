@@ -52,6 +52,34 @@ public class SwingUtilitiesTest {
     }
 
     @Test
+    public void framesHoldTheirComponentsSideBySideAndImagesShowThem() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            javax.swing.JLabel a = new javax.swing.JLabel("a"), b = new javax.swing.JLabel("b");
+            JFrame lJFrame = SwingUtilities.createJFrame("t", a, b);
+            assertEquals("t", lJFrame.getTitle());
+            assertTrue(lJFrame.isVisible());
+            assertEquals(a.getY(), b.getY());
+            assertTrue(a.getX() < b.getX());
+            lJFrame.dispose();
+
+            JPanel lRed = new JPanel();
+            lRed.setBackground(Color.RED);
+            lRed.setSize(100, 50);
+            java.awt.image.BufferedImage lImage = SwingUtilities.createImage(lRed);
+            assertEquals(100, lImage.getWidth());
+            assertEquals(Color.RED.getRGB(), lImage.getRGB(99, 49));
+        });
+    }
+
+    @Test
+    public void theDefaultFontIsReplacedAndScaled() {
+        int lSize = javax.swing.UIManager.getFont("Label.font").getSize();
+        SwingUtilities.setDefaultFont("DejaVu Sans", 1.5);
+        assertEquals("DejaVu Sans", javax.swing.UIManager.getFont("Label.font").getName());
+        assertEquals((int)(lSize * 1.5), javax.swing.UIManager.getFont("Label.font").getSize());
+    }
+
+    @Test
     public void componentTreesAreQueriedAndDisabled() {
         JPanel lJPanel = new JPanel();
         JPanel lInner = new JPanel();
