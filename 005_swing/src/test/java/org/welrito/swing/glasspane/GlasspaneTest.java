@@ -60,14 +60,17 @@ public class GlasspaneTest {
         showFrame();
         EventQueue.invokeAndWait(() -> {
             final FoggedGlasspane lFoggedGlasspane = new FoggedGlasspane(iJFrame);
-            lFoggedGlasspane.add(new JLabel("busy"));
+            final DialogWindowForGlasspane lDialog = new DialogWindowForGlasspane();
+            lDialog.add(new JLabel("busy"));
+            lFoggedGlasspane.add(lDialog);
             assertTrue("content shown before the first fog", iJButton.isShowing());
             for (int i = 0; i < 2; i++) {
                 final boolean[] lShowing = new boolean[1];
                 Timer lTimer = new Timer(200, e -> {
                     // the locked layer hides its view while it paints it under the fog
                     lShowing[0] = javax.swing.SwingUtilities.isDescendingFrom(iJButton, lFoggedGlasspane) && lFoggedGlasspane.getFogged();
-                    lFoggedGlasspane.setVisible(false);
+                    // closing the dialog on the fog unfogs and releases the caller
+                    lDialog.close();
                 });
                 lTimer.setRepeats(false);
                 lTimer.start();
