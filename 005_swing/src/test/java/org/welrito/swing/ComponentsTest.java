@@ -164,6 +164,40 @@ public class ComponentsTest {
     }
 
     @Test
+    public void labelsMenuItemsAndEventHoldersTellWhatHappened() {
+        JLabel lJLabel = new JLabel("x", Color.RED);
+        List<Object> lEvents = new ArrayList<Object>();
+        lJLabel.addPropertyChangeListener("text", e -> lEvents.add(e.getOldValue() + "->" + e.getNewValue()));
+        lJLabel.setText("y");
+        assertTrue(lEvents.contains("x->y"));
+        lEvents.clear();
+        assertEquals(Color.RED, lJLabel.getForeground());
+
+        assertEquals("Report", new JMenuItem("in PDF", null, "Report").getActionCommand());
+
+        JPanelWithEvent lJPanelWithEvent = new JPanelWithEvent();
+        JPanelWithEvent.EventListener lListener = () -> lEvents.add("event");
+        lJPanelWithEvent.addEventListener(lListener);
+        lJPanelWithEvent.addEventListener(lListener);
+        lJPanelWithEvent.fireEventListeners(1);
+        assertEquals("[event]", lEvents.toString());
+    }
+
+    @Test
+    public void aNeonBorderGlowsGreenUnderTheMouse() {
+        JPanel lJPanel = NeonBorder.createJPanelWithNeonBorder(new javax.swing.JTextField(10));
+        lJPanel.setSize(120, 30);
+        lJPanel.doLayout();
+        BufferedImage lImage = new BufferedImage(120, 30, BufferedImage.TYPE_INT_ARGB);
+        lJPanel.paint(lImage.getGraphics());
+        Color lNormal = new Color(lImage.getRGB(60, 0));
+        lJPanel.dispatchEvent(new MouseEvent(lJPanel, MouseEvent.MOUSE_ENTERED, 0, 0, 60, 15, 0, false));
+        lJPanel.paint(lImage.getGraphics());
+        Color lOver = new Color(lImage.getRGB(60, 0));
+        assertTrue(lNormal + " " + lOver, Math.abs(lNormal.getGreen() - lNormal.getRed()) < 30 && lOver.getGreen() > lOver.getRed() + 50);
+    }
+
+    @Test
     public void withoutOpenGlTheCardsFlipInJava2d() {
         assertTrue(org.welrito.swing.cardlayout.Flip3DAnimation.createFlip3dOrFlip() instanceof org.welrito.swing.cardlayout.FlipAnimation);
     }
