@@ -112,6 +112,20 @@ public class SwingUtilitiesTest {
     }
 
     @Test
+    public void runnablesRunOnTheEdtInlineQueuedOrDelayed() throws Exception {
+        final List<String> lRuns = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        EventQueue.invokeAndWait(() -> {
+            SwingUtilities.invokeLater(() -> lRuns.add("inline"));
+            lRuns.add("after");
+        });
+        long lStart = System.currentTimeMillis();
+        SwingUtilities.invokeLater(300, () -> lRuns.add("delayed " + EventQueue.isDispatchThread() + " " + (System.currentTimeMillis() - lStart >= 300)));
+        SwingUtilities.invokeAndWait2(() -> lRuns.add("waited " + EventQueue.isDispatchThread()));
+        Thread.sleep(600);
+        assertEquals("[inline, after, waited true, delayed true true]", lRuns.toString());
+    }
+
+    @Test
     public void detachFromAwtRunsOnItsOwnThread() throws Exception {
         final Thread[] lThread = new Thread[1];
         EventQueue.invokeAndWait(() -> lThread[0] = SwingUtilities.detachFromAwt(() -> { }));
