@@ -61,9 +61,10 @@ public class StandInServer
 		return iErrorReports;
 	}
 
+	/** Refuses new connections at once, but lets the calls under way finish, as a server going down does */
 	public void stop()
 	{
-		iServer.stop(0);
+		iServer.stop(1);
 	}
 
 	private void handle(HttpExchange pExchange) throws IOException
