@@ -90,9 +90,10 @@ public class JFormattedTextField extends javax.swing.JFormattedTextField {
 					// stays silent.
 					firePropertyChange(PROPERTY_TEXT, (lOldText == null?"":lOldText), (iText == null?"":iText));
 
-					// select the whole text again
+					// select the whole text again, once the superclass has committed and reinstalled
+					// its formatter, which puts the caret back at the start
 					if (log4j.isDebugEnabled()) log4j.debug(JFormattedTextField.this.hashCode() + ": FocusInterpreter trigger selectAll because of lost focus");
-					selectAll(); 
+					javax.swing.SwingUtilities.invokeLater(JFormattedTextField.this::selectAll);
 				}
 			}
 		};

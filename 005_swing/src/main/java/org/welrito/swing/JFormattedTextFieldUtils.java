@@ -71,7 +71,7 @@ public class JFormattedTextFieldUtils {
     public static javax.swing.JFormattedTextField newPercentTextfield(double value) {
         // RIGHT alignment makes selectAll use the standard selection rather than end-to-start.
         javax.swing.JFormattedTextField lJFormattedTextField = new JFormattedTextField(new PercentFormatterFactory(),
-                new BigDecimal(value));
+                BigDecimal.valueOf(value));
         lJFormattedTextField.setHorizontalAlignment(JFormattedTextField.RIGHT);
         return lJFormattedTextField;
     }
