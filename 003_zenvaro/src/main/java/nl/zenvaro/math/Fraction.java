@@ -146,9 +146,8 @@ public class Fraction
 	 *            double value
 	 */
 	public Fraction(double value) {
-		// new BigDecimal(double) keeps the exact binary value of the double, so 0.1 becomes a
-		// numerator and divider with many digits rather than 1/10.
-		this(new BigDecimal(value));
+		// BigDecimal.valueOf takes the decimal text of the double, so 0.1 becomes 1/10.
+		this(BigDecimal.valueOf(value));
 	} // Fraction
 
 	/**
@@ -158,7 +157,7 @@ public class Fraction
 	 *            float value
 	 */
 	public Fraction(float value) {
-		this(new BigDecimal(value));
+		this(new BigDecimal(Float.toString(value)));
 	} // Fraction
 
 	/**
@@ -182,8 +181,8 @@ public class Fraction
 	 *            int divider
 	 */
 	public Fraction(int value, int divider) {
-		this.iValue = BigInteger.valueOf(value);
-		this.iDivider = BigInteger.valueOf(divider);
+		this.iValue = BigInteger.valueOf(divider < 0 ? -(long) value : value);
+		this.iDivider = BigInteger.valueOf(Math.abs((long) divider));
 		if (BigInteger.ZERO.equals(this.iDivider)) {
 			throw new ArithmeticException("Divide by zero");
 		} // if
@@ -198,8 +197,9 @@ public class Fraction
 	 *            biginteger divider
 	 */
 	public Fraction(BigInteger bi1, BigInteger bi2) {
-		this.iValue = bi1;
-		this.iDivider = bi2;
+		// A negative divider moves its sign to the value, since compareTo needs a positive divider.
+		this.iValue = bi2.signum() < 0 ? bi1.negate() : bi1;
+		this.iDivider = bi2.abs();
 		if (BigInteger.ZERO.equals(this.iDivider)) {
 			throw new ArithmeticException("Divide by zero");
 		} // if
@@ -522,16 +522,17 @@ public class Fraction
 	} // abs
 
 	/**
-	 * sign (returns 1 or -1)
+	 * sign (returns 1, 0 or -1)
 	 * 
 	 * @return int
 	 */
 	public int sgn() {
 		// only positive if integer and divider are both positive or both negative
 		int lSgnInt = this.iValue.compareTo(BigInteger.ZERO);
-		// A zero value or a zero divider falls through to -1, since neither test sees a strictly
-		// positive product.
 		int lSgnDiv = this.iDivider.compareTo(BigInteger.ZERO);
+		if (lSgnInt == 0) {
+			return 0;
+		}
 		if (lSgnInt > 0 && lSgnDiv > 0) {
 			return 1;
 		}
@@ -583,9 +584,9 @@ public class Fraction
 	 */
 	public Fraction fraction() {
 		Fraction lAnyNumber = this.shallowClone();
-		// mod always gives a non-negative remainder, so the fraction part of -7/3 is 2/3. It
-		// throws ArithmeticException when the divider is not positive.
-		lAnyNumber.iValue = this.iValue.mod(this.iDivider);
+		// The remainder keeps the sign of the value, so the fraction part of -7/3 is -1/3 and
+		// integer() plus fraction() gives the number back.
+		lAnyNumber.iValue = this.iValue.remainder(this.iDivider);
 		lAnyNumber.iDivider = this.iDivider;
 		return lAnyNumber;
 	} // fraction
@@ -611,9 +612,9 @@ public class Fraction
 	public Fraction inverse() {
 		Fraction lAnyNumber = this.shallowClone();
 		// The parts are swapped without the zero check of the constructor, so the inverse of 0/1
-		// has divider 0.
-		lAnyNumber.iValue = this.iDivider;
-		lAnyNumber.iDivider = this.iValue;
+		// has divider 0. The sign stays on the value.
+		lAnyNumber.iValue = this.iValue.signum() < 0 ? this.iDivider.negate() : this.iDivider;
+		lAnyNumber.iDivider = this.iValue.abs();
 		return lAnyNumber;
 	} // inverse
 
@@ -658,8 +659,9 @@ public class Fraction
 	 * reduce the value and divider to a minimal reach of the divider.
 	 */
 	private void simplify() {
-		// A zero value returns early and keeps its divider, so 0/5 stays 0/5.
+		// A zero value returns early with divider 1, so 0/5 becomes 0.
 		if (this.iValue.equals(BigInteger.ZERO)) {
+			this.iDivider = BigInteger.ONE;
 			return;
 		} // if
 		if (this.iDivider.equals(BigInteger.ZERO)) {
@@ -705,6 +707,16 @@ public class Fraction
 		// Equality is by value, not by fields, so 1/2 equals 2/4.
 		return this.compareTo(an) == 0;
 	} // equals
+
+	/**
+	 * hash code of the reduced value, so that equal fractions give the same hash code
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int hashCode() {
+		return this.shallowClone().asString().hashCode();
+	} // hashCode
 
 	/**
 	 * compare to other fraction
@@ -813,9 +825,9 @@ public class Fraction
 	 * @return big decimal
 	 */
 	public BigDecimal bigDecimalValue(int scale, int rounding) {
-		// A whole number returns with scale 0, and the given scale and rounding are not used.
+		// A whole number is returned with the given scale.
 		if (BigInteger.ONE.equals(this.iDivider)) {
-			return new BigDecimal(this.iValue);
+			return new BigDecimal(this.iValue).setScale(scale, rounding);
 		} // if
 		// Non-terminating quotients are rounded to the given scale. A zero divider makes the
 		// BigDecimal division throw ArithmeticException.

@@ -3,6 +3,9 @@ package nl.zenvaro.math;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -34,5 +37,19 @@ public class FractionTest {
         assertEquals("1/3", lThird.asStringRaw());
         Fraction.ZERO.add(new Fraction(1, 2));
         assertEquals("0", Fraction.ZERO.asStringRaw());
+    }
+
+    @Test
+    public void decimalsSignsAndHashCode() {
+        assertEquals("1/10", new Fraction(0.1).asString());
+        assertEquals("1/10", new Fraction(0.1f).asString());
+        assertEquals(0, Fraction.ZERO.sgn());
+        assertEquals("-1/3", new Fraction(-7, 3).fraction().asString());
+        assertEquals(-1, new Fraction(-2, 5).inverse().compareTo(Fraction.ZERO));
+        assertEquals(-1, new Fraction(2, -5).compareTo(Fraction.ZERO));
+        assertEquals(-1, new Fraction(BigInteger.ONE, BigInteger.valueOf(-2)).compareTo(Fraction.ZERO));
+        assertEquals("0", new Fraction(0, 5).asString());
+        assertEquals(new BigDecimal("2.00"), new Fraction(2).bigDecimalValue(2, BigDecimal.ROUND_HALF_UP));
+        assertEquals(1, new HashSet<Fraction>(Arrays.asList(new Fraction(1, 2), new Fraction(2, 4), new Fraction(3, 6))).size());
     }
 }
