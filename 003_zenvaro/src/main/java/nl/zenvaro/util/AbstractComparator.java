@@ -36,10 +36,9 @@ public class AbstractComparator implements Comparator
         if (o2 == null)
             return GREATER;
         
-        // Different classes compare as LESS in both argument orders, so the result is not
-        // antisymmetric for mixed classes.
+        // Different classes are ordered by their class name.
         if (!o1.getClass().getName().equals(o2.getClass().getName()))
-            return LESS;
+            return o1.getClass().getName().compareTo(o2.getClass().getName()) < 0 ? LESS : GREATER;
         
         return UNDETERMINED;
     }

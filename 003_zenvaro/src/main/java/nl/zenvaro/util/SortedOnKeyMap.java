@@ -2,6 +2,7 @@ package nl.zenvaro.util;
 
 import java.io.Serializable;
 import java.util.AbstractList;
+import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -63,7 +64,12 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
     /** @see java.util.Map#entrySet() */
     public Set entrySet()
     {
-        return Collections.unmodifiableSet( iEntrySet );
+        // A read-only view on the entries, so it follows their sorted order as keySet and values do
+        return Collections.unmodifiableSet( new AbstractSet()
+        {
+            public Iterator iterator() { return list.iterator(); }
+            public int size() { return list.size(); }
+        } );
     }
     /** A set containing the entry objects used in this map. This set is part of the object. */
     Set iEntrySet = new LinearSet();

@@ -85,22 +85,24 @@ public class SortedSet extends AbstractSet  implements Cloneable,Serializable
 
     public boolean addAll( Collection c )
     {
-        boolean lReturn = true;
+        boolean lReturn = false;
         Iterator lIterator = c.iterator();
         while( lIterator.hasNext() )
         {
-            // Every element is added, and the result is true only if all of them were new, unlike
-            // Collection.addAll, which returns true if any element was added.
-            lReturn = add( lIterator.next() ) && lReturn;
+            // Every element is added, and the result is true if any element was added, as in
+            // Collection.addAll.
+            lReturn = add( lIterator.next() ) || lReturn;
         }
         return lReturn;
     }
 
     public Object clone()
     {
-        // The copy is built through the Collection constructor, so it gets no comparator and later
-        // adds are not sorted.
-        return new SortedSet(this);
+        // The copy is built through the Collection constructor and keeps the comparator, so later
+        // adds are sorted too.
+        SortedSet lClone = new SortedSet(this);
+        lClone.iComparator = iComparator;
+        return lClone;
     }
 
     public Object get(int pos)

@@ -2,10 +2,13 @@ package nl.zenvaro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -16,7 +19,14 @@ import java.util.TreeSet;
 import nl.zenvaro.util.collection.CollectionEvent;
 import nl.zenvaro.util.collection.CollectionListener;
 import nl.zenvaro.util.collection.ObservableCollection;
+import nl.zenvaro.util.collection.ObservableList;
+import nl.zenvaro.util.collection.ObservableListWrapper;
+import nl.zenvaro.util.collection.ObservableMap;
+import nl.zenvaro.util.collection.ObservableSet;
+import nl.zenvaro.util.collection.ObservableSortedMap;
+import nl.zenvaro.util.collection.ObservableSortedSet;
 import nl.zenvaro.util.collection.SortedList;
+import nl.zenvaro.util.comparators.InvertingComparator;
 
 import org.junit.Test;
 
@@ -54,6 +64,44 @@ public class CollectionsTest {
     }
 
     @Test
+    public void observablesFireOnlyForRealChanges() {
+        final List<CollectionEvent> lEvents = new ArrayList<CollectionEvent>();
+        CollectionListener lListener = new CollectionListener() {
+            public void collectionChanged(CollectionEvent e) {
+                lEvents.add(e);
+            }
+        };
+        ObservableList<String> lList = new ObservableList<String>(Arrays.asList("a"));
+        lList.addCollectionListener(lListener);
+        lList.remove("x");
+        for (Collection lSet : new Collection[] { new ObservableSet(), new ObservableSortedSet() }) {
+            ((ObservableCollection) lSet).addCollectionListener(lListener);
+            lSet.clear();
+            lSet.add("a");
+            lSet.add("a");
+            lSet.remove("x");
+        }
+        for (Map lMap : new Map[] { new ObservableMap(), new ObservableSortedMap() }) {
+            ((ObservableCollection) lMap).addCollectionListener(lListener);
+            lMap.remove("x");
+        }
+        assertEquals(2, lEvents.size());
+        lList.clear();
+        assertEquals(Arrays.asList("a"), new ArrayList(lEvents.get(3).getValue()));
+        ObservableListWrapper<String> lWrapper = new ObservableListWrapper<String>(new ArrayList<String>(Arrays.asList("a", "b")));
+        lWrapper.removeAll(Collections.unmodifiableList(Arrays.asList("b", "x")));
+        assertEquals(Arrays.asList("a"), lWrapper);
+    }
+
+    @Test
+    public void comparatorsAreAntisymmetric() {
+        Comparator lExtreme = (a, b) -> "a".equals(a) ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+        assertTrue(new InvertingComparator(lExtreme).compare("a", "b") > 0);
+        assertEquals(AbstractComparator.LESS, AbstractComparator.compare2(Integer.valueOf(1), "a"));
+        assertEquals(AbstractComparator.GREATER, AbstractComparator.compare2("a", Integer.valueOf(1)));
+    }
+
+    @Test
     public void sortedOnKeyMapValuesFollowTheKeys() {
         Map lMap = new SortedOnKeyMap(Comparator.naturalOrder());
         lMap.put("b", "B");
@@ -63,6 +111,8 @@ public class CollectionsTest {
         lMap.remove("a");
         assertEquals(Arrays.asList("B"), new ArrayList(lMap.values()));
         assertEquals("{b = B}", lMap.toString());
+        lMap.put("a", "A");
+        assertEquals("a", ((Map.Entry) lMap.entrySet().iterator().next()).getKey());
     }
 
     @Test
@@ -76,6 +126,22 @@ public class CollectionsTest {
         } catch (IllegalArgumentException e) {
             assertEquals(Arrays.asList(1, 2, 3), lList);
         }
+        try {
+            lList.addAll(0, Arrays.asList(99));
+            fail("forced addAll accepted");
+        } catch (IllegalArgumentException e) {
+            assertEquals(Arrays.asList(1, 2, 3), lList);
+        }
+    }
+
+    @Test
+    public void sortedSetAddAllAndClone() {
+        SortedSet lSet = new SortedSet(Comparator.naturalOrder());
+        lSet.add("b");
+        assertTrue(lSet.addAll(Arrays.asList("b", "c")));
+        SortedSet lClone = (SortedSet) lSet.clone();
+        lClone.add("a");
+        assertEquals("a", lClone.get(0));
     }
 
     @Test

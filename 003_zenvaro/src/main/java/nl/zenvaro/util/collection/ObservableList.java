@@ -45,10 +45,12 @@ public class ObservableList<T> extends ArrayList<T> implements ObservableCollect
 	}
 
 	public boolean remove(Object o) {
+		// No events fire when o is not in the list.
+		if (!contains(o))
+			return false;
 		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.ABOUT_TO_REMOVE, o));
 
 		boolean b = super.remove(o);
-		// REMOVED fires even when o was not in the list; check the return value, not the event.
 		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.REMOVED, (T)o));
 		return b;
 	}
@@ -76,11 +78,11 @@ public class ObservableList<T> extends ArrayList<T> implements ObservableCollect
 	}
 
 	public void clear() {
-		// Passes the list itself, so the REMOVED event after super.clear holds an empty
-		// collection.
-		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.ABOUT_TO_REMOVE, this));
+		// Passes a copy, so the REMOVED event after super.clear holds the removed elements.
+		List<T> lRemoved = new ArrayList<T>(this);
+		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.ABOUT_TO_REMOVE, lRemoved));
 		super.clear();
-		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.REMOVED, this));
+		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.REMOVED, lRemoved));
 	}
 
 	public T set(int index, T element) {

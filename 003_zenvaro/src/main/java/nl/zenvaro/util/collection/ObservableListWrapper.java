@@ -135,17 +135,16 @@ public class ObservableListWrapper<T> implements List<T>, ObservableCollection<T
 	}
 
 	public boolean removeAll(Collection c) {
-		// Iterates a copy because c is edited in the loop. This changes the caller's collection
-		// and fails if c is unmodifiable.
+		// Works on a copy, so the caller's collection is left as it is.
 		List l = new ArrayList<T>(c);
 		// drop the elements that are not in the list, so only real removals are reported
 		for (Iterator lIter=l.iterator(); lIter.hasNext();) {
 			T o = (T) lIter.next();
 			if (!list.contains(o))
-				c.remove(o);
+				lIter.remove();
 		}
-		boolean b = list.removeAll(c);
-		for (Iterator lIter=c.iterator(); lIter.hasNext();) 
+		boolean b = list.removeAll(l);
+		for (Iterator lIter=l.iterator(); lIter.hasNext();) 
 	        fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.REMOVED, (T)lIter.next()));
 		return b;
 	}

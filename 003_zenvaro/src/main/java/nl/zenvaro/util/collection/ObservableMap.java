@@ -68,9 +68,11 @@ public class ObservableMap extends HashMap implements
 	 * @return Object
 	 */
 	public Object remove(Object key) {
+		boolean b = containsKey(key);
 		Object o = super.remove(key);
-		// REMOVED fires even when the key was absent, because the null result is not checked.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		// REMOVED fires only when the key was present; a null result does not tell it.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 		return o;
 	}
 

@@ -6,7 +6,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 /**
- * Events never include elements, and ADDED/REMOVED fire whether or not the set changed.
+ * Events never include elements; add, remove and clear fire only when the set changed, the
+ * batch methods whether or not it changed.
  */
 public class ObservableSet extends HashSet implements ObservableCollection {
 	
@@ -51,8 +52,9 @@ public class ObservableSet extends HashSet implements ObservableCollection {
 	 */
 	public boolean add(Object o) {
 		boolean b = super.add(o);
-		// Fires even for a duplicate, when b is false.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.ADDED));
+		// Fires only when o was added, not for a duplicate.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.ADDED));
 		return b;
 	}
 
@@ -64,8 +66,9 @@ public class ObservableSet extends HashSet implements ObservableCollection {
 	 */
 	public boolean remove(Object o) {
 		boolean b = super.remove(o);
-		// Fires even when o was absent.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		// Fires only when o was present.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 		return b;
 	}
 
@@ -100,9 +103,11 @@ public class ObservableSet extends HashSet implements ObservableCollection {
 	 *
 	 */
 	public void clear() {
+		boolean b = !isEmpty();
 		super.clear();
-		// Fires even when the set was already empty.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		// Fires only when the set was not empty.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Same event rules as ObservableMap: no entry data, and events fire even when nothing changed.
+ * Same event rules as ObservableMap: no entry data; remove fires only when the key was present.
  */
 public class ObservableSortedMap extends TreeMap implements ObservableCollection {
 	
@@ -38,9 +38,11 @@ public class ObservableSortedMap extends TreeMap implements ObservableCollection
 	}
 	
 	public Object remove(Object key) {
+		boolean b = containsKey(key);
 		Object o = super.remove(key);
-		// Fires even when the key was absent.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		// Fires only when the key was present.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 		return o;
 	}
 	

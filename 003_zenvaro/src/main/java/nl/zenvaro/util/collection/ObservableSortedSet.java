@@ -8,8 +8,8 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 /**
- * Same event rules as ObservableSet: no element data, and events fire whatever the return value
- * is.
+ * Same event rules as ObservableSet: no element data; add, remove and clear fire only when the
+ * set changed, the batch methods whatever the return value is.
  */
 public class ObservableSortedSet extends TreeSet implements ObservableCollection {
 
@@ -33,15 +33,17 @@ public class ObservableSortedSet extends TreeSet implements ObservableCollection
 	
 	public boolean add(Object o) {
 		boolean b = super.add(o);
-		// Fires even when o was already present.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.ADDED));
+		// Fires only when o was not already present.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.ADDED));
 		return b;
 	}
 	
 	public boolean remove(Object o) {
 		boolean b = super.remove(o);
-		// Fires even when o was not in the set.
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		// Fires only when o was in the set.
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 		return b;
 	}
 	
@@ -58,8 +60,10 @@ public class ObservableSortedSet extends TreeSet implements ObservableCollection
 	}
 	
 	public void clear() {
+		boolean b = !isEmpty();
 		super.clear();
-		fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
+		if (b)
+			fireCollectionEvent(new CollectionEvent(this, CollectionEvent.REMOVED));
 	}
 	
 	public boolean retainAll(Collection c) {

@@ -79,6 +79,11 @@ public class SortedList <T> extends ArrayList<T> implements SortedCollection<T>{
 		}
 		return lAllIsOk;
 	}
+
+	@Override
+	public boolean addAll(int idx, Collection <? extends T> c) {
+		throw new IllegalArgumentException("A sorted collection does not allowed forced add");
+	}
 	
 	@Override
 	public int indexOf(Object o) {

@@ -32,8 +32,8 @@ public class InvertingComparator implements Comparator {
 	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
 	 */
 	public int compare(Object obj1, Object obj2) {
-		// Reverses the order; e.g. 3 becomes -3. A result of Integer.MIN_VALUE stays
-		// Integer.MIN_VALUE, as its negation overflows.
-		return -1 * getComparator().compare(obj1, obj2);
+		// Reverses the order by swapping the arguments, so a result of Integer.MIN_VALUE is
+		// reversed too.
+		return getComparator().compare(obj2, obj1);
 	}
 }
