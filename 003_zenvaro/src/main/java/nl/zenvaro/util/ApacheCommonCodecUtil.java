@@ -31,7 +31,8 @@ public class ApacheCommonCodecUtil
             String lQPText = text.substring(lSeparatorIdx + 3, lEndIdx);
             text = text.substring(lEndIdx + 2);
             lStartIdx = 0;
-            lStringBuffer.append(printedQuotableDecode(lQPText, lEncoding));
+            // In a Q encoded word an underscore stands for a space.
+            lStringBuffer.append(printedQuotableDecode(lQPText.replace('_', ' '), lEncoding));
         }
         // Whatever follows the last encoded word is appended undecoded, including the whole input
         // when there are no encoded words.

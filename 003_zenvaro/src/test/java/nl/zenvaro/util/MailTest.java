@@ -80,9 +80,14 @@ public class MailTest {
 
     @Test
     public void rawSmtpDelivers() throws Exception {
-        MailUtils.sendRawEmailViaSmtp("127.0.0.1", iPort, "x.nl", "<a@x.nl>", new String[] { "<b@y.nl>" }, "Subject: raw\n\nhello");
+        MailUtils.sendRawEmailViaSmtp("127.0.0.1", iPort, "x.nl", "<a@x.nl>", new String[] { "<b@y.nl>" }, "Subject: raw\n\nhello\n.dot\n.\nend");
         MimeMessage lMessage = receivedMessage();
         assertEquals("raw", lMessage.getSubject());
-        assertEquals("hello", GreenMailUtil.getBody(lMessage).trim());
+        assertEquals("hello\r\n.dot\r\n.\r\nend", GreenMailUtil.getBody(lMessage).trim());
+    }
+
+    @Test
+    public void encodedWordUnderscoreIsASpace() {
+        assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", ApacheCommonCodecUtil.printedQuotableDecode("=?ISO-8859-1?Q?Gr=FC=DFe_aus_K=F6ln?="));
     }
 }

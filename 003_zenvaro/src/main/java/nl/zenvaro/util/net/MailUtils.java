@@ -120,9 +120,9 @@ public class MailUtils {
             if (log4j.isDebugEnabled()) {
                 log4j.debug("sending data, size = " + message.length());
             }
-            // SMTP ends lines with CRLF, so the message's own line ends become CRLF too. Lines that
-            // start with "." are not escaped, and the lone "." that follows ends the data.
-            lPrintStream.print(message.replace("\r\n", "\n").replace("\n", "\r\n") + "\r\n");
+            // SMTP ends lines with CRLF, so the message's own line ends become CRLF too. A leading
+            // "." of a line is doubled, so only the lone "." that follows ends the data.
+            lPrintStream.print(message.replace("\r\n", "\n").replaceAll("(?m)^\\.", "..").replace("\n", "\r\n") + "\r\n");
             lPrintStream.print(".\r\n");
             lStatus = readReply(lBufferedReader);
             if (log4j.isDebugEnabled()) {
