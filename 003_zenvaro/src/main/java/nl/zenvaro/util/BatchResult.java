@@ -61,8 +61,8 @@ public class BatchResult
             for (String lKey : info.keySet()) {
                 lStringBuilder.append(", ");
                 lStringBuilder.append(lKey);
-                // The key and value are appended with no separator between them. For example, key
-                // "row" with value 5 gives ", row5".
+                // For example, key "row" with value 5 gives ", row=5".
+                lStringBuilder.append("=");
                 lStringBuilder.append(info.get(lKey));
             }
             return lStringBuilder.toString();
@@ -131,7 +131,9 @@ public class BatchResult
 
     public void moveWarningsToErrors()
     {
-        // Moved items keep their WARNING type, and the all list is left unchanged.
+        // Moved items become ERROR items; the all list is left unchanged.
+        for (Item lItem : warnings)
+            lItem.iType = Type.ERROR;
         errors.addAll(warnings);
         warnings.clear();
     }

@@ -277,7 +277,7 @@ public class CalendarUtil
 
   /**
    * The input String should have the form: hh:mm:ss.
-   * The date will be set to 1-1-0
+   * The date will be set to 1-1-1, as clearDate does
    * If the input = <code>null</code>, then <code>null</code> is returned.
    * An <code>IllegalArgumentException</code> is thrown if the string cannot be parsed.
    * <BR>
@@ -307,9 +307,9 @@ public class CalendarUtil
       int lHour = Integer.parseInt(lSplitted[0]);
       int lMinute = Integer.parseInt(lSplitted[1]);
       int lSecond = Integer.parseInt(lSplitted[2]);
-      // The date part is fixed at year 0, MONTH 0 (January), day 1. Only the time fields come from
-      // the input.
-      return new GregorianCalendar(0, 0, 1, lHour, lMinute, lSecond);
+      // The date part is fixed at year 1, MONTH 0 (January), day 1, as in clearDate. Only the time
+      // fields come from the input.
+      return new GregorianCalendar(1, 0, 1, lHour, lMinute, lSecond);
     }
     catch (NumberFormatException e)
     {
@@ -1016,9 +1016,8 @@ public class CalendarUtil
     {
       return false;
     }
-    // Calendar.equals compares the calendar's settings as well as its instant, so this shortcut
-    // only fires when both match.
-    if (start1.equals(start2))
+    // Equal start instants intersect, whatever the calendars' time zones.
+    if (start1.compareTo(start2) == 0)
     {
       return true;
     }

@@ -48,9 +48,7 @@ public class ClassUtil {
 
         primitiveNameToClass.put("boolean", Boolean.TYPE);
         primitiveNameToClass.put("byte", Byte.TYPE);
-        // The key is "character", not the Java keyword "char", so primitiveNameToClass("char")
-        // returns null.
-        primitiveNameToClass.put("character", Character.TYPE);
+        primitiveNameToClass.put("char", Character.TYPE);
         primitiveNameToClass.put("double", Double.TYPE);
         primitiveNameToClass.put("float", Float.TYPE);
         primitiveNameToClass.put("int", Integer.TYPE);

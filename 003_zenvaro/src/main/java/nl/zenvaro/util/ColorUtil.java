@@ -28,13 +28,12 @@ public class ColorUtil
 		// The color?
 		if( color.startsWith("#") )
 		{
-			// Expects exactly the 9-character toStringColor form; a shorter "#RRGGBB" throws
-			// StringIndexOutOfBoundsException.
+			// The 9-character toStringColor form; in the shorter "#RRGGBB" the alpha is 255.
 			return new Color (
 				Integer.decode("0x"+color.substring(1,3)).intValue(),
 				Integer.decode("0x"+color.substring(3,5)).intValue(),
 				Integer.decode("0x"+color.substring(5,7)).intValue(),
-				Integer.decode("0x"+color.substring(7,9)).intValue() );
+				color.length() < 9 ? 255 : Integer.decode("0x"+color.substring(7,9)).intValue() );
 		}
 		else
 		{

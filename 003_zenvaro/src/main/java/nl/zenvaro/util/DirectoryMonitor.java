@@ -148,9 +148,9 @@ public class DirectoryMonitor
 	public void setPollDelay(int value)
 	{
 		iPollDelay = value;
-		// Changing the delay or daemon flag replaces the timer, so calling these setters also
-		// starts polling even before start().
-		createTimer();
+		// Changing the delay or daemon flag replaces a running timer only, so a monitor that is
+		// not started does not start polling.
+		if (iTimer != null) createTimer();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class DirectoryMonitor
 	public void setDaemon(boolean value)
 	{
 		iDaemon = value;
-		createTimer();
+		if (iTimer != null) createTimer();
 	}
 
 	/**

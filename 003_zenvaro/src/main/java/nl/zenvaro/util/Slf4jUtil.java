@@ -35,11 +35,9 @@ public class Slf4jUtil {
         int lIdxEnd = lStackTrace.indexOf("(",lIdxAt);
         // The + 4 skips the tab, "a", "t" and space of "\tat ".
         String lClassName = lStackTrace.substring(lIdxAt+4,lIdxEnd);
-        if (lClassName.endsWith(".<clinit>")) {
-            // Strips ".<clinit>" (9 characters) when the call comes from a static initializer,
-            // leaving only the class name. Other method names are left in place.
-            lClassName = lClassName.substring(0,lClassName.length()-9);
-        }
+        // Strips the method name (".<clinit>", ".<init>", ".run", ...), leaving only the class
+        // name, as Log4jUtil does.
+        lClassName = lClassName.substring(0,lClassName.lastIndexOf('.'));
         return LoggerFactory.getLogger(lClassName);
     }
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 /**
  * Tree of type tokens, built from the generic type arguments of the superclass.
  */
-public class TypeTokenTree
+public class TypeTokenTree<T>
 {
    /**
     * The root node of the tree structure
