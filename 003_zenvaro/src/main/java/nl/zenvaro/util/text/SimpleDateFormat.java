@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public class SimpleDateFormat extends java.text.SimpleDateFormat {
 
 	/** thread local variable, which contains the 'possibly not thread-safe' SimpleDateFormat */
-	private ThreadLocal<java.text.SimpleDateFormat> iThreadLocal = new ThreadLocal<java.text.SimpleDateFormat>() {
+	private volatile ThreadLocal<java.text.SimpleDateFormat> iThreadLocal = new ThreadLocal<java.text.SimpleDateFormat>() {
 		// Each thread gets its own clone of the template on first use. Later calls on that thread
 		// reuse it, so no instance is shared between threads.
 		@Override
@@ -58,14 +58,16 @@ public class SimpleDateFormat extends java.text.SimpleDateFormat {
 
 	@Override
 	public void applyLocalizedPattern(String pPattern) {
-		iThreadLocal.get().applyLocalizedPattern(pPattern);
+		iTemplate.applyLocalizedPattern(pPattern);
+		templateChanged();
 	}
 
 	@Override
 	public void applyPattern(String pPattern) {
-		// Setters change only the calling thread's clone. Other threads keep the template's
-		// settings, and threads that start later also begin from the template.
-		iThreadLocal.get().applyPattern(pPattern);
+		// Setters change the template, and every thread clones the changed template on its next
+		// call.
+		iTemplate.applyPattern(pPattern);
+		templateChanged();
 	}
 
 	/**
@@ -78,8 +80,7 @@ public class SimpleDateFormat extends java.text.SimpleDateFormat {
 	}
 
 	/**
-	 * Equality and hashCode follow the calling thread's clone, so two threads can see different
-	 * results for the same objects after one of them changes settings.
+	 * Equality and hashCode follow the calling thread's clone.
 	 */
 	@Override
 	public boolean equals(Object pObject) {
@@ -121,12 +122,14 @@ public class SimpleDateFormat extends java.text.SimpleDateFormat {
 
 	@Override
 	public void set2DigitYearStart(Date pStartDate) {
-		iThreadLocal.get().set2DigitYearStart(pStartDate);
+		iTemplate.set2DigitYearStart(pStartDate);
+		templateChanged();
 	}
 
 	@Override
 	public void setDateFormatSymbols(DateFormatSymbols pNewFormatSymbols) {
-		iThreadLocal.get().setDateFormatSymbols(pNewFormatSymbols);
+		iTemplate.setDateFormatSymbols(pNewFormatSymbols);
+		templateChanged();
 	}
 
 	@Override
@@ -171,26 +174,35 @@ public class SimpleDateFormat extends java.text.SimpleDateFormat {
 
 	@Override
 	public void setCalendar(Calendar pNewCalendar) {
-		iThreadLocal.get().setCalendar(pNewCalendar);
+		iTemplate.setCalendar(pNewCalendar);
+		templateChanged();
 	}
 
 	@Override
 	public void setLenient(boolean pLenient) {
-		iThreadLocal.get().setLenient(pLenient);
+		iTemplate.setLenient(pLenient);
+		templateChanged();
 	}
 
 	@Override
 	public void setNumberFormat(NumberFormat pNewNumberFormat) {
-		iThreadLocal.get().setNumberFormat(pNewNumberFormat);
+		iTemplate.setNumberFormat(pNewNumberFormat);
+		templateChanged();
 	}
 
 	@Override
 	public void setTimeZone(TimeZone pZone) {
-		iThreadLocal.get().setTimeZone(pZone);
+		iTemplate.setTimeZone(pZone);
+		templateChanged();
 	}
 
 	@Override
 	public Object parseObject(String pSource) throws ParseException {
 		return iThreadLocal.get().parseObject(pSource);
+	}
+
+	/** drops every thread's clone, so that each thread clones the changed template on its next call */
+	private void templateChanged() {
+		iThreadLocal = ThreadLocal.withInitial(() -> (java.text.SimpleDateFormat) iTemplate.clone());
 	}
 }

@@ -457,9 +457,11 @@ public abstract class AnimatedTransition extends Thread
         // wait for the previous transition to finish
         newAnimatedTransition.waitForThreadToFinish(previousAnimatedTransition);
 
-        // Here the Double.MIN_VALUE sentinel has no meaning; the start value is used as given.
+        // As in newTransition, Double.MIN_VALUE with a previous transition continues from where
+        // that one stood.
         double lStartValue =
-            startValue
+            ((startValue == Double.MIN_VALUE && previousAnimatedTransition != null)
+             ? previousAnimatedTransition.getValue() : startValue)
             ;
 
 

@@ -10,6 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import nl.zenvaro.util.ThreadUtil;
+import nl.zenvaro.util.text.SimpleDateFormat;
 
 import org.junit.Test;
 
@@ -58,5 +59,29 @@ public class ThreadsTest {
         lRelease.countDown();
         assertTrue(lDone.await(5, TimeUnit.SECONDS));
         assertEquals(java.util.Arrays.asList("X", "Y"), lRuns);
+    }
+
+    @Test
+    public void appendTransitionContinuesWhereThePreviousStood() throws Exception {
+        final List<Double> lValues = new CopyOnWriteArrayList<Double>();
+        AnimatedTransition lFirst = AnimatedTransition.newTransition(null, new AnimatedTransition() {
+            protected void progress(double v) { }
+        }, 0, 1, 0.5, 0);
+        AnimatedTransition lSecond = AnimatedTransition.appendTransition(lFirst, new AnimatedTransition() {
+            protected void progress(double v) { lValues.add(v); }
+        }, Double.MIN_VALUE, 2, 0.5, 0);
+        lSecond.join(5000);
+        assertEquals(1.0, lValues.get(0), 0.0);
+    }
+
+    @Test
+    public void simpleDateFormatSettersReachEveryThread() throws Exception {
+        final SimpleDateFormat lFormat = new SimpleDateFormat("yyyy");
+        lFormat.applyPattern("MM");
+        final List<String> lPatterns = new CopyOnWriteArrayList<String>();
+        Thread lThread = new Thread(() -> lPatterns.add(lFormat.toPattern()));
+        lThread.start();
+        lThread.join(5000);
+        assertEquals(java.util.Arrays.asList("MM"), lPatterns);
     }
 }
