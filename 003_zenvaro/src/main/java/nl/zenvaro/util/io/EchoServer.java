@@ -40,6 +40,7 @@ public class EchoServer {
     // Internal state
     protected int iPort=0;
     Thread iServer = null;
+    ServerSocket iServerSocket = null;
 
     /** Service loop */
     protected void service() {
@@ -53,10 +54,10 @@ public class EchoServer {
             if (log4j.isDebugEnabled()) {
                 log4j.debug("Opening server socket on " + iPort);
             }
-            lServerSocket = new ServerSocket(iPort);
+            lServerSocket = iServerSocket = new ServerSocket(iPort);
 
-            // The stop flag is only checked between connections, because accept() blocks until a
-            // client arrives.
+            // The stop flag is checked between connections; stopServer closes the server socket,
+            // which ends a blocking accept().
             while (!ThreadUtil.getStopFlag()) {
                 // Wait for client to connect
                 if (log4j.isDebugEnabled()) {
@@ -156,8 +157,10 @@ public class EchoServer {
         if (log4j.isDebugEnabled()) {
             log4j.debug("Stopping server");
         }
-        // In non-detached mode iServer is null, so the flag is set for a null thread.
+        // In non-detached mode iServer is null, so the flag is set for a null thread; closing the
+        // server socket ends the service loop in both modes.
         ThreadUtil.setStopFlag(iServer, true);
+        IOUtil.close(iServerSocket);
     }
 
     /**

@@ -186,13 +186,12 @@ public class XmlWriter
     // values.
     writer.write(" xmlns" + (id == null ? "" : ":" + id) + "=\"" + value + "\"");
 
-    // A schema location is only written for a prefixed namespace; for the default namespace it is
-    // dropped.
-    if (id != null
-        && schemaLocation != null)
+    // A schema location is written with the namespace's prefix, and without one for the default
+    // namespace.
+    if (schemaLocation != null)
     {
       indentEntity();
-      writer.write(" " + id + ":schemaLocation=\"" + schemaLocation + "\"");
+      writer.write(" " + (id == null ? "" : id + ":") + "schemaLocation=\"" + schemaLocation + "\"");
     }
 
     return this;
@@ -334,7 +333,7 @@ public class XmlWriter
         XmlWriter lXmlWriter = new XmlWriter(w);
         lXmlWriter.writeXmlVersion("1.0", "UTF-8")
           .writeEntity("root")
-            .writeXmlns(null, "urn:iso:std:iso:20022:tech:xsd:pain.001.001.03", "")
+            .writeXmlns(null, "urn:iso:std:iso:20022:tech:xsd:pain.001.001.03", null)
             .writeXmlns("xsi", "http://www.w3.org/2001/XMLSchema-instance", "urn:iso:std:iso:20022:tech:xsd:pain.001.001.03 [LOCATION] pain.001.001.03.xsd")
             .writeEntity("node1")
               .writeAttribute("attr1", "value1")

@@ -1,6 +1,7 @@
 package nl.zenvaro.util.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
@@ -39,6 +40,25 @@ public class EchoServerTest {
             assertNull(lReader.readLine());
         }
         lServer.stopServer();
+    }
+
+    @Test
+    public void stopEndsTheServerWithoutAnotherClient() throws Exception {
+        ServerSocket lFree = new ServerSocket(0);
+        final int lPort = lFree.getLocalPort();
+        lFree.close();
+        EchoServer lServer = new EchoServer(lPort);
+        lServer.startServer();
         connect(lPort).close();
+        lServer.stopServer();
+        lServer.iServer.join(5000);
+        assertFalse(lServer.iServer.isAlive());
+        final EchoServer lInCaller = new EchoServer(lPort);
+        Thread lCaller = new Thread(() -> lInCaller.startServer(false));
+        lCaller.start();
+        connect(lPort).close();
+        lInCaller.stopServer();
+        lCaller.join(5000);
+        assertFalse(lCaller.isAlive());
     }
 }

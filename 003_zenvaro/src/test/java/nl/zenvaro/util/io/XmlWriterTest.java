@@ -1,6 +1,7 @@
 package nl.zenvaro.util.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
 
@@ -25,5 +26,12 @@ public class XmlWriterTest {
             + "\t</node1>\n"
             + "\t<node3>text3a,text3b</node3>\n"
             + "</root>", lOut.toString().trim().replace("\r\n", "\n"));
+    }
+
+    @Test
+    public void writesTheDefaultNamespaceSchemaLocation() throws Exception {
+        StringWriter lOut = new StringWriter();
+        new XmlWriter(lOut).writeEntity("root").writeXmlns(null, "urn:x", "urn:x x.xsd").endEntity().flush();
+        assertTrue(lOut.toString(), lOut.toString().contains(" schemaLocation=\"urn:x x.xsd\""));
     }
 }
