@@ -28,6 +28,8 @@ public class VfsUtils
       {
          lInputStream = fileObject.getContent().getInputStream();
          lOutputStream = new FileOutputStream(file);
+         // The progress runs from 0 to the file's size.
+         if (progressListener != null) progressListener.init(0, fileObject.getContent().getSize());
 
          return IOUtil.copy(lInputStream, lOutputStream, progressListener);
       }
@@ -64,6 +66,7 @@ public class VfsUtils
       {
          lInputStream = new FileInputStream(file);
          lOutputStream = fileObject.getContent().getOutputStream();
+         if (progressListener != null) progressListener.init(0, file.length());
 
          return IOUtil.copy(lInputStream, lOutputStream, progressListener);
       }

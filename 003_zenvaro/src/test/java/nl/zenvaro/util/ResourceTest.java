@@ -32,6 +32,13 @@ public class ResourceTest
     File lTo = new File(lDir, "to.txt");
     assertEquals(5, VfsUtils.copy(VFS.getManager().resolveFile(lFrom.getAbsolutePath()), lTo));
     assertEquals("hello", new String(Files.readAllBytes(lTo.toPath())));
+    final long[] lMax = new long[1];
+    VfsUtils.copy(VFS.getManager().resolveFile(lFrom.getAbsolutePath()), lTo, new ProgressListener()
+    {
+      public void init(long min, long max) { lMax[0] = max; }
+      public void progress(long current, String info) { }
+    });
+    assertEquals(5, lMax[0]);
   }
 
   @Test
