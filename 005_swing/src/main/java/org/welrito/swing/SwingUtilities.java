@@ -235,9 +235,9 @@ public class SwingUtilities {
      */
     public static void invokeLaterShowExceptions(final Component c, final Runnable runnable) {
 		try {
-			// This catch only sees exceptions when the runnable runs directly on the EDT. When it
-			// is queued, it fails later on the EDT, outside this try.
-			invokeLater(runnable);
+			// The runnable is wrapped, so its exception is shown also when it is queued and runs
+			// later on the EDT, outside this try.
+			invokeLater(showExceptions(c, runnable));
 		}
         // report exception
     	catch (Throwable t) {
@@ -301,10 +301,9 @@ public class SwingUtilities {
      */
     public static void invokeAndWait2ShowExceptions(final Component c, final Runnable runnable) {
 		try {
-			// Off the EDT, a failure arrives wrapped as RuntimeException around
-			// InvocationTargetException; on the EDT it arrives unwrapped. The displayable message
-			// is built from whichever is caught.
-			invokeAndWait2(runnable);
+			// The runnable is wrapped, so its own exception is shown; off the EDT it would
+			// otherwise arrive wrapped as RuntimeException around InvocationTargetException.
+			invokeAndWait2(showExceptions(c, runnable));
 		}
         // report exception
     	catch (Throwable t) {
@@ -323,11 +322,10 @@ public class SwingUtilities {
      */
     public static Thread detachFromAwt(Runnable runnable) {
     	// Off the EDT the runnable runs synchronously and has finished when this returns. The
-    	// returned current thread must not be joined, because a thread joining itself waits
-    	// forever.
+    	// returned thread never runs, so a join() on it returns at once.
     	if (!java.awt.EventQueue.isDispatchThread()) {
     		runnable.run();
-    		return Thread.currentThread();
+    		return new Thread();
     	}
     	
     	Thread lThread = new Thread(runnable);
@@ -1194,8 +1192,8 @@ public class SwingUtilities {
             public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
                 // Page n starts n imageable heights down the component. Example: height 1500 and
                 // imageable height 648 give pages 0, 1 and 2 (starting at 0, 648, 1296); page 3
-                // would start at 1944 > 1500 and ends the job.
-                if (pageIndex * pageFormat.getImageableHeight() > component.getHeight())
+                // would start at 1944 >= 1500 and ends the job.
+                if (pageIndex * pageFormat.getImageableHeight() >= component.getHeight())
                     return Printable.NO_SUCH_PAGE;
 
                 Graphics2D g2d = (Graphics2D) graphics;
@@ -1311,10 +1309,10 @@ public class SwingUtilities {
         Point lComponentLocation = new Point(0, 0);
         javax.swing.SwingUtilities.convertPointToScreen(lComponentLocation, c);
         
-        // The edges count as inside. Example: location (100,50) and size 20x10 accept x from 100
-        // to 120 inclusive. p is compared to a screen location.
+        // The left and top edges count as inside. Example: location (100,50) and size 20x10
+        // accept x from 100 to 119 inclusive. p is compared to a screen location.
         if (lComponentLocation.x <= p.x && lComponentLocation.y <= p.y &&
-        	lComponentLocation.x + lComponentSize.width >= p.x && lComponentLocation.y + lComponentSize.height >= p.y) {
+        	lComponentLocation.x + lComponentSize.width > p.x && lComponentLocation.y + lComponentSize.height > p.y) {
         	return true;
         }
         return false;

@@ -11,6 +11,8 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class SwingUtilitiesTest {
             assertEquals(new Point(lOnScreen.x, lOnScreen.y + 20), lJWindow.getLocation());
             assertTrue(SwingUtilities.pointIsInComponent(lJButton, new Point(lOnScreen.x + 5, lOnScreen.y + 5)));
             assertFalse(SwingUtilities.pointIsInComponent(lJButton, new Point(lOnScreen.x + 90, lOnScreen.y + 5)));
+            assertFalse(SwingUtilities.pointIsInComponent(lJButton, new Point(lOnScreen.x + 80, lOnScreen.y + 20)));
             lJFrame.dispose();
         });
     }
@@ -130,6 +133,40 @@ public class SwingUtilitiesTest {
         final Thread[] lThread = new Thread[1];
         EventQueue.invokeAndWait(() -> lThread[0] = SwingUtilities.detachFromAwt(() -> { }));
         assertTrue(lThread[0].getName().startsWith("detachedFromAwt-"));
+        // off the EDT it runs at once, and the thread it returns can be joined
+        lThread[0] = SwingUtilities.detachFromAwt(() -> { });
+        lThread[0].join(1000);
+        assertFalse(lThread[0].isAlive());
+    }
+
+    @Test
+    public void runnableExceptionsAreShownWithTheirOwnMessageOffTheEdt() throws Exception {
+        List<Object> lShown = closeDialogsSoon();
+        SwingUtilities.invokeAndWait2ShowExceptions(null, () -> { throw new IllegalStateException("x"); });
+        assertEquals("[x]", lShown.toString());
+        lShown = closeDialogsSoon();
+        SwingUtilities.invokeLaterShowExceptions(null, () -> { throw new IllegalStateException("y"); });
+        for (int i = 0; i < 50 && lShown.isEmpty(); i++) Thread.sleep(100);
+        assertEquals("[y]", lShown.toString());
+    }
+
+    @Test
+    public void printingEndsAfterTheLastFullPage() throws Exception {
+        PageFormat lPageFormat = new PageFormat();
+        JPanel lJPanel = new JPanel();
+        lJPanel.setSize(100, (int)(2 * lPageFormat.getImageableHeight()));
+        java.awt.Graphics lGraphics = new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+        // the printable that print(component) hands to the printer job
+        for (int i = 1; ; i++) {
+            Class<?> lClass = Class.forName(SwingUtilities.class.getName() + "$" + i);
+            if (!Printable.class.isAssignableFrom(lClass)) continue;
+            java.lang.reflect.Constructor<?> lConstructor = lClass.getDeclaredConstructors()[0];
+            lConstructor.setAccessible(true);
+            Printable lPrintable = (Printable)lConstructor.newInstance(lJPanel);
+            assertEquals(Printable.PAGE_EXISTS, lPrintable.print(lGraphics, lPageFormat, 1));
+            assertEquals(Printable.NO_SUCH_PAGE, lPrintable.print(lGraphics, lPageFormat, 2));
+            return;
+        }
     }
 
     @Test
@@ -149,16 +186,23 @@ public class SwingUtilitiesTest {
         }
     }
 
-    /** closes the modal dialogs that a test opens, once they show */
-    static void closeDialogsSoon() {
+    /** closes the modal dialogs that a test opens, once they show; gives the messages they showed */
+    static List<Object> closeDialogsSoon() {
+        List<Object> lMessages = new java.util.concurrent.CopyOnWriteArrayList<Object>();
         new Thread(() -> {
             for (int i = 0; i < 100; i++) {
                 try { Thread.sleep(100); } catch (InterruptedException e) { return; }
                 List<Window> lWindows = Arrays.asList(Window.getWindows());
                 for (Window lWindow : lWindows) {
-                    if (lWindow instanceof JDialog && lWindow.isShowing()) { EventQueue.invokeLater(lWindow::dispose); return; }
+                    if (lWindow instanceof JDialog && lWindow.isShowing()) {
+                        Object lPane = ((JDialog)lWindow).getContentPane().getComponent(0);
+                        if (lPane instanceof javax.swing.JOptionPane) lMessages.add(((javax.swing.JOptionPane)lPane).getMessage());
+                        EventQueue.invokeLater(lWindow::dispose);
+                        return;
+                    }
                 }
             }
         }).start();
+        return lMessages;
     }
 }
