@@ -117,9 +117,9 @@ extends nl.zenvaro.util.ImageUtils {
 		lGraphics2D.dispose();
 		return lBufferedImage;
 	}
-	// the blur flag is not evaluated, a blur of 0.5 is always applied
+	// with the blur flag a blur of 0.5 is applied, without it none
 	public static BufferedImage createJLabelImage(JLabel aJLabel, int aMargin, boolean aBlur) {
-		return createJLabelImage(aJLabel, aMargin, 0.5);
+		return createJLabelImage(aJLabel, aMargin, aBlur ? 0.5 : 0);
 	}
 	
 	/**

@@ -45,9 +45,10 @@ public class JFormattedTextFieldUtils {
         @Override
         public Object stringToValue(String text) throws ParseException {
             try {
-                // No trimming is done. Empty text, spaces or values outside the int range throw
-                // NumberFormatException, which becomes a ParseException at offset 0.
-                return new Integer(text);
+                // Surrounding spaces are ignored and empty text clears the field. Other text or
+                // values outside the int range throw NumberFormatException, which becomes a
+                // ParseException at offset 0.
+                return text.trim().length() == 0 ? null : new Integer(text.trim());
             } catch (NumberFormatException e) {
                 throw new ParseException(e.getMessage(), 0);
             }
@@ -90,6 +91,8 @@ public class JFormattedTextFieldUtils {
             // The % suffix multiplies by 100 when formatting and divides when parsing, so 1.7
             // shows as 170%.
             super(new DecimalFormat("#.################################################################################################################################%"));
+            // Parsed as BigDecimal, the type the field holds.
+            ((DecimalFormat) getFormat()).setParseBigDecimal(true);
         }
 
         @Override

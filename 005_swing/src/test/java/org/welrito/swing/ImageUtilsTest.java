@@ -46,6 +46,11 @@ public class ImageUtilsTest {
         BufferedImage lGlow = ImageUtils.textWithGlow("Hi", lFont, 5, Color.BLACK, Color.WHITE, .5f);
         assertEquals((int)new TextLayout("Hi", lFont, new FontRenderContext(null, true, true)).getBounds().getWidth() + 15, lGlow.getWidth());
         assertEquals(24, lGlow.getHeight());
+
+        javax.swing.JLabel lJLabel = new javax.swing.JLabel("Hi");
+        BufferedImage lSharp = ImageUtils.createJLabelImage(lJLabel, 2, 0), lUnblurred = ImageUtils.createJLabelImage(lJLabel, 2, false);
+        int lWidth = lSharp.getWidth();
+        org.junit.Assert.assertArrayEquals(lSharp.getRGB(0, 0, lWidth, lSharp.getHeight(), null, 0, lWidth), lUnblurred.getRGB(0, 0, lWidth, lSharp.getHeight(), null, 0, lWidth));
     }
 
     private static BufferedImage red() {

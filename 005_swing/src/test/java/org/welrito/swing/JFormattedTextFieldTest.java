@@ -74,13 +74,19 @@ public class JFormattedTextFieldTest {
         assertEquals("170%", lPercent.getText());
         lPercent.setText("25");
         lPercent.commitEdit();
-        assertEquals(0.25, ((Number) lPercent.getValue()).doubleValue(), 1e-9);
+        assertEquals(new java.math.BigDecimal("0.25"), lPercent.getValue());
 
         javax.swing.JFormattedTextField lInteger = JFormattedTextFieldUtils.newSimpleIntegerTextfield(42);
         assertEquals("42", lInteger.getText());
         lInteger.setText("7");
         lInteger.commitEdit();
         assertEquals(7, lInteger.getValue());
+        lInteger.setText(" 12");
+        lInteger.commitEdit();
+        assertEquals(12, lInteger.getValue());
+        lInteger.setText("");
+        lInteger.commitEdit();
+        assertEquals(null, lInteger.getValue());
 
         javax.swing.JFormattedTextField lCalendar = JFormattedTextFieldUtils.newSimpleGregorianCalendarTextfield(new GregorianCalendar(2024, 0, 31));
         String lShown = lCalendar.getText();
