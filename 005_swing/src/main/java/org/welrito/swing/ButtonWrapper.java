@@ -30,9 +30,8 @@ public class ButtonWrapper extends AbstractButton implements MouseListener {
 	Component component = null;
 
 	public void mouseClicked(MouseEvent e) {
-		// A disabled component fires nothing; only the wrapped component's enabled state is
-		// checked, never the wrapper's.
-		if (component.isEnabled()) {
+		// A disabled component or a disabled wrapper fires nothing.
+		if (component.isEnabled() && isEnabled()) {
 			fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 		}
 	}

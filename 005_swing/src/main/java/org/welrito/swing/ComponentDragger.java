@@ -27,15 +27,12 @@ public class ComponentDragger extends AbstractMouseAdapter {
 	}
 
 	/**
-	 * Listeners are added only here; a later setControllingComponent does not move them to the new
-	 * component.
+	 * The listeners go on the controlling component; setControllingComponent moves them.
 	 */
 	public ComponentDragger(Component controllerComponent, Component draggedComponent) {
 		setDraggedComponent(draggedComponent);
-		setControllingComponent(controllerComponent);
 		// you probably wish to listen to the parent if you have the label in a panel...
-		controllerComponent.addMouseListener(this);
-		controllerComponent.addMouseMotionListener(this);
+		setControllingComponent(controllerComponent);
 	}
 			
 	// ====================================================================================================================
@@ -44,7 +41,15 @@ public class ComponentDragger extends AbstractMouseAdapter {
 	// who starts dragging    
 
 	public Component getControllingComponent() {return iControllingComponent;}
-	public void setControllingComponent(Component value) {iControllingComponent = value;}
+	public void setControllingComponent(Component value) {
+		if (iControllingComponent != null) {
+			iControllingComponent.removeMouseListener(this);
+			iControllingComponent.removeMouseMotionListener(this);
+		}
+		iControllingComponent = value;
+		value.addMouseListener(this);
+		value.addMouseMotionListener(this);
+	}
 	private Component iControllingComponent = null;
 
 	// ====================================================================================================================

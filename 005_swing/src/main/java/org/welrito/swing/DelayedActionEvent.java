@@ -34,7 +34,8 @@ public class DelayedActionEvent implements ActionListener {
 	// 
 	// --------------------------------------------------------------------------------	
 	public int getDelay() { return iTimer.getDelay(); }
-	public void setDelay(int aValue) { iTimer.setDelay(aValue); }
+	// restart() waits the initial delay, so both are set
+	public void setDelay(int aValue) { iTimer.setDelay(aValue); iTimer.setInitialDelay(aValue); }
 	
 
 	// ================================================================================

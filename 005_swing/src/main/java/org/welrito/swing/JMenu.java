@@ -23,8 +23,7 @@ public class JMenu extends javax.swing.JMenu {
     private boolean m_visible;
 
     /**
-     * The field is static and shared by every JMenu. It holds the last enter time, or the exit
-     * time plus the delay.
+     * The field is static and shared by every JMenu. It holds the last enter or exit time.
      */
     private static long m_time;
 
@@ -35,8 +34,7 @@ public class JMenu extends javax.swing.JMenu {
         @Override
         public void run() {
             // A queued change is applied only if still pending. Before the delay has passed it is
-            // queued again. With a 200 ms delay, exiting at t stores t+200, so hiding happens
-            // after about t+400.
+            // queued again. With a 200 ms delay, exiting at t hides after about t+200.
             if (m_visible != isPopupMenuVisible())
                 if (System.currentTimeMillis() - m_time > getDelay())
                     JMenu.super.setPopupMenuVisible(m_visible);
@@ -71,7 +69,7 @@ public class JMenu extends javax.swing.JMenu {
 
         @Override
         public void mouseExited(MouseEvent e) {
-            m_time = System.currentTimeMillis() + getDelay();
+            m_time = System.currentTimeMillis();
             holdVisible(false, true);
         }
     };

@@ -97,9 +97,8 @@ public class JPanelWithBackground extends JPanel {
      * @param value image to use for the background
      */
     public void setImage(BufferedImage value) {
-        // No repaint is requested here, so the new image shows only on the next paint of the
-        // panel.
         this.image = value;
+        repaint();
     }
 
     /**
@@ -118,6 +117,7 @@ public class JPanelWithBackground extends JPanel {
         // Values other than TILED, SCALED or ACTUAL are accepted and make paintComponent draw no
         // image, leaving only the normal panel background.
         this.style = value;
+        repaint();
     }
 
     /**

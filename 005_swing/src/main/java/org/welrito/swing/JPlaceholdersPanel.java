@@ -112,10 +112,9 @@ public class JPlaceholdersPanel extends JPanel {
 		Map<String, String> lPlaceholderToType = GenericsUtil.newHashMap();
 		Map<Point, String> lRangeToPlaceholder = new LinearMap();
 		String lMarker = getMarker();
-		// The marker is inserted into the regex unquoted, so a marker containing regex
-		// metacharacters changes the pattern. A placeholder consists of letters, digits, '_', '#'
-		// and '='.
-		String lRegExp = lMarker+"[a-zA-Z0-9_#=]+"+lMarker;
+		// The marker is quoted, so regex metacharacters such as '$' or '*' match literally. A
+		// placeholder consists of letters, digits, '_', '#' and '='.
+		String lRegExp = Pattern.quote(lMarker)+"[a-zA-Z0-9_#=]+"+Pattern.quote(lMarker);
 		iPattern = Pattern.compile(lRegExp);
 		Matcher lMatcher = iPattern.matcher(getText());
 		while (lMatcher.find()) {

@@ -204,6 +204,8 @@ public class NeonBorder implements Border, MouseListener, MouseMotionListener {
 	
 	/** is the mouse within the last painted border area */
 	protected boolean isMousOver(MouseEvent e) {
+		// events of the wrapped component are measured in the bordered component's coordinates
+		e = javax.swing.SwingUtilities.convertMouseEvent(e.getComponent(), e, this.component);
 		// Strict comparisons leave the outermost pixel row and column out of the hover area.
 		boolean lOver = (this.x < e.getX() && e.getX() < this.x+this.w && this.y < e.getY() && e.getY() < this.y+this.h);		
 		if (!lOver) return lOver;
@@ -226,6 +228,8 @@ public class NeonBorder implements Border, MouseListener, MouseMotionListener {
 		lJPanel.setBackground(component.getBackground());
 		lJPanel.setLayout(new BorderLayout());
 		lJPanel.add(component, BorderLayout.CENTER);
+		// the mouse may leave the panel through the wrapped component, which then tells the border
+		component.addMouseListener(neonBorder);
 		return lJPanel;
 	}
 }

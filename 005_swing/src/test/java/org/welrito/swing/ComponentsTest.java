@@ -57,13 +57,17 @@ public class ComponentsTest {
         javax.swing.JLabel lJLabel = new javax.swing.JLabel("drag");
         lJLabel.setBounds(10, 10, 40, 20);
         lJPanel.add(lJLabel);
-        new ComponentDragger(lJLabel);
+        ComponentDragger lComponentDragger = new ComponentDragger(lJLabel);
         lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_DRAGGED, 0, 0, 35, 15, 1, false, MouseEvent.BUTTON1));
         assertEquals(new java.awt.Point(40, 20), lJLabel.getLocation());
         assertEquals(Cursor.MOVE_CURSOR, lJLabel.getCursor().getType());
         lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         assertEquals(Cursor.DEFAULT_CURSOR, lJLabel.getCursor().getType());
+        // another controlling component takes the listeners along
+        lComponentDragger.setControllingComponent(lJPanel);
+        assertFalse(java.util.Arrays.asList(lJLabel.getMouseMotionListeners()).contains(lComponentDragger));
+        assertTrue(java.util.Arrays.asList(lJPanel.getMouseMotionListeners()).contains(lComponentDragger));
     }
 
     @Test
@@ -106,6 +110,14 @@ public class ComponentsTest {
         lJPanelWithBackground.add(lJScrollPane);
         assertFalse(lJLabel.isOpaque());
         assertFalse(lJScrollPane.getViewport().isOpaque());
+
+        // a new image or style shows at once
+        List<String> lRepaints = new ArrayList<String>();
+        JPanelWithBackground lRepainted = new JPanelWithBackground() { public void repaint() { lRepaints.add("repaint"); } };
+        lRepaints.clear();
+        lRepainted.setImage(ImageUtils.createGradientImage(Color.RED, Color.BLUE, 1));
+        lRepainted.setStyle(JPanelWithBackground.TILED);
+        assertEquals(2, lRepaints.size());
     }
 
     @Test
@@ -159,6 +171,9 @@ public class ComponentsTest {
         lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
         lJLabel.setEnabled(false);
         lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+        lJLabel.setEnabled(true);
+        lButtonWrapper.setEnabled(false);
+        lJLabel.dispatchEvent(new MouseEvent(lJLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
         assertEquals(1, lSources.size());
         assertSame(lButtonWrapper, lSources.get(0));
     }
@@ -184,8 +199,32 @@ public class ComponentsTest {
     }
 
     @Test
+    public void aMenuHidesOnceItsDelayHasPassed() throws Exception {
+        JMenu lJMenu = new JMenu("m");
+        javax.swing.JFrame lJFrame = new javax.swing.JFrame();
+        EventQueue.invokeAndWait(() -> {
+            lJMenu.setDelay(400);
+            lJMenu.add(new javax.swing.JMenuItem("i"));
+            lJFrame.setJMenuBar(new javax.swing.JMenuBar());
+            lJFrame.getJMenuBar().add(lJMenu);
+            lJFrame.setSize(200, 200);
+            lJFrame.setVisible(true);
+        });
+        try {
+            EventQueue.invokeAndWait(() -> lJMenu.getPopupMenu().dispatchEvent(new MouseEvent(lJMenu.getPopupMenu(), MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false)));
+            JFormattedTextFieldTest.waitFor(lJMenu::isPopupMenuVisible);
+            EventQueue.invokeAndWait(() -> lJMenu.getPopupMenu().dispatchEvent(new MouseEvent(lJMenu.getPopupMenu(), MouseEvent.MOUSE_EXITED, 0, 0, 1, 1, 0, false)));
+            Thread.sleep(650);
+            assertFalse(lJMenu.isPopupMenuVisible());
+        } finally {
+            EventQueue.invokeAndWait(lJFrame::dispose);
+        }
+    }
+
+    @Test
     public void aNeonBorderGlowsGreenUnderTheMouse() {
-        JPanel lJPanel = NeonBorder.createJPanelWithNeonBorder(new javax.swing.JTextField(10));
+        javax.swing.JTextField lJTextField = new javax.swing.JTextField(10);
+        JPanel lJPanel = NeonBorder.createJPanelWithNeonBorder(lJTextField);
         lJPanel.setSize(120, 30);
         lJPanel.doLayout();
         BufferedImage lImage = new BufferedImage(120, 30, BufferedImage.TYPE_INT_ARGB);
@@ -195,6 +234,11 @@ public class ComponentsTest {
         lJPanel.paint(lImage.getGraphics());
         Color lOver = new Color(lImage.getRGB(60, 0));
         assertTrue(lNormal + " " + lOver, Math.abs(lNormal.getGreen() - lNormal.getRed()) < 30 && lOver.getGreen() > lOver.getRed() + 50);
+        // into the field, then out of the panel straight from the field
+        lJPanel.dispatchEvent(new MouseEvent(lJPanel, MouseEvent.MOUSE_EXITED, 0, 0, 60, 15, 0, false));
+        lJTextField.dispatchEvent(new MouseEvent(lJTextField, MouseEvent.MOUSE_EXITED, 0, 0, 200, 10, 0, false));
+        lJPanel.paint(lImage.getGraphics());
+        assertEquals(lNormal, new Color(lImage.getRGB(60, 0)));
     }
 
     @Test
@@ -214,5 +258,10 @@ public class ComponentsTest {
         Thread.sleep(600);
         assertEquals(1, lCalls.size());
         assertEquals("e2", lCalls.get(0).getActionCommand());
+        // a delay set later counts from the next event on
+        lDelayedActionEvent.setDelay(2000);
+        EventQueue.invokeAndWait(() -> lDelayedActionEvent.actionPerformed(new ActionEvent(this, 3, "e3")));
+        Thread.sleep(600);
+        assertEquals(1, lCalls.size());
     }
 }

@@ -22,6 +22,14 @@ public class JPlaceholdersPanelTest {
     public void theDialogFillsInTheTypedValuesOnOkOnly() throws Exception {
         assertEquals("user=a pw=b", answer(true));
         assertNull(answer(false));
+
+        JPlaceholdersPanel lJPlaceholdersPanel = new JPlaceholdersPanel().withMarker("$").withText("user=$u$ pw=$p$").construct();
+        List<javax.swing.JTextField> lFields = new ArrayList<javax.swing.JTextField>();
+        collect(lJPlaceholdersPanel, lFields);
+        assertEquals(2, lFields.size());
+        lFields.get(0).setText("a");
+        lFields.get(1).setText("b");
+        assertEquals("user=a pw=b", lJPlaceholdersPanel.resolve());
     }
 
     private static String answer(boolean pOk) throws Exception {
