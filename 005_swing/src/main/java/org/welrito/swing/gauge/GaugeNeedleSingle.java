@@ -105,11 +105,10 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		return iMinBoundary;
 	}
 	/**
-	 * Derived from iMinValue, which is declared earlier and so already set: with the defaults this
-	 * is -1, one below the scale, so no minimum alert shows. It does not follow later
-	 * setMinValue() calls.
+	 * Below any scale, so no minimum alert shows until a boundary is set, whatever setMinValue()
+	 * sets.
 	 */
-	private double iMinBoundary = (iMinValue - 1);
+	private double iMinBoundary = Double.NEGATIVE_INFINITY;
 
  	// ============================================================================
 	// MAXBOUNDARY
@@ -123,10 +122,10 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		return iMaxBoundary;
 	}
 	/**
-	 * With the default maximum of 100 this is 101, so no maximum alert shows until the boundary is
-	 * lowered. It does not follow later setMaxValue() calls.
+	 * Above any scale, so no maximum alert shows until a boundary is set, whatever setMaxValue()
+	 * sets.
 	 */
-	private double iMaxBoundary = (iMaxValue + 1);
+	private double iMaxBoundary = Double.POSITIVE_INFINITY;
 
  	// ============================================================================
 	// POWERON
@@ -203,7 +202,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 
 	public void setNumberOfTicks(int pCnt) {
 		this.iNumberOfTicks = pCnt;
-		drawCompleteGauge();
+		repaintCompleteGauge();
 	}
 	public int getNumberOfTicks() {
 		return iNumberOfTicks;
@@ -216,7 +215,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 
 	public void setHighlightTicks(int pCnt) {
 		this.iHighlightTicks = pCnt;
-		drawCompleteGauge();
+		repaintCompleteGauge();
 	}
 	public int getHighlightTicks() {
 		return iHighlightTicks;
@@ -421,14 +420,15 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		
 	// the animation engine
 	private class Animation extends AnimatedTransition {
-		final double lValue = getValue();
+		// the gauge's value; a plain getValue() here is the transition's own
+		final double lValue = GaugeNeedleSingle.this.getValue();
 		final double lMinBoundary = getMinBoundary();
 		final double lMaxBoundary = getMaxBoundary();
 		/**
 		 * Value and boundaries were captured when this transition was created; later changes take
 		 * effect only when setAngle() starts a new one. When the alert flags disagree with the
-		 * captured value, a full repaint is requested instead of a needle move. The comparisons
-		 * are strict, so a value exactly on a boundary triggers none of the powered-on clauses.
+		 * captured value, a full repaint is requested instead of a needle move. A value exactly on
+		 * a boundary counts as past it, as in mustDrawMinAlert() and mustDrawMaxAlert().
 		 */
 		protected void progress(double pAngle) {
 			// if the power is off, show action by changing the min/max alert images
@@ -436,9 +436,9 @@ public abstract class GaugeNeedleSingle extends JLabel {
 			// otherwise just move the needle
 			if (    (!isPowerOn() && (isMinAlertVisible() || isMaxAlertVisible()))  ||
 			        ( isPowerOn() && lValue > lMinBoundary && isMinAlertVisible())  ||
-			        ( isPowerOn() && lValue < lMinBoundary && !isMinAlertVisible())  ||
+			        ( isPowerOn() && lValue <= lMinBoundary && !isMinAlertVisible())  ||
 			        ( isPowerOn() && lValue < lMaxBoundary && isMaxAlertVisible())  ||
-			        ( isPowerOn() && lValue > lMaxBoundary && !isMaxAlertVisible()) ) {
+			        ( isPowerOn() && lValue >= lMaxBoundary && !isMaxAlertVisible()) ) {
 				repaintCompleteGauge();
 			} else {
 				setAngle(pAngle);

@@ -111,10 +111,9 @@ public class ProgressBarLargeGlass1UI extends BasicProgressBarUI {
 		// paint outer glow
 		GradientPaint lGradientPaint = new GradientPaint(0, h/2, lOuterGlowColor1, 0, h/4, lOuterGlowColor2, false);
 		g2d.setPaint(lGradientPaint);
-		// The third argument is a width, not an end coordinate: with x=0 this strip is 10 pixels
-		// wide; the right strip below runs past the edge and is clipped by the component.
-		g2d.fillRect(x+1, y+lOuterVerticalMargin, x+lOuterHorizontalMargin, h/2);
-		g2d.fillRect(w-(2*lOuterHorizontalMargin+1), y+lOuterVerticalMargin, w-1, h/2);
+		// The third argument is a width: the left strip ends at x+10, the right one at w-1.
+		g2d.fillRect(x+1, y+lOuterVerticalMargin, lOuterHorizontalMargin-1, h/2);
+		g2d.fillRect(w-(2*lOuterHorizontalMargin+1), y+lOuterVerticalMargin, 2*lOuterHorizontalMargin, h/2);
 
 		// paint outer border
 		g2d.setPaint(lBorderLightColor);
@@ -147,7 +146,7 @@ public class ProgressBarLargeGlass1UI extends BasicProgressBarUI {
 		g2d.drawRect(x+lOuterHorizontalMargin+1,y+lOuterVerticalMargin+1,w-(2*lOuterHorizontalMargin+2),h-(2*lOuterVerticalMargin+2));
 
 		// paint line
-        if (progressBar.getOrientation() == JProgressBar.HORIZONTAL && progressBar.getPercentComplete() != 0) {
+        if (progressBar.getOrientation() == JProgressBar.HORIZONTAL && (progressBar.isIndeterminate() || progressBar.getPercentComplete() != 0)) {
     		int lX1 = x+lOuterHorizontalMargin+lBarHorizontalMargin;
     		int lX2 = w-(1*lOuterHorizontalMargin+1*lBarHorizontalMargin+1);
     		int lY = h-(lOuterVerticalMargin+lBarVerticalOffset);

@@ -1,11 +1,14 @@
 package org.welrito.swing.gauge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -13,6 +16,7 @@ import javax.swing.JProgressBar;
 
 import org.junit.Test;
 import org.welrito.swing.gauge.dot.DotLTR;
+import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogDirection;
 import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogLTR;
 import org.welrito.swing.glasspane.GlassProgressWindowDot;
 import org.welrito.swing.ui.ProgressBarLargeGlass1UI;
@@ -32,6 +36,52 @@ public class GaugesTest {
         lImage = paint(lGauge);
         assertEquals(Color.RED.getRGB(), lImage.getRGB(41, 58));
         assertEquals(lGauge.calculateAngle(5), lGauge.getAngle(), 1e-9);
+
+        // a wider scale keeps the alerts off until boundaries are set
+        StylishBlackAnalogLTR lWide = new StylishBlackAnalogLTR();
+        lWide.setMinValue(-50);
+        lWide.setMaxValue(1000);
+        lWide.setValueNotAnimated(-20);
+        assertTrue(paint(lWide).getRGB(41, 58) != Color.RED.getRGB());
+        lWide.setValueNotAnimated(500);
+        assertTrue(paint(lWide).getRGB(68, 58) != Color.RED.getRGB());
+    }
+
+    @Test
+    public void aMovingNeedleOnABoundaryAsksForItsAlert() throws Exception {
+        GaugeNeedleSingle lGauge = new StylishBlackAnalogLTR();
+        lGauge.setMaxBoundary(90);
+        lGauge.setValueNotAnimated(90);
+        paint(lGauge);
+        // as if the alert had not been drawn yet
+        lGauge.setMaxAlertVisible(false);
+        lGauge.setMaxValue(200);
+        for (int i = 0; i < 20 && !lGauge.iRepaintWholeGauge; i++) Thread.sleep(100);
+        assertTrue(lGauge.iRepaintWholeGauge);
+    }
+
+    @Test
+    public void ticksTitlesAndUnitsShowOnTheDial() {
+        List<String> lRepaints = new ArrayList<String>();
+        StylishBlackAnalogLTR lTicked = new StylishBlackAnalogLTR() { public void repaint() { lRepaints.add("repaint"); } };
+        lRepaints.clear();
+        lTicked.setNumberOfTicks(10);
+        lTicked.setHighlightTicks(2);
+        assertEquals(2, lRepaints.size());
+
+        StylishBlackAnalogLTR lPlain = new StylishBlackAnalogLTR(), lTitled = new StylishBlackAnalogLTR(), lUnit = new StylishBlackAnalogLTR();
+        lPlain.setTitle(null);
+        lPlain.setUnit(null);
+        lTitled.setUnit(null);
+        lUnit.setTitle(null);
+        assertFalse(same(paint(lPlain), paint(lTitled)));
+        assertFalse(same(paint(lPlain), paint(lUnit)));
+        StylishBlackAnalogDirection lDirection = new StylishBlackAnalogDirection(), lDirectionTitled = new StylishBlackAnalogDirection();
+        lDirectionTitled.setTitle("FLOW");
+        assertFalse(same(paint(lDirection), paint(lDirectionTitled)));
+        DotLTR lDot = new DotLTR(), lDotUnit = new DotLTR();
+        lDot.setUnit(null);
+        assertFalse(same(paint(lDot), paint(lDotUnit)));
     }
 
     @Test
@@ -63,6 +113,21 @@ public class GaugesTest {
         assertEquals(360, lJProgressBar.getPreferredSize().width);
         assertEquals(120, lJProgressBar.getPreferredSize().height);
         assertTrue(count(paint(lJProgressBar), Color.WHITE) > 0);
+
+        // the glow strips stay within the bar, painted here on a wider image
+        BufferedImage lWider = new BufferedImage(400, 120, BufferedImage.TYPE_INT_ARGB);
+        lJProgressBar.getUI().paint(lWider.getGraphics(), lJProgressBar);
+        assertEquals(0, new Color(lWider.getRGB(380, 60), true).getAlpha());
+        // an indeterminate bar at 0 draws its (blinking) line
+        lJProgressBar.setValue(0);
+        BufferedImage lEmpty = paint(lJProgressBar);
+        lJProgressBar.setIndeterminate(true);
+        assertFalse(same(lEmpty, paint(lJProgressBar)));
+    }
+
+    private static boolean same(BufferedImage aImage, BufferedImage aOther) {
+        for (int x = 0; x < aImage.getWidth(); x++) for (int y = 0; y < aImage.getHeight(); y++) if (aImage.getRGB(x, y) != aOther.getRGB(x, y)) return false;
+        return true;
     }
 
     private static BufferedImage paint(JComponent aJComponent) {

@@ -173,8 +173,8 @@ public class DotLTR extends GaugeNeedleSingle {
 
 	     
 	     // Positions for labels etc.
-	     cTitleLabelPoint = new LabelPoint(135, 220, 2);
-	     cUnitLabelPoint = new LabelPoint(135, 230, 2);
+	     cTitleLabelPoint = new LabelPoint(50, 80, 2);
+	     cUnitLabelPoint = new LabelPoint(50, 90, 2);
 	     cLabelPoints = new LabelPoint[] {
 	     		new LabelPoint(32, 75, 1),
 	     		new LabelPoint(35, 48, 2),

@@ -137,7 +137,7 @@ public class StylishBlackAnalogDirection extends GaugeDirection {
 
     // points
     
-    static final LabelPoint cTitleLabelPoint = new LabelPoint(135, 200, 2);
+    static final LabelPoint cTitleLabelPoint = new LabelPoint(54, 76, 2);
     @Override
 	protected LabelPoint getTitleLabelPoint() { return cTitleLabelPoint; }
 	

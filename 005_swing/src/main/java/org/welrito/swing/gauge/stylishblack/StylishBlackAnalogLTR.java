@@ -116,11 +116,12 @@ public class StylishBlackAnalogLTR extends GaugeNeedleSingle {
     // Points
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------
     
-    static final LabelPoint cTitleLabelPoint = new LabelPoint(135, 220, 2);
+    static final LabelPoint cTitleLabelPoint = new LabelPoint(55, 85, 2);
     /**
-     * The unit label sits 10 pixels below the title, at y 220 and y 230.
+     * The unit label sits 10 pixels below the title, at y 85 and y 95, in the open bottom of the
+     * scale.
      */
-    static final LabelPoint cUnitLabelPoint = new LabelPoint(135, 230, 2);
+    static final LabelPoint cUnitLabelPoint = new LabelPoint(55, 95, 2);
     /**
      * Slot positions for labels 0 to 4, from bottom-left over the top to bottom-right of the dial.
      * The array length fixes the number of labels to five.

@@ -138,7 +138,7 @@ public class StylishBlackAnalogLargeDirection extends GaugeDirection {
     
     static final LabelPoint cTitleLabelPoint = new LabelPoint(135, 200, 2);
     /**
-     * Uses the same title position as the small direction gauge, (135, 200).
+     * Below the centre (135, 137), inside the ring of labels.
      */
     @Override
 	protected LabelPoint getTitleLabelPoint() { return cTitleLabelPoint; }
