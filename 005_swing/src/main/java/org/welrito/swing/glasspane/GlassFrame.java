@@ -53,9 +53,10 @@ public class GlassFrame extends GlassWindow {
 
 	private void construct(String pTitle) {
 		// set title border
-		TitleBorder lTitleBorder = new TitleBorder(pTitle);
+		iTitle = pTitle;
+		iTitleBorder = new TitleBorder(pTitle);
 		// The title border sits inside the window's existing border.
-		super.setBorder(new CompoundBorder(super.getBorder(), lTitleBorder));
+		super.setBorder(new CompoundBorder(super.getBorder(), iTitleBorder));
 
 		// set icons
 		iCloseIcon = new ImageIcon(getClass().getResource("icon_titlebar_close.png"));
@@ -90,12 +91,14 @@ public class GlassFrame extends GlassWindow {
 	}
 
 	public void setTitle(String value) {
-		// iTitle starts empty and is not set from the constructor's title. The painted title is an
-		// image rendered once from that constructor argument and does not follow this value.
+		// The title bar shows the title as an image, so a new title renders a new image.
 		iTitle = value;
+		iTitleBorder.setTitle(value);
+		repaint();
 	}
 
 	private String iTitle = "";
+	private TitleBorder iTitleBorder = null;
 
 	public Color getTitleColor() {
 		// Falls back to black when the look and feel has no label foreground.
@@ -158,20 +161,27 @@ public class GlassFrame extends GlassWindow {
 		 * Constructor
 		 */
 		public TitleBorder(String pTitle) {
-			// create the image once
-			Font lFont = UIManager.getFont("TitledBorder.font");
-			if (lFont == null)
-				lFont = new Font("Arial", Font.BOLD, 14);
-			// Rendered once. The top inset is the image height plus 2 plus the margin, so a 20
-			// pixel image with the margin at 0 gives 22.
-			iTitleImage = ImageUtils.textWithGlow(pTitle, lFont, 5,
-					UIManager.getColor("Label.foreground") == null ? Color.BLACK : UIManager.getColor("Label.foreground"),
-					UIManager.getColor("Label.background") == null ? Color.BLACK : UIManager.getColor("Label.background"), 0.5f);
+			setTitle(pTitle);
 			// set the insets so that the title give enough room
 			iInsets = new Insets(iTitleImage.getHeight() + 2 + iMargin, iMargin, iMargin, iMargin);
 
 			// detect mouse events
 			super.attach(GlassFrame.this);
+		}
+
+		/**
+		 * Renders the title image
+		 */
+		void setTitle(String pTitle) {
+			// create the image once per title
+			Font lFont = UIManager.getFont("TitledBorder.font");
+			if (lFont == null)
+				lFont = new Font("Arial", Font.BOLD, 14);
+			// The height follows the font alone. The top inset is the image height plus 2 plus
+			// the margin, so a 20 pixel image with the margin at 0 gives 22.
+			iTitleImage = ImageUtils.textWithGlow(pTitle, lFont, 5,
+					UIManager.getColor("Label.foreground") == null ? Color.BLACK : UIManager.getColor("Label.foreground"),
+					UIManager.getColor("Label.background") == null ? Color.BLACK : UIManager.getColor("Label.background"), 0.5f);
 		}
 
 		/**

@@ -234,6 +234,8 @@ public class GlassPane extends JPanel implements AWTEventListener, PropertyChang
       // NullPointerException.
       JLayeredPane lLayeredPane = (iFrame != null ? iFrame.getRootPane() : iApplet.getRootPane()).getLayeredPane();
       lLayeredPane.add(this, Integer.valueOf(layer), 20);
+      // detach() hides the pane, so an attach after it shows the pane again
+      setVisible(true);
       setLocation(0, 0);
       // Sized to the whole frame or applet, not just the content pane. The listener below repeats
       // this when the content pane is resized or shown.
@@ -356,9 +358,8 @@ public class GlassPane extends JPanel implements AWTEventListener, PropertyChang
 
          // convert all others to point on this component
          else {
-            // Converts to the root pane's current glass pane, which is this panel only when it is
-            // attached as the glass pane.
-            MouseEvent converted = SwingUtilities.convertMouseEvent(me.getComponent(), me, iFrame != null ? iFrame.getGlassPane() : iApplet.getGlassPane());
+            // Converts to this panel, attached as the glass pane or on a layer.
+            MouseEvent converted = SwingUtilities.convertMouseEvent(me.getComponent(), me, this);
             iPoint = converted.getPoint();
          }
          // Repaints on every mouse event within the frame or applet.

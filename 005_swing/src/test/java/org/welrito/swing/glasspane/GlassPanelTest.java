@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
@@ -28,6 +29,10 @@ public class GlassPanelTest {
             GlassFrame lGlassFrame = new GlassFrame(lJFrame, "Hi");
             lGlassFrame.add(new JLabel("framed"));
             lGlassFrame.show();
+            assertEquals("Hi", lGlassFrame.getTitle());
+            int[] lBefore = pixels(lGlassFrame);
+            lGlassFrame.setTitle("Ho");
+            assertTrue(!java.util.Arrays.equals(lBefore, pixels(lGlassFrame)));
             lGlassFrame.maximizeIconClicked();
             assertEquals(new java.awt.Rectangle(10, 10, 380, 260), lGlassFrame.getBounds());
             lGlassFrame.closeIconClicked();
@@ -36,5 +41,11 @@ public class GlassPanelTest {
             assertTrue(lGlassFrame.isVisible());
             lJFrame.dispose();
         });
+    }
+
+    private static int[] pixels(JComponent aJComponent) {
+        java.awt.image.BufferedImage lImage = new java.awt.image.BufferedImage(aJComponent.getWidth(), aJComponent.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        aJComponent.paint(lImage.getGraphics());
+        return lImage.getRGB(0, 0, lImage.getWidth(), lImage.getHeight(), null, 0, lImage.getWidth());
     }
 }

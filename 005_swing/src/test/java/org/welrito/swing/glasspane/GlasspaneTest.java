@@ -10,12 +10,14 @@ import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -53,6 +55,31 @@ public class GlasspaneTest {
         EventQueue.invokeAndWait(() -> lGlassPane[0].detach());
         click();
         assertEquals(1, iClicks.get());
+    }
+
+    @Test
+    public void aGlassDialogBlocksTheFrameEachTimeItShowsAndTracksTheMouseOnItsPane() throws Exception {
+        showFrame();
+        EventQueue.invokeAndWait(() -> {
+            GlassDialog lGlassDialog = new GlassDialog(iJFrame, "Q");
+            for (int i = 0; i < 2; i++) {
+                lGlassDialog.setVisible(true);
+                assertTrue("blocked " + i, lGlassDialog.getGlassPane().isShowing());
+                lGlassDialog.setVisible(false);
+            }
+
+            GlassPane lGlassPane = GlassPane.addToLayer(iJFrame, false);
+            lGlassPane.setLocation(0, 30);
+            lGlassPane.eventDispatched(new MouseEvent(iJButton, MouseEvent.MOUSE_MOVED, 0, 0, 5, 40, 0, false));
+            try {
+                java.lang.reflect.Field lPoint = GlassPane.class.getDeclaredField("iPoint");
+                lPoint.setAccessible(true);
+                assertEquals(SwingUtilities.convertPoint(iJButton, 5, 40, lGlassPane), lPoint.get(lGlassPane));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            lGlassPane.detach();
+        });
     }
 
     @Test
