@@ -811,11 +811,11 @@ public class ConfigurationProperties {
 
   /**
    * Strips the prefix and the following dot from each key, so with prefix "mail" the key
-   * "mail.host" becomes "host". Keys must be longer than the prefix.
+   * "mail.host" becomes "host". Only keys that go on after the prefix with a dot are taken.
    */
   public Properties getCollection(String prefix, Properties properties) {
     properties.setIdentifiers(iIdentifiers);
-    Properties lGroupProperties = properties.getCollection(prefix);
+    Properties lGroupProperties = properties.getCollection(prefix + ".");
     Properties lResult = new Properties();
     Enumeration lEnum = lGroupProperties.keys();
     while (lEnum.hasMoreElements()) {
@@ -934,9 +934,10 @@ public class ConfigurationProperties {
                 }
               }
               if (lChanged) {
-                // This only marks the files for reloading on the next get. Listeners are not
-                // notified here.
+                // The files are read again at once, so the listeners are told once per change.
                 forceReload();
+                determineAndReadPropertyFilesIfNotReadYet();
+                fireConfigurationChanged();
               }
             }
           } catch (UnsupportedEncodingException e) {

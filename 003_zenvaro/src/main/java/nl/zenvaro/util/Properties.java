@@ -170,7 +170,7 @@ public class Properties extends java.util.Properties {
         // Remove _any_ spaces from the value.
         if (value != null) {
             // All spaces are removed, so an identifier such as "Windows XP" is stored as
-            // "WindowsXP" and must be written that way in conditions. A null value is stored as
+            // "WindowsXP"; conditions lose their spaces too. A null value is stored as
             // null, and a condition on it then never matches.
             value = StringUtil.replace(value, " ", "");
         }
@@ -199,10 +199,10 @@ public class Properties extends java.util.Properties {
      * @param identifiers The set of properties that are used as identifiers.
      */
     public void setIdentifiers(Map<String, String> identifiers) {
-        // This replaces everything, including the defaults from construct(). Values are not
-        // stripped of spaces here, unlike in setIdentifier.
+        // This replaces everything, including the defaults from construct(). Values are stripped
+        // of spaces as in setIdentifier.
         iIdentifiers.clear();
-        iIdentifiers.putAll(identifiers);
+        identifiers.forEach(this::setIdentifier);
         if (cLog4J.isDebugEnabled()) {
             cLog4J.debug("setIdentifiers " + identifiers);
         }
@@ -465,9 +465,9 @@ public class Properties extends java.util.Properties {
                                 lNumberOfMatchingConditionsInTheCurrentProperty = -1;
                             }
                             // The comparison ignores case, so "[os|linux]" matches the identifier
-                            // "Linux". Spaces were already removed from identifier values in
-                            // setIdentifier, but they are not removed from condition values.
-                            boolean lIdentical = (lIdentifierValue != null && lIdentifierValue.equalsIgnoreCase(lConditionValue));
+                            // "Linux". Spaces are removed from the condition value, as setIdentifier
+                            // removes them from identifier values.
+                            boolean lIdentical = (lIdentifierValue != null && lIdentifierValue.equalsIgnoreCase(StringUtil.replace(lConditionValue, " ", "")));
                             if (!lIdentical) {
                                 lNumberOfMatchingConditionsInTheCurrentProperty = -1;
                                 if (cLog4J.isDebugEnabled()) {

@@ -189,13 +189,13 @@ public class Configuration {
 			iIdentifiers.remove(key);
 		}
 
-		// A real change drops every provider, including ones added by hand, and resets the setup
-		// flag, so the next get() rebuilds the list for the new identifiers.
+		// A real change drops the providers that setup added, keeping the ones added by hand, and
+		// resets the setup flag, so the next get() rebuilds the list for the new identifiers.
 		if (iConfigurationProviders != null && !ObjectUtil.equals(value, lValue)) {
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("Identifier " + key + " has changed (" + lValue + " -> " + value + "), force reload upon next get");
 			}
-			iConfigurationProviders.clear();
+			iConfigurationProviders.removeAll(iSetupProviders);
 			iSetup.set(false);
 		}
 	}
@@ -272,8 +272,8 @@ public class Configuration {
 		if (log4j.isDebugEnabled()) {
 			log4jDebug("setAdditionalPaths = " + value);
 		}
-		// As in setIdentifier: a different value drops all providers and forces a new setup on the
-		// next get().
+		// A different value drops all providers, also those added by hand, and forces a new setup
+		// on the next get().
 		if (iConfigurationProviders != null && !ObjectUtil.equals(value, lValue)) {
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("AdditionalPaths have changed (" + lValue + " -> " + value + "), force reload upon next get");
@@ -367,9 +367,11 @@ public class Configuration {
 			return false;
 		}
 		// The append order fixes priority: property files, then XML files, then system properties.
+		int lSize = iConfigurationProviders.size();
 		iConfigurationProviders.addAll(ConfigurationProviderPropertyFile.findProviders(this));
 		iConfigurationProviders.addAll(ConfigurationProviderXmlFile.findProviders(this));
 		iConfigurationProviders.addAll(ConfigurationProviderSystemProperties.findProviders(this));
+		iSetupProviders = new ArrayList<ConfigurationProviderAbstract>(iConfigurationProviders.subList(lSize, iConfigurationProviders.size()));
 		// setupConfiguration now returns false inside this call, so listConfiguration logs instead
 		// of recursing.
 		listConfiguration();
@@ -377,6 +379,11 @@ public class Configuration {
 	}
 
 	private final AtomicBoolean iSetup = new AtomicBoolean(false);
+
+	/**
+	 * The providers that the last setup added; an identifier change drops these only.
+	 */
+	private List<ConfigurationProviderAbstract> iSetupProviders = new ArrayList<ConfigurationProviderAbstract>();
 
 	/**
 	 * Log the configuration that is going to be used at INFO level.

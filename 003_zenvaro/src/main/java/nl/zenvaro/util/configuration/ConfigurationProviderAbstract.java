@@ -117,11 +117,12 @@ if (lCommandLineSetting != null)
    return lURLs;
    }
 
-// Search runs from generic to specific names, and the list is then reversed so that the most
-// specific file comes first and wins in get(). For example, prefix "configuration", system "Host",
+// Search runs from generic to specific names. For example, prefix "configuration", system "Host",
 // user "bob" and suffix "properties" give configuration.properties, then
 // configuration_Host.properties, configuration_host.properties, configuration_HOST.properties,
-// configuration_bob.properties, and so on.
+// configuration_bob.properties, and so on. Each name's files go ahead of those found before, so
+// the most specific name comes first and wins in get(); within one name the found order stays
+// (working directory, additional paths, classpath).
 discoverURLs(lURLs, lPrefix + "." + parSuffix, lAdditionalPaths);
 if (lSystemName != null)
    {
@@ -160,24 +161,24 @@ if (lApplicationName != null && lSystemName != null && lUserName != null)
    discoverURLs(lURLs, lPrefix + "_" + lApplicationName + "_" + lSystemName.toLowerCase() + "_" + lUserName + "." + parSuffix, lAdditionalPaths);
    discoverURLs(lURLs, lPrefix + "_" + lApplicationName + "_" + lSystemName.toUpperCase() + "_" + lUserName + "." + parSuffix, lAdditionalPaths);
    }
-java.util.Collections.reverse(lURLs);
 if (log4j.isDebugEnabled()) { log4j.debug("determined configuration files: " + lURLs); }
 return lURLs;
 }
 
 /**
- * Appends every resource found for parFileName that is not already in parURLs, keeping the order
- * of discovery.
+ * Puts every resource found for parFileName that is not already in parURLs at the front, keeping
+ * the order of discovery among them.
  */
 private static void discoverURLs(List<URL> parURLs, String parFileName, List<File> parAdditionalPaths)
 {
+int lIndex = 0;
 for (URL lURL : ResourceLoader.getResources(parFileName, parAdditionalPaths))
    {
    if (log4j.isDebugEnabled()) { log4j.debug("checking for '" + parFileName + "', found=" + (lURL != null)); }
    if (lURL != null)
       {
       if (!parURLs.contains(lURL))
-         parURLs.add(lURL);
+         parURLs.add(lIndex++, lURL);
       }
    }
 }

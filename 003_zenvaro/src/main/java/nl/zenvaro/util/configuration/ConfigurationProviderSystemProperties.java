@@ -65,7 +65,7 @@ public Map<String, String> getCollection(String parPrefix)
 {
 readProperties();
 Map<String, String> lResult = GenericsUtil.newTreeMap();
-Properties lGroupProperties = iProperties.getCollection(parPrefix);
+Properties lGroupProperties = iProperties.getCollection(parPrefix + ".");
 Enumeration lEnum = lGroupProperties.keys();
 while (lEnum.hasMoreElements())
    {
