@@ -90,7 +90,8 @@ public class JdbcUtil
       }
       // Order by uses column positions 1..n. This works because the keys are selected first, so
       // the positions refer to the keys.
-      lStringBuffer.append( " order by " );
+      if ( keys.length > 0 )
+        lStringBuffer.append( " order by " );
       for ( int i = 0; i < keys.length; i++ )
       {
         if ( i != 0 )
@@ -2630,7 +2631,7 @@ public class JdbcUtil
 
           if ( commitEvery >= 0 )
           {
-            if ( --lCommitCountdown < 0 )
+            if ( --lCommitCountdown <= 0 )
             {
               // Commits happen only without autocommit; with autocommit each statement is already
               // committed.
@@ -2757,7 +2758,7 @@ public class JdbcUtil
 
           if ( commitEvery >= 0 )
           {
-            if ( --lCommitCountdown < 0 )
+            if ( --lCommitCountdown <= 0 )
             {
               if ( !toConnection.getAutoCommit() )
                 toConnection.commit();
@@ -2940,10 +2941,10 @@ public class JdbcUtil
 
             if ( commitEvery >= 0 )
             {
-              // The countdown starts at commitEvery and commits when it drops below zero. With
-              // commitEvery 100 the first commit follows record 101; with 0, every record is
+              // The countdown starts at commitEvery and commits when it reaches zero. With
+              // commitEvery 100 the first commit follows record 100; with 0, every record is
               // committed.
-              if ( --lCommitCountdown < 0 )
+              if ( --lCommitCountdown <= 0 )
               {
                 if ( !toConnection.getAutoCommit() )
                   toConnection.commit();
@@ -3083,8 +3084,8 @@ public class JdbcUtil
 
           if ( syncDescriptor.getCommitEvery() >= 0 )
           {
-            // This uses "<= 0", unlike the connection-based variants, so with commitEvery 100 the
-            // commit follows record 100 exactly. A commitEvery of 0 commits after every record.
+            // With commitEvery 100 the commit follows record 100 exactly. A commitEvery of 0
+            // commits after every record.
             if ( --lCommitCountdown <= 0 )
             {
               if ( !syncDescriptor.getToConnection().getAutoCommit() )
@@ -3236,7 +3237,7 @@ public class JdbcUtil
 
             if ( commitEvery >= 0 )
             {
-              if ( --lCommitCountdown < 0 )
+              if ( --lCommitCountdown <= 0 )
               {
                 if ( !toConnection.getAutoCommit() )
                   toConnection.commit();
@@ -3328,9 +3329,9 @@ public class JdbcUtil
           if ( lExistsInFromValues != null )
             setParameters( lExistsInFrom, lExistsInFromValues.values().toArray() );
 
-          // When the descriptor returns no exists values, the existence check is skipped and the
-          // destination record is deleted.
-          if ( lExistsInFromValues != null && hasAtLeastOneRecord( lExistsInFrom ) )
+          // When the descriptor returns no exists values, it vetoes the delete and the
+          // destination record is kept.
+          if ( lExistsInFromValues == null || hasAtLeastOneRecord( lExistsInFrom ) )
           {
             if ( log4j.isDebugEnabled() )
               log4j.debug( "Checking " + syncDescriptor.getId() + " from:" + lExistsInFromValues + " => not deleted" );
@@ -4050,14 +4051,14 @@ public class JdbcUtil
     {
       Number lNumber = getNextValueFromSequenceTable( connection, tableName, idColumnName, id, valueColumnName, 1 );
       int lCnt = 0;
-      // Each retry takes a new sequence value. With maxTries 3, after the first value up to 4 more
-      // are fetched, and a value still in use on the 4th retry throws.
+      // Each retry takes a new sequence value. With maxTries 3, at most 3 values are fetched, and
+      // a third value still in use throws.
       while ( JdbcUtil.hasAtLeastOneRecord( connection, sql, lNumber ) )
       {
-        lNumber = getNextValueFromSequenceTable( connection, tableName, idColumnName, id, valueColumnName, 1 );
         lCnt++;
-        if ( lCnt > maxTries )
+        if ( lCnt >= maxTries )
           throw new SQLException( "Sequence " + id + " is already used " + maxTries + " times." );
+        lNumber = getNextValueFromSequenceTable( connection, tableName, idColumnName, id, valueColumnName, 1 );
       }
       return lNumber;
     }
