@@ -191,8 +191,8 @@ public class Connection implements java.lang.reflect.InvocationHandler
 	public String getPrefix()
 	{
 		// Uses iConnection directly, so it fails with a NullPointerException once iConnection is
-		// null. No prefix gives "[C<hash>]: "; a prefix P gives "[C<hash>] P".
-		return "[C" + iConnection.hashCode() + "]" + (iPrefix == null ? ": " : " " + iPrefix);
+		// null. No prefix gives "[C<hash>]: "; a prefix P gives "[C<hash>] P: ".
+		return "[C" + iConnection.hashCode() + "]" + (iPrefix == null ? ": " : " " + iPrefix + ": ");
 	}
 	private String iPrefix = null;
 	public String getMyPrefix()

@@ -55,7 +55,7 @@ public class ResultSet implements InvocationHandler {
 			if (iResultSet==null) throw new SQLException("This object was already closed ("+lLogMessage+")");
 			Object lResult = method.invoke(iResultSet, args);
 			// Only single-argument getters are logged, together with the value they returned.
-			if (getConnection().getLog4jRest().isDebugEnabled() && method!=null && method.getName()!=null && method.getName().startsWith("get") && args!=null && args.length==1 ) {//getter: log naar de resultset-log
+			if (getConnection().getLog4jResultset().isDebugEnabled() && method!=null && method.getName()!=null && method.getName().startsWith("get") && args!=null && args.length==1 ) {//getter: log naar de resultset-log
 				lLogMessage=getConnection().formatCall(getMyPrefix(), method, args, lResult);
 				lResultsetLog=true;
 			}
@@ -73,8 +73,7 @@ public class ResultSet implements InvocationHandler {
 		} finally {//de log
 			if (lLogMessage!=null) {
 				if (lResultsetLog) {//getter: log naar de resultset-log
-					// Gated by the SQL log level but written to the resultset log.
-					if (getConnection().getLog4jSql().isDebugEnabled()) getConnection().getLog4jResultset().debug(lLogMessage);
+					if (getConnection().getLog4jResultset().isDebugEnabled()) getConnection().getLog4jResultset().debug(lLogMessage);
 					if (getConnection().getLog4jSqlTrace().isDebugEnabled()) getConnection().getLog4jSqlTrace().debug(Connection.createSqlTrace());
 				} else if (getConnection().getLog4jRest().isDebugEnabled()) getConnection().getLog4jRest().debug(lLogMessage); //calllog
 			}

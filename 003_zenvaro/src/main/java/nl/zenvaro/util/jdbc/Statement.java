@@ -56,10 +56,8 @@ public class Statement implements InvocationHandler {
 			long ms=System.currentTimeMillis();
 			Object lResult = method.invoke(iStatement, args);
 			ms=System.currentTimeMillis()-ms;
-			// Unlike PreparedStatement, this timing suffix is discarded when logging is on,
-			// because the next line replaces the message.
-			lLogMessage+=" ("+ms+"ms)";
 			if (getConnection().getLog4jRest().isDebugEnabled() || getConnection().getLog4jSql().isDebugEnabled()) lLogMessage=getConnection().formatCall(getMyPrefix(), method, args, lResult);
+			lLogMessage+=" ("+ms+"ms)";
 			// The raw result set is registered with the Connection before it is wrapped, so the
 			// traced object is the driver's one.
 			if (method.getReturnType()==java.sql.ResultSet.class) { iConnection.traceClosableObject(lResult); lResult=ResultSet.wrap((java.sql.ResultSet)lResult, getConnection()); }

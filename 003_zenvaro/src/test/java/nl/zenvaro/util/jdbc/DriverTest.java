@@ -44,4 +44,26 @@ public class DriverTest
     assertTrue(lOut.toString(), lOut.toString().contains("resultsize = 2"));
     assertTrue(lLog.toString(), lLog.toString().contains("select USR from \"DEMOUTIL.USERS\""));
   }
+
+  @Test
+  public void loggingConnection() throws Exception
+  {
+    StringWriter lLog = new StringWriter();
+    for (String lName : new String[] { "sql", "resultset", "rest" })
+    {
+      Logger lLogger = Logger.getLogger("nl.zenvaro.util.jdbc.Connection." + lName);
+      lLogger.setLevel(lName.equals("rest") ? Level.OFF : Level.DEBUG);
+      lLogger.addAppender(new WriterAppender(new SimpleLayout(), lLog));
+    }
+    java.sql.Connection lConnection = Connection.wrap(java.sql.DriverManager.getConnection("jdbc:h2:mem:logging", "sa", ""), "LOGTEST");
+    java.sql.ResultSet lResultSet = lConnection.createStatement().executeQuery("select 42");
+    // the statement's SQL with its timing, after the prefix and a separator
+    assertTrue(lLog.toString(), lLog.toString().matches("(?s).*LOGTEST: executeQuery\\(  select 42  \\).*\\(\\d+ms\\).*"));
+    // getters go to the resultset log when that log is on, whatever the SQL log
+    Logger.getLogger("nl.zenvaro.util.jdbc.Connection.sql").setLevel(Level.OFF);
+    lResultSet.next();
+    lResultSet.getInt(1);
+    assertTrue(lLog.toString(), lLog.toString().contains("LOGTEST: getInt"));
+    lConnection.close();
+  }
 }
