@@ -246,10 +246,7 @@ public class EntityManagerChangeCount {
         }
         // Listeners are notified before the data-change list is replaced, so they still receive
         // the names collected since the last clear; an empty list produces no notification at all.
-        fireDataChanges();
-        // fireDataChanges reads the list kept for EntityManagerFinder.find(), while this line
-        // resets the entry for pEntityManager; the two differ when a caller passes a manager other
-        // than the current one.
+        fireDataChanges(pEntityManager);
         cDataChanges.put(pEntityManager, new ArrayList<String>());
     }
     
@@ -309,9 +306,13 @@ public class EntityManagerChangeCount {
     }
     
     public static void fireDataChanges() {
+        fireDataChanges(EntityManagerFinder.find());
+    }
+
+    public static void fireDataChanges(EntityManager pEntityManager) {
         // The listener view is unmodifiable, but it reflects the live list, so later addDataChange
         // calls show through it.
-        List<String> lDataChanges = Collections.unmodifiableList(getDataChanges());
+        List<String> lDataChanges = Collections.unmodifiableList(cDataChanges.getOrDefault(pEntityManager, new ArrayList<String>()));
         if (lDataChanges.size() == 0) {
             return;
         }

@@ -426,6 +426,7 @@ public class EntityManagerExtender implements InvocationHandler
 	// Marker objects passed through lock() to trigger extender operations on the proxy
 	public static final Object NO_CLEAR_DELAYED_ACTIONS = new Object();
 	public static final Object CLEAR_DELAYED_ACTIONS = new Object();
+	public static final Object CLEAR_DELAYED_PERSIST_ACTIONS = new Object();
 	public static final Object EXECUTE_DELAYED_ACTIONS = new Object();
 	public static final Object EXECUTE_DELAYED_PERSIST_ACTIONS = new Object();
 	public static final Object EXECUTE_DELAYED_MERGE_ACTIONS = new Object();
@@ -500,6 +501,12 @@ public class EntityManagerExtender implements InvocationHandler
 			  {
         if (log4j.isDebugEnabled()) log4j.debug("#"+Integer.toHexString(this.hashCode())+" Clear the delayed actions");
         this.clearDelayedActions();
+        return null;
+			  }
+			if ("lock".equals(method.getName()) && args[0]==CLEAR_DELAYED_PERSIST_ACTIONS)
+			  {
+        if (log4j.isDebugEnabled()) log4j.debug("#"+Integer.toHexString(this.hashCode())+" Clear the delayed persist actions");
+        for (Action lAction:new ArrayList<Action>(iDelayedActions)) if (lAction.action==ActionType.Persist) removeAction(lAction);
         return null;
 			  }
 
@@ -622,13 +629,13 @@ public class EntityManagerExtender implements InvocationHandler
     }
 
   /**
-   * This sends CLEAR_DELAYED_ACTIONS, which clears all delayed actions, not only persist actions.
+   * This sends CLEAR_DELAYED_PERSIST_ACTIONS, which clears the delayed persist actions only.
    */
   public static void clearDelayedPersistActions(EntityManager entityManager)
     {
     try 
       {
-      entityManager.lock(CLEAR_DELAYED_ACTIONS, LockModeType.WRITE);
+      entityManager.lock(CLEAR_DELAYED_PERSIST_ACTIONS, LockModeType.WRITE);
       }
     catch (Throwable e) {}
     }

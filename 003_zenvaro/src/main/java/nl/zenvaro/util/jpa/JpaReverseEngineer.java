@@ -191,8 +191,7 @@ public class JpaReverseEngineer {
                 else
                 {
                     lPersistenceXmlDocument = DocumentHelper.createDocument();
-                    Element lRootNode = lPersistenceXmlDocument.addElement("persistence");
-                    lRootNode.addNamespace("", "http://java.sun.com/xml/ns/persistence");
+                    Element lRootNode = lPersistenceXmlDocument.addElement("persistence", "http://java.sun.com/xml/ns/persistence");
                     lRootNode.addNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
                     lRootNode.addAttribute("version", "1.0");
                     iPersistenceUnitElement = lRootNode.addElement("persistence-unit");

@@ -3,17 +3,24 @@ package nl.zenvaro.util.jpa;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.persistence.EntityManager;
+import javax.persistence.Persistence;
 import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
-/** JpaReverseEngineer on HSQLDB in memory, with its configuration file made here; the entities must compile. */
+/** JpaReverseEngineer on HSQLDB in memory, with its configuration file made here; the entities must compile, and persist and load through the written persistence.xml. */
 public class JpaReverseEngineerTest
 {
   @Test
@@ -38,11 +45,36 @@ public class JpaReverseEngineerTest
       System.clearProperty("configuration.properties");
     }
     assertTrue(new File(lDir, "src/nl/zenvaro/gen/Customer.internationalization.xml").exists());
-    assertTrue(new String(Files.readAllBytes(new File(lDir, "src/META-INF/persistence.xml").toPath()), "UTF-8").contains("nl.zenvaro.gen.OrderLine"));
     List<String> lSources = Files.walk(lDir.toPath()).map(Object::toString).filter(s -> s.endsWith(".java")).collect(Collectors.toList());
     assertEquals(4, lSources.size());
     lSources.add(0, "-d");
     lSources.add(1, lDir + "/classes");
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, lSources.toArray(new String[0])));
+    // EclipseLink finds the unit of the written persistence.xml (named by its placeholder) and its entities
+    new File(lDir, "classes/META-INF").mkdir();
+    Files.copy(new File(lDir, "src/META-INF/persistence.xml").toPath(), new File(lDir, "classes/META-INF/persistence.xml").toPath());
+    URLClassLoader lClassLoader = new URLClassLoader(new URL[] { new File(lDir, "classes").toURI().toURL() }, getClass().getClassLoader());
+    ClassLoader lContextClassLoader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(lClassLoader);
+    try
+    {
+      Map<String, String> lProperties = new HashMap<String, String>();
+      lProperties.put("javax.persistence.jdbc.url", "jdbc:hsqldb:mem:gen");
+      lProperties.put("javax.persistence.jdbc.user", "SA");
+      EntityManager lEntityManager = Persistence.createEntityManagerFactory("insert name here", lProperties).createEntityManager();
+      Class<?> lClass = lClassLoader.loadClass("nl.zenvaro.gen.Customer");
+      Object lCustomer = lClass.getConstructor().newInstance();
+      lClass.getMethod("setId", BigInteger.class).invoke(lCustomer, BigInteger.ONE);
+      lClass.getMethod("setName", String.class).invoke(lCustomer, "Acme");
+      lEntityManager.getTransaction().begin();
+      lEntityManager.persist(lCustomer);
+      lEntityManager.getTransaction().commit();
+      lEntityManager.clear();
+      assertEquals("Acme", lClass.getMethod("getName").invoke(lEntityManager.find(lClass, BigInteger.ONE)));
+    }
+    finally
+    {
+      Thread.currentThread().setContextClassLoader(lContextClassLoader);
+    }
   }
 }

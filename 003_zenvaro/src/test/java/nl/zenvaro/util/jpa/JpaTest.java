@@ -3,6 +3,7 @@ package nl.zenvaro.util.jpa;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +76,11 @@ public class JpaTest
     lEntityManager.getTransaction().commit();
     assertEquals(1, count(lEntityManager, "Delayed"));
     assertEquals(1, lCustomer.iPostPersistOutsideTransaction);
+    // clearing the delayed persist actions keeps the others
+    lEntityManager.persist(new Customer(5, "Dropped"));
+    lEntityManager.remove(lCustomer);
+    EntityManagerExtender.clearDelayedPersistActions(lEntityManager);
+    assertEquals(1, ((EntityManagerExtender) Proxy.getInvocationHandler(lEntityManager)).getDelayedActions().size());
   }
 
   @Test
@@ -103,6 +109,14 @@ public class JpaTest
     JpaUtil.persistImmediately(lEntityManager, lCustomer);
     EntityManagerChangeCount.fireDataChanges();
     assertTrue(lDataChanges.contains("Customer"));
+    // clearing another manager's changes tells that manager's changes
+    EntityManager lOther = cEntityManagerFactory.createEntityManager();
+    EntityManagerFinderSingleton.setEntityManager(lOther);
+    EntityManagerChangeCount.addDataChange("Other");
+    EntityManagerFinderSingleton.setEntityManager(lEntityManager);
+    lDataChanges.clear();
+    EntityManagerChangeCount.clearPendingChanges(lOther);
+    assertEquals(Collections.singletonList("Other"), lDataChanges);
   }
 
   @Test
