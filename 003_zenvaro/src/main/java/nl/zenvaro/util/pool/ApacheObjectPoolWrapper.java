@@ -281,9 +281,11 @@ public class ApacheObjectPoolWrapper
             log4j.debug(getNameDescription() + "shutdown");
         }
 
-        // This only sets the flag. Closing happens in returnObject, so if nothing is borrowed at
-        // this point, no code in this class closes the pool.
+        // Closing happens in returnObject, or here when nothing is borrowed.
         iShutdown = true;
+        if (getNumActive() <= 0) {
+            close();
+        }
     }
 
     private boolean  iShutdown = false;

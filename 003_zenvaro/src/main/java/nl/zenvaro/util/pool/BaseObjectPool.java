@@ -182,6 +182,9 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		if (log4j.isDebugEnabled()) {
 			log4j.debug("pool shutting down");
 		}
+		if (getNumActive() == 0) {
+			close();
+		}
 	}
 
 	/**

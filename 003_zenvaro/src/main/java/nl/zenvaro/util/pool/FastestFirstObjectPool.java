@@ -192,9 +192,7 @@ public class FastestFirstObjectPool<T> extends PriorityObjectPool<T> implements 
 			lAverageData.numberOfRuns++;
 			long lUsageTime = lCurrentTime - lAverageData.borrowedAt;
 			lAverageData.totalTime += lUsageTime;
-			// Integer division before widening to double: totalTime 25 over 2 runs gives 12.0, not
-			// 12.5.
-			lAverageData.average = lAverageData.totalTime / lAverageData.numberOfRuns;
+			lAverageData.average = (double) lAverageData.totalTime / lAverageData.numberOfRuns;
 			// debug
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("object added at " + lCurrentTime + ", used for " + lUsageTime + " ms, average " + lAverageData.average);

@@ -212,6 +212,7 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
       Class.forName( iJdbcDriver );
 
       Connection lConnection = DriverManager.getConnection( iJdbcUrl, iJdbcUser, iJdbcPassword );
+      if ( getLogging() ) lConnection = nl.zenvaro.util.jdbc.Connection.wrap( lConnection );
 
       if ( log4j.isDebugEnabled() )
       {
@@ -411,7 +412,7 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
   }
 
   /**
-   * Stored and logged only; nothing in this class reads it.
+   * New connections are wrapped by the logging driver when set.
    */
   private boolean iLogging = false;
 
@@ -550,8 +551,8 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
         ( poolname == null ? "" : poolname ) + ": " + lKey
       );
 
-    // A missing setting means GROW; any value other than BLOCK or FAIL, GROW included, leaves the
-    // action at its initial 0, the same code used for FAIL.
+    // A missing setting means GROW: the pool makes a new connection beyond maxActive instead of
+    // failing or blocking.
     lKey = "whenExhaustedAction";
     {
       String lWhenExhaustedActionDescription =
@@ -570,6 +571,10 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
       else if (  lWhenExhaustedActionDescription.equalsIgnoreCase( "FAIL" ) )
       {
         lWhenExhaustedAction = 0;
+      }
+      else if (  lWhenExhaustedActionDescription.equalsIgnoreCase( "GROW" ) )
+      {
+        lMaxActive = -1;
       }
 
       if ( log4j.isDebugEnabled() ) log4j.debug( ( poolname == null ? "" : poolname ) + ": " + lKey + " = " + lWhenExhaustedActionDescription );

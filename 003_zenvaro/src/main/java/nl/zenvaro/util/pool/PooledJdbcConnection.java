@@ -39,9 +39,10 @@ class PooledJdbcConnection implements InvocationHandler
       {
         if ( JdbcConnectionPoolDataSource.log4j.isDebugEnabled() ) JdbcConnectionPoolDataSource.log4j.debug( "connection close means it is returned to the pool" );
 
-        // The underlying connection, not the proxy, goes back to the pool; calling close twice
-        // returns it twice.
-        iObjectPool.returnObject( iConnection );
+        // The underlying connection, not the proxy, goes back to the pool, once; a second close
+        // does nothing.
+        if ( iObjectPool != null ) iObjectPool.returnObject( iConnection );
+        iObjectPool = null;
 
         return( null ); // connection.close() returns void
       }

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -51,6 +53,26 @@ public class PoolTest
     assertFalse(lPool.isClosed());
     lPool.returnObject(lSecond);
     assertTrue(lPool.isClosed());
+    // with nothing handed out, shutdown closes the pool at once
+    StackObjectPool<String> lIdle = new StackObjectPool<String>(Arrays.asList("A"));
+    lIdle.shutdown();
+    assertTrue(lIdle.isClosed());
+  }
+
+  @Test
+  public void fastestFirstAverage() throws Exception
+  {
+    // the average busy time keeps its fraction: compare it with the totals after each run
+    FastestFirstObjectPool<String> lPool = new FastestFirstObjectPool<String>(Arrays.asList("A"), null);
+    for (int i = 0; i < 20; i++)
+    {
+      String lObject = lPool.borrowObject();
+      Thread.sleep(1 + i % 3);
+      lPool.returnObject(lObject);
+      Matcher lMatcher = Pattern.compile("totalTime=(\\d+), numberOfRuns=(\\d+), average=(.*)").matcher(((Map<?, ?>) lPool.iAverageData).get("A").toString());
+      assertTrue(lMatcher.find());
+      assertEquals(Double.parseDouble(lMatcher.group(1)) / Double.parseDouble(lMatcher.group(2)), Double.parseDouble(lMatcher.group(3)), 0);
+    }
   }
 
   @Test
@@ -58,7 +80,7 @@ public class PoolTest
   {
     File lFile = File.createTempFile("configuration", ".properties");
     Files.write(lFile.toPath(), ("POOLTEST.JdbcDriver=org.h2.Driver\nPOOLTEST.JdbcUrl=jdbc:h2:mem:pooltest;DB_CLOSE_DELAY=-1\n"
-        + "POOLTEST.JdbcUser=sa\nPOOLTEST.JdbcPassword=\n").getBytes("UTF-8"));
+        + "POOLTEST.JdbcUser=sa\nPOOLTEST.JdbcPassword=\nPOOLTEST.maxActive=1\n").getBytes("UTF-8"));
     JdbcConnectionPool lPool = JdbcConnectionPoolFactory.getConnectionPool("POOLTEST", new ConfigurationProperties(lFile));
     Connection lConnection = lPool.borrowConnection();
     assertFalse(lConnection.getAutoCommit());
@@ -75,6 +97,18 @@ public class PoolTest
     assertEquals(1, lPool.getNumActive());
     lProxy.close();
     assertEquals(0, lPool.getNumActive());
+    // a second close does not return the connection that another caller has now
+    Connection lOther = lPool.borrowConnection();
+    lProxy.close();
+    assertEquals(1, lPool.getNumActive());
+    // the default GROW makes a connection beyond maxActive 1
+    Connection lMore = lPool.borrowConnection();
+    lPool.returnConnection(lMore);
+    lPool.returnConnection(lOther);
+    // logging wraps the connections in the logging driver
+    JdbcConnectionPoolFactory lFactory = new JdbcConnectionPoolFactory("POOLTEST", new ConfigurationProperties(lFile));
+    lFactory.setLogging(true);
+    assertTrue(Proxy.getInvocationHandler(lFactory.makeObject()) instanceof nl.zenvaro.util.jdbc.Connection);
     // a web application keeps one pool per name in its servlet context
     Map<String, Object> lAttributes = new HashMap<String, Object>();
     ServletContext lServletContext = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
@@ -110,5 +144,9 @@ public class PoolTest
     assertEquals(1, lWrapper.getNumActive());
     lWrapper.returnObject(lSecond);
     assertEquals(Arrays.asList(lFirst, lSecond), lDestroyed);
+    // with nothing borrowed, shutdown closes the pool at once
+    GenericObjectPool lIdle = new GenericObjectPool();
+    new ApacheObjectPoolWrapper("idle", lIdle).shutdown();
+    assertTrue(lIdle.isClosed());
   }
 }
