@@ -205,8 +205,8 @@ public class JTableForEdit extends JTable {
 	// ****************************************************************************************
 
 	/**
-	 * A NullPointerException thrown while processing a mouse event is logged and ignored,
-	 * unless it comes from BasicTableUI$Handler.setValueIsAdjusting.
+	 * A NullPointerException thrown from BasicTableUI$Handler.setValueIsAdjusting while
+	 * processing a mouse event is logged and ignored; any other one is passed on.
 	 */
 	@Override 
 	protected void processMouseEvent(MouseEvent e) {
@@ -218,9 +218,9 @@ public class JTableForEdit extends JTable {
 			super.processMouseEvent(e);
 		} catch (NullPointerException ex) {
 			String lStackTrace = ExceptionUtil.getStacktrace(ex);
-			// Only this one NullPointerException is passed on to the caller. Every other one is
-			// logged and swallowed.
-			if (lStackTrace.indexOf("at javax.swing.plaf.basic.BasicTableUI$Handler.setValueIsAdjusting(BasicTableUI.java") >= 0) {
+			// Only this one known Swing NullPointerException is logged and swallowed. Every other
+			// one is passed on to the caller.
+			if (lStackTrace.indexOf("at javax.swing.plaf.basic.BasicTableUI$Handler.setValueIsAdjusting(BasicTableUI.java") < 0) {
 				throw ex; // feed it through to another error handler!
 			} 
 			log4j.warn("\nThe following exception was ignored in JTableForEdit:\n"+ExceptionUtil.describe(ex));

@@ -143,7 +143,7 @@ public class JTableHelper
 			// .. editor
 			TableCellEditor lTableCellEditor = table.getCellEditor(row, col);
 			if (lTableCellEditor == null) {
-				return -1;
+				return width;
 			}		
 			c = table.prepareEditor(lTableCellEditor, row, col);
 			if (c != null) {

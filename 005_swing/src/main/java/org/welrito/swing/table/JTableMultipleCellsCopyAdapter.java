@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ResourceBundle;
-import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -127,8 +126,8 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	      for (int i = 0; i < lSelectedRowCnt; i++) {
 		    for (int j = 0; j < lSelectedColCnt; j++) {
 		      // Values go through the table's own string conversion when it is one of this
-		      // package's tables. Otherwise a null value becomes "null".
-		      String lValue = table instanceof JTable ? ((JTable)table).getValueAtAsString(lSelectedRows[i], lSelectedCols[j]) : "" + table.getValueAt(lSelectedRows[i], lSelectedCols[j]);
+		      // package's tables. Otherwise a null value becomes "".
+		      String lValue = table instanceof JTable ? ((JTable)table).getValueAtAsString(lSelectedRows[i], lSelectedCols[j]) : java.util.Objects.toString(table.getValueAt(lSelectedRows[i], lSelectedCols[j]), "");
 		      if (log4j.isDebugEnabled()) { log4j.debug("copy from table cell "+ lSelectedRows[i] + "," + lSelectedCols[j] + ": " + lValue); }
 		      lStringBuffer.append(lValue);
 		      if (j < lSelectedColCnt-1) lStringBuffer.append("\t");
@@ -170,12 +169,12 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	    // start paste
 	    try {
 	      String lClipboardContents = (String)(String)iClipboard.getContents(table).getTransferData(DataFlavor.stringFlavor);
-	      // StringTokenizer drops empty tokens. Blank lines vanish, and "a\t\tb" pastes "a" and
-	      // "b" into adjacent selected columns.
-	      StringTokenizer lClipboardRows = new StringTokenizer(lClipboardContents, "\n");
-	      for(int i = 0; lClipboardRows.hasMoreTokens(); i++)
+	      // Split keeps empty cells and blank lines in their place; the newline after the last
+	      // row gives no row.
+	      String[] lClipboardRows = lClipboardContents.split("\n");
+	      for(int i = 0; i < lClipboardRows.length; i++)
 	      {
-	        String lClipboardRow = (String)lClipboardRows.nextToken();
+	        String lClipboardRow = lClipboardRows[i];
 		    if (log4j.isDebugEnabled()) { log4j.debug("pasting row " + i + ": " + lClipboardRow); }
 		    
 		    // determine row number
@@ -199,10 +198,10 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 		    	if (log4j.isDebugEnabled()) { log4j.debug("pasting to table row "+ lRowIdx); }
 		    }
 
-	        StringTokenizer lClipboardCols = new StringTokenizer(lClipboardRow, "\t");
-		    for(int j = 0; lClipboardCols.hasMoreTokens(); j++)
+	        String[] lClipboardCols = lClipboardRow.split("\t", -1);
+		    for(int j = 0; j < lClipboardCols.length; j++)
 		    {
-		      String lValue = (String)lClipboardCols.nextToken();
+		      String lValue = lClipboardCols[j];
 		      if (log4j.isDebugEnabled()) { log4j.debug("pasting from "+ (i + "," + j) + ": " +  lValue); }
 
 		      int lColIdx = -1;

@@ -3,11 +3,17 @@ package org.welrito.swing.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.border.LineBorder;
@@ -68,6 +74,44 @@ public class JTableForEditTest {
 			assertEquals("x\t7\n", clipboard());
 			assertEquals(2, lModel.getRowCount());
 			assertTrue(lTable.checkAllowDeleteRows());
+		});
+	}
+
+	@Test
+	public void ownMouseExceptionsPassOn() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			JTableForEdit lTable = new JTableForEdit(Person.createModel(new Person("a", 1)));
+			NullPointerException lSwings = new NullPointerException();
+			lSwings.setStackTrace(new StackTraceElement[] {new StackTraceElement("javax.swing.plaf.basic.BasicTableUI$Handler", "setValueIsAdjusting", "BasicTableUI.java", 1)});
+			List<NullPointerException> lThrown = new ArrayList<NullPointerException>(Arrays.asList(lSwings, new NullPointerException("own")));
+			lTable.addMouseListener(new MouseAdapter() { public void mousePressed(MouseEvent e) { throw lThrown.remove(0); } });
+			MouseEvent lPress = new MouseEvent(lTable, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+			lTable.processMouseEvent(lPress);
+			try {
+				lTable.processMouseEvent(lPress);
+				fail("the table's own exception is swallowed");
+			}
+			catch (NullPointerException e) {
+				assertEquals("own", e.getMessage());
+			}
+		});
+	}
+
+	@Test
+	public void plainTableClipboardKeepsEmptyCells() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			javax.swing.JTable lTable = new javax.swing.JTable(new Object[][] {{"a", null, "b"}, {"c", "d", "e"}, {"f", "g", "h"}}, new Object[] {"1", "2", "3"});
+			lTable.setRowSelectionInterval(0, 0);
+			JTableMultipleCellsCopyAdapter.copy(lTable);
+			assertEquals("a\t\tb\n", clipboard());
+
+			setClipboard("x\t\ty\n\nz\n");
+			lTable.setRowSelectionInterval(0, 2);
+			JTableMultipleCellsCopyAdapter.paste(lTable);
+			assertEquals("", lTable.getValueAt(0, 1));
+			assertEquals("y", lTable.getValueAt(0, 2));
+			assertEquals("", lTable.getValueAt(1, 0));
+			assertEquals("z", lTable.getValueAt(2, 0));
 		});
 	}
 
