@@ -297,14 +297,15 @@ public class BindingUtils {
                 Object lObject = evt.getNewValue();
                 // Model values are wrapped so they match the items held by the combo box model.
                 lObject = ((JdbcComboBoxModel)jcombobox.getModel()).wrap(lObject);
-                jcombobox.setSelectedItem(lObject);
+                // through the model, which also takes a value that is not in its list
+                jcombobox.getModel().setSelectedItem(lObject);
             }
         });
 
         // initialize the selection from the model
         Object lObject = valueModel.getValue();
         lObject = ((JdbcComboBoxModel)jcombobox.getModel()).wrap(lObject);
-        jcombobox.setSelectedItem(lObject);
+        jcombobox.getModel().setSelectedItem(lObject);
     }
     
     //------------------------------------------------------------------------------------------------------------------
@@ -348,8 +349,7 @@ public class BindingUtils {
     }
 
     /**
-     * Fluent form of bind(). The to() methods do not call storeBindingInfo, so getBindingInfo
-     * returns nothing for components bound this way.
+     * Fluent form of bind(). The to() methods store the binding info, as bind() does.
      */
     public static class Binding {
         
@@ -366,12 +366,14 @@ public class BindingUtils {
             iComponent = component;
             // Auto-detects the component property, exactly as bind(ValueModel, Component) does.
             bind(iBeanAdapter.getValueModel(iBeanAdapterPropertyName), component);
+            storeBindingInfo(component, iBeanAdapter, iBeanAdapterPropertyName);
             return this;
         }        
         public Binding to(Component component, String propertyName) {
             iComponent = component;
             iComponentPropertyName = propertyName;
             bind(iBeanAdapter.getValueModel(iBeanAdapterPropertyName), component, propertyName);
+            storeBindingInfo(component, iBeanAdapter, iBeanAdapterPropertyName);
             return this;
         }        
     }

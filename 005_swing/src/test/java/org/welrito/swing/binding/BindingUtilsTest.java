@@ -12,6 +12,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 import org.welrito.swing.JTextField;
 import org.welrito.swing.jdbc.JdbcComboBoxModel;
+import org.welrito.swing.table.Person;
+
+import com.jgoodies.binding.beans.BeanAdapter;
 
 import com.jgoodies.binding.value.ValueHolder;
 
@@ -26,6 +29,12 @@ public class BindingUtilsTest {
 			assertEquals("x", lJTextField.getValue());
 			lJTextField.setValue("y");
 			assertEquals("y", lValueHolder.getValue());
+
+			// the fluent form keeps the binding info too
+			JTextField<String> lName = JTextField.createStringJTextField(10);
+			BindingUtils.bind(new BeanAdapter<Person>(new Person("a", 1)), "name").to(lName);
+			assertEquals(Person.class, BindingUtils.getBindingInfo(lName).boundToClass);
+			assertEquals("name", BindingUtils.getBindingInfo(lName).boundToPropertyName);
 		});
 	}
 
@@ -43,6 +52,9 @@ public class BindingUtilsTest {
 				assertEquals("yes", lJComboBox.getSelectedItem().toString());
 				lJComboBox.setSelectedIndex(0);
 				assertEquals(0, lValueHolder.getValue());
+				// a value that is not in the list is shown too
+				lValueHolder.setValue(2);
+				assertEquals("2", lJComboBox.getSelectedItem().toString());
 			});
 		}
 	}
