@@ -22,6 +22,10 @@ public class DelayedEventList<T> implements EventList<T> {
 
     protected BasicEventList<T> iBasicEventList = null;
 
+    public DelayedEventList(BasicEventList<T> pBasicEventList) {
+        iBasicEventList = pBasicEventList;
+    }
+
     // ------------------------------------------------------------------------
     // Delayed
     // ------------------------------------------------------------------------
@@ -34,8 +38,7 @@ public class DelayedEventList<T> implements EventList<T> {
 
 	@Override
 	public void add(int index, T element) {
-		// Every operation goes straight to iBasicEventList, so it must be set before any method
-		// here is called.
+		// Every operation goes straight to iBasicEventList, the list given to the constructor.
 		iBasicEventList.add(index, element);
 	}
 

@@ -148,15 +148,16 @@ public abstract class EventDelayedTableModelForEdit<T> extends EventTableModelFo
 		// stop listening to the entity
 		ObjectUtil.callMethod(iDelayedEntity, "removePropertyChangeListener", new Class[] {PropertyChangeListener.class}, new Object[] {this});
 
-    	// The hook runs while iDelayedEntity is still set. Nothing in this class adds the entity
-    	// to the source list, so that is left to the hook.
+    	// The hook runs while iDelayedEntity is still set. The default hook adds the entity to the
+    	// source list.
     	delayedEntityIsAccepted(iDelayedEntity);
     	iDelayedEntity = null;
     	// the extra row goes; an entity the hook added is a row of the source list now
     	fireTableRowsDeleted(source.size(), source.size());
     }
     protected void delayedEntityIsAccepted(T detailEntity) {
-    	// optional subclass hook
+    	// subclass hook; by default the entity becomes a row of the source list
+    	source.add(detailEntity);
     }
 
 }

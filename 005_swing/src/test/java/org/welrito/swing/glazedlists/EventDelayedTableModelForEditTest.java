@@ -76,5 +76,13 @@ public class EventDelayedTableModelForEditTest {
 		assertEquals("c", lPersons.get(2).getName());
 		assertEquals(3, lTable.getRowCount());
 		assertEquals("c", lTable.getValueAt(2, 0));
+
+		// without a hook of its own the accepted entity is added to the list
+		EventDelayedTableModelForEdit<Person> lDefault = new EventDelayedTableModelForEdit<Person>(lPersons, new String[] {"name"}, new String[] {"Name"}, new boolean[] {true}) {
+			public Person newEntity() { return new Person(null); }
+		};
+		lDefault.setValueAt("d", lDefault.addRowAt(0), 0);
+		assertEquals("d", lPersons.get(3).getName());
+		assertEquals(4, lDefault.getRowCount());
 	}
 }
