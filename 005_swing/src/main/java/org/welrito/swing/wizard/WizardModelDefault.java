@@ -104,7 +104,7 @@ implements WizardModel {
 			throw new IllegalArgumentException("To-be-shown step is out of range (0 <= " + aIdx + " < " + iSteps.size() + ")");
 		
 		// get the to-be-left wizard step
-		WizardStep lOldWizardStep = (iCurrentIdx < 0 ? null : (WizardStep)iSteps.get(iCurrentIdx));
+		WizardStep lOldWizardStep = (iCurrentIdx < 0 || iCurrentIdx >= iSteps.size() ? null : (WizardStep)iSteps.get(iCurrentIdx));
 		
 		// see if the to-be-left WizardStep will allow the transition
 		if (lOldWizardStep != null) {

@@ -45,5 +45,10 @@ public class WizardModelDefaultTest {
 		assertNull(lWizard.finish());
 		assertEquals(2, lWizard.getCurrentStep());
 		assertEquals(1, lWizard.getExitStatus());
+
+		// removing the current last step goes back to the new last one
+		lWizard.removeStep(c);
+		assertEquals(1, lWizard.getCurrentStep());
+		assertSame(b, lWizard.getCurrentWizardStep());
 	}
 }
