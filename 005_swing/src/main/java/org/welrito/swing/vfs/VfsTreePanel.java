@@ -26,6 +26,7 @@ import javax.swing.tree.TreeNode;
 import nl.zenvaro.util.GenericsUtil;
 
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSelectInfo;
 import org.apache.commons.vfs.FileSelector;
 import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileType;
@@ -139,6 +140,19 @@ extends JPanel
 	public VfsTreePanel withFileSelector(FileSelector newValue) { setFileSelector(newValue); return this; }
 	private volatile FileSelector iFileSelector = null;
 	public static final String FILESELECTOR_PROPERTY_ID = "fileSelector";
+	/** whether the file selector, if set, includes the child of the folder */
+	private boolean isSelected(final FileObject aFolder, final FileObject aFile) throws FileSystemException {
+		if (iFileSelector == null) return true;
+		try {
+			return iFileSelector.includeFile(new FileSelectInfo() {
+				public FileObject getBaseFolder() { return aFolder; }
+				public FileObject getFile() { return aFile; }
+				public int getDepth() { return 1; }
+			});
+		} catch (Exception e) {
+			throw new FileSystemException(e);
+		}
+	}
 
 	// ******************************************************************
 	// * Enabled
@@ -238,10 +252,11 @@ extends JPanel
 				if (iFile.getType().equals(FileType.FOLDER) || iFile.getType().equals(FileType.FILE_OR_FOLDER)) {
 					List<FileObject> lChilderen = GenericsUtil.<FileObject>newArrayList();
 			    	for (FileObject lFile : iFile.getChildren()) {
-						// Filtering uses the panel's current show files/directories flags, which
-						// is why changing them rebuilds the model.
+						// Filtering uses the panel's current show files/directories flags and file
+						// selector, which is why changing them rebuilds the model.
 						if (   (!lFile.getType().equals(FileType.FILE) || getShowFiles())
 							&& (!lFile.getType().equals(FileType.FOLDER) || getShowDirectories()) 
+							&& isSelected(iFile, lFile)
 							) {
 							lChilderen.add(lFile);
 						}

@@ -65,9 +65,10 @@ extends JTextField<String>
 				iTimer.restart();
 			}
 		});
-		// The tree panel must be set before construct runs, so the constructors without a panel
-		// throw here.
-		getVfsTreePanel().getJTree().addTreeSelectionListener(new TreeSelectionListener() {
+	}
+	private Timer iTimer = null;
+	// installed on the tree of the panel that setVfsTreePanel is given
+	private final TreeSelectionListener iTreeSelectionListener = new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
 				// Clears the typed text when the user selects in the tree by hand; selections made
 				// while typing is pending or by selectPath itself are ignored.
@@ -77,16 +78,18 @@ extends JTextField<String>
 					VfsTreePanelQuickTextField.super.setText("");
 				}
 			}
-		});
-	}
-	private Timer iTimer = null;
+		};
 	
 	// ******************************************************************
 	// * VfsTreePanel
 	// ******************************************************************
 
 	public VfsTreePanel getVfsTreePanel() { return iVfsTreePanel; }
-	public void setVfsTreePanel(VfsTreePanel newValue) { iVfsTreePanel = newValue;  }
+	public void setVfsTreePanel(VfsTreePanel newValue) {
+		if (iVfsTreePanel != null) iVfsTreePanel.getJTree().removeTreeSelectionListener(iTreeSelectionListener);
+		iVfsTreePanel = newValue;
+		if (iVfsTreePanel != null) iVfsTreePanel.getJTree().addTreeSelectionListener(iTreeSelectionListener);
+	}
 	public VfsTreePanelQuickTextField withVfsTreePanel(VfsTreePanel newValue) { setVfsTreePanel(newValue); return this; }
 	private volatile VfsTreePanel iVfsTreePanel = null;
 	public static final String VFSTREEPANEL_PROPERTY_ID = "vfsTreePanel";

@@ -6,6 +6,8 @@ import java.io.File;
 
 import javax.swing.JTree;
 
+import org.apache.commons.vfs.FileSelectInfo;
+import org.apache.commons.vfs.FileSelector;
 import org.apache.commons.vfs.VFS;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,14 @@ public class VfsTreePanelTest {
 		assertEquals("a", lPanel.getSelectedFile().getName().getBaseName());
 		lPanel.setShowFiles(false);
 		assertEquals("a", rows(lPanel.getJTree()));
+
+		// a file selector picks the children
+		lPanel.setShowFiles(true);
+		lPanel.setFileSelector(new FileSelector() {
+			public boolean includeFile(FileSelectInfo aInfo) { return aInfo.getFile().getName().getBaseName().startsWith("c"); }
+			public boolean traverseDescendents(FileSelectInfo aInfo) { return true; }
+		});
+		assertEquals("c.txt", rows(lPanel.getJTree()));
 	}
 
 	@Test
@@ -42,6 +52,13 @@ public class VfsTreePanelTest {
 		assertEquals("b.txt", lPanel.getSelectedFile().getName().getBaseName());
 		lQuickTextField.selectPath("c#");
 		assertEquals("c1.txt", lPanel.getSelectedFile().getName().getBaseName());
+
+		// the panel can also be given later; a selection by hand clears the text
+		VfsTreePanelQuickTextField lLater = new VfsTreePanelQuickTextField(10);
+		lLater.setVfsTreePanel(lPanel);
+		lLater.setText("c");
+		lPanel.getJTree().setSelectionRow(0);
+		assertEquals("", lLater.getText());
 	}
 
 	private static String rows(JTree aTree) {
