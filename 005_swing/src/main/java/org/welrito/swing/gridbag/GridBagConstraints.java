@@ -18,11 +18,10 @@ public class GridBagConstraints extends java.awt.GridBagConstraints {
 	}
     
     /**
-     * The Insets passed in is stored as is, so top, left, bottom and right later change the
-     * caller's object. A null Insets makes them throw.
+     * The Insets passed in is copied, so top, left, bottom and right change only this object.
      */
     public GridBagConstraints(int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty, int anchor, int fill, Insets insets, int ipadx, int ipady) {
-		super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, ipadx, ipady);
+		super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, (Insets)insets.clone(), ipadx, ipady);
 	}
 
     public GridBagConstraints x(int value) { gridx = value; return this; }
