@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import javax.persistence.Column;
@@ -106,10 +107,9 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
     public static JpaEntitySearchBuilder obtainJpaEntitySearchBuilder(Class c, String prefix, String path) {
         // A pooled builder is removed, not fetched, so one instance is never handed out twice at
         // once. It goes back into the pool only through returnJpaEntitySearchBuilder. The pool
-        // holds one builder per entity class, so prefix and path are ignored when a pooled one is
-        // found.
-        JpaEntitySearchBuilder lJpaEntitySearchBuilder = cBuilders.remove(c);
-        if (lJpaEntitySearchBuilder != null) {
+        // holds one builder per entity class; it is only handed out for the same prefix and path.
+        JpaEntitySearchBuilder lJpaEntitySearchBuilder = cBuilders.get(c);
+        if (lJpaEntitySearchBuilder != null && Objects.equals(prefix, lJpaEntitySearchBuilder.getPrefix()) && Objects.equals(path, lJpaEntitySearchBuilder.getPath()) && cBuilders.remove(c, lJpaEntitySearchBuilder)) {
             return lJpaEntitySearchBuilder;
         }
         return newJpaEntitySearchBuilder(c, prefix, path);
@@ -587,9 +587,10 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                                     // if we are closing and we have clearSearchable stuff, offer user to clear it
                                     if (!lOneToManyEntity.toggle.isSelected() && lOneToManyEntity.jpaEntitySearchBuilder.buildQuery().whereclause.length() > 0) {
                                         int lOption = JOptionPane.showConfirmDialog(lOneToManyEntity.toggle, Internationalization.get().translate(JpaEntitySearchBuilder.this, "clearPanel"));
-                                        // On cancel the checkbox is already deselected by the
-                                        // click, while the panel stays visible.
+                                        // On cancel the panel stays open, so the checkbox that the
+                                        // click deselected is ticked again.
                                         if (JOptionPane.CANCEL_OPTION == lOption) {
+                                            lOneToManyEntity.toggle.setSelected(true);
                                             return;
                                         }
                                         if (JOptionPane.OK_OPTION == lOption) {
@@ -656,6 +657,7 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                                 if (!lManyToOneEntity.toggle.isSelected() && lManyToOneEntity.jpaEntitySearchBuilder.buildQuery().whereclause.length() > 0) {
                                     int lOption = JOptionPane.showConfirmDialog(lManyToOneEntity.toggle, Internationalization.get().translate(JpaEntitySearchBuilder.this, "clearPanel"));
                                     if (JOptionPane.CANCEL_OPTION == lOption) {
+                                        lManyToOneEntity.toggle.setSelected(true);
                                         return;
                                     }
                                     if (JOptionPane.OK_OPTION == lOption) {

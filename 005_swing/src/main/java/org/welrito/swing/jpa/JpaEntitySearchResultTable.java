@@ -20,6 +20,8 @@ extends JTable {
 
     public JpaEntitySearchResultTable() {
         setEditable(false);
+        // read-only as a whole: its rows show normally, not as disabled cells
+        setUneditableCellsShowAsDisabled(false);
         getColumnModel().addColumnModelListener(iSaver);
         addPropertyChangeListener("columnModel", e -> getColumnModel().addColumnModelListener(iSaver));
     }

@@ -107,8 +107,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
         iJPanel.setLayout(MigLayoutUtils.newMigLayoutFillNoGaps());
         iJPanel.add(iKeyTextfield, MigLayoutUtils.newCCField().growY().pushY());
         iJPanel.add(iSearchButton, MigLayoutUtils.newCCField().alignY("center"));
-        // getShowLink() is read only here, so whether the link button appears is fixed at
-        // construction. Calling setShowLink afterwards does not change the layout.
+        // setShowLink shows or hides the link button afterwards.
         if (getShowLink()) {
             iJPanel.add(iLinkbutton, MigLayoutUtils.newCCField().alignY("center"));
         }
@@ -335,6 +334,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
     }
     public void setShowLink(boolean value) {
         iShowLink = value;
+        iLinkbutton.setVisible(value);
     }
     private boolean iShowLink = true;
     public JpaEntityTableCellEditor<T> withShowLink(boolean value) {
@@ -350,6 +350,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
     }
     public void setShowSearch(boolean value) {
         iShowSearch = value;
+        iSearchButton.setVisible(value && getEditable());
     }
     private boolean iShowSearch = true;
     public JpaEntityTableCellEditor<T> withShowSearch(boolean value) {
@@ -367,7 +368,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
     public void setEditable(boolean value) {
         iKeyTextfield.setEditable(value);
         // When not editable, the search button is hidden, not just disabled.
-        iSearchButton.setVisible(value);
+        iSearchButton.setVisible(value && getShowSearch());
     }
     public JpaEntityTableCellEditor<T> withEditable(boolean value) {
         setEditable(value);

@@ -107,9 +107,7 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
         // =============
         iNew.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { try { JpaObjectNavigatorBar.this.getModel().doNew(); } catch (Throwable t) { log4j.error(ExceptionUtil.describe(t)); JOptionPane.showMessageDialog(JpaObjectNavigatorBar.this, ExceptionUtil.determineDisplayableMessage(t), t.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE); } } } );
         iLoad.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { try { JpaObjectNavigatorBar.this.getModel().doLoad(); } catch (Throwable t) { log4j.error(ExceptionUtil.describe(t)); JOptionPane.showMessageDialog(JpaObjectNavigatorBar.this, ExceptionUtil.determineDisplayableMessage(t), t.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE); } } } );
-        // Unlike the other actions, save is not wrapped in a try/catch with an error dialog, so
-        // any exception thrown by doSave reaches the event dispatch thread.
-        iSave.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { JpaObjectNavigatorBar.this.getModel().doSave(); } } );
+        iSave.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { try { JpaObjectNavigatorBar.this.getModel().doSave(); } catch (Throwable t) { log4j.error(ExceptionUtil.describe(t)); JOptionPane.showMessageDialog(JpaObjectNavigatorBar.this, ExceptionUtil.determineDisplayableMessage(t), t.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE); } } } );
         iSearch.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { try { 
             
             // search via dialog
@@ -473,9 +471,8 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
         else {
             // if the save fails, do not continue
             if (!getModel().doSave()) {
-                // "Yes" saves first; a failed save keeps the user on the current entity. Any
-                // answer other than No or Cancel, such as the dialog being closed, is treated as
-                // Save.
+                // "Yes" saves first; a failed save keeps the user on the current entity. Closing
+                // the dialog answers Cancel (showYNCDialog), so it never saves.
                 return false;
             }
         }        

@@ -5,6 +5,9 @@ import javax.persistence.Entity;
 import javax.persistence.EntityManager;
 import javax.persistence.Id;
 import javax.persistence.Persistence;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import nl.zenvaro.util.jpa.EntityManagerFinderSingleton;
 
@@ -43,5 +46,23 @@ public class Customer {
 		EntityManagerFinderSingleton.register();
 		EntityManagerFinderSingleton.setEntityManager(lEntityManager);
 		return lEntityManager;
+	}
+
+	/** answers the next option dialog shown with the option, and gives its message */
+	static StringBuilder answerNextDialog(int pOption) {
+		StringBuilder lMessage = new StringBuilder();
+		Timer lTimer = new Timer(100, null);
+		lTimer.addActionListener(e -> {
+			for (java.awt.Window lWindow : java.awt.Window.getWindows()) {
+				if (lWindow.isShowing() && lWindow instanceof JDialog && ((JDialog)lWindow).getContentPane().getComponent(0) instanceof JOptionPane) {
+					JOptionPane lJOptionPane = (JOptionPane)((JDialog)lWindow).getContentPane().getComponent(0);
+					lMessage.append(lJOptionPane.getMessage());
+					lJOptionPane.setValue(pOption);
+					lTimer.stop();
+				}
+			}
+		});
+		lTimer.start();
+		return lMessage;
 	}
 }

@@ -6,7 +6,15 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -14,6 +22,7 @@ import nl.zenvaro.util.ValueHolder;
 
 import org.junit.Test;
 import org.welrito.swing.JTextField;
+import org.welrito.swing.jpa.searchComponent.JpaEntitySearchComponent;
 import org.welrito.swing.jpa.searchComponent.JpaEntitySearchComponentJComboBoxJTextField;
 
 public class JpaEntitySearchBuilderTest {
@@ -76,5 +85,78 @@ public class JpaEntitySearchBuilderTest {
 			lPrevious.doClick();
 			assertEquals(1L, (long)lFound.get().get(0).getId());
 		});
+	}
+
+	/** visits of a customer, for the builder's relation panel */
+	static class Visit {
+		@Id @Column private Long id;
+		@Column(name = "customer_id") private Long customerId;
+		@ManyToOne @JoinColumn(name = "customer_id") private Customer customer;
+	}
+
+	@Test
+	public void poolAndRelationPanel() throws Exception {
+		Customer.setUp();
+		JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Visit.Customer.name", "o");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				// a pooled builder goes only to a caller with its prefix and path
+				JpaEntitySearchBuilder.prepareJpaEntitySearchBuilder(Customer.class, null);
+				assertEquals("x", JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(Customer.class, "x").getPrefix());
+
+				// Cancel on closing a relation with criteria keeps it open and ticked
+				JpaEntitySearchBuilder<Visit> lBuilder = new JpaEntitySearchBuilder<Visit>(Visit.class, null, null);
+				JCheckBox lToggle = null;
+				for (Component lComponent : lBuilder.getComponents()) if (lComponent instanceof JCheckBox) lToggle = (JCheckBox)lComponent;
+				lToggle.doClick();
+				StringBuilder lQuestion = Customer.answerNextDialog(JOptionPane.CANCEL_OPTION);
+				lToggle.doClick();
+				assertEquals("Clear the search fields of this panel?", lQuestion.toString());
+				assertTrue(lToggle.isSelected());
+			});
+		}
+		finally {
+			JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Visit.Customer.name", null);
+		}
+	}
+
+	@Test
+	public void searchComponentButtonsAndNumericDefault() throws Exception {
+		List<JpaEntitySearchComponent> lComponents = new ArrayList<JpaEntitySearchComponent>();
+		JpaEntitySearchBuilder.setSearchComponentFactory(Visit.class, "customerId", (b, f, p) -> {
+			lComponents.add(new JpaEntitySearchComponentJComboBoxJTextField(b, f, p));
+			return lComponents.get(0);
+		});
+		JpaEntitySearchComponentJComboBoxJTextField.setDefaultOperator("Visit.customerId", ">=");
+		JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Visit.customerId", "2");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				// a configured number is searched for
+				new JpaEntitySearchBuilder<Visit>(Visit.class, null, null);
+				JpaEntitySearchBuilder.JPQL lJPQL = lComponents.get(0).getJPQL("e_0");
+				assertEquals("e_0.customerId >= :e_0_customerId", lJPQL.whereclause);
+				assertEquals(2L, lJPQL.parameters.get(0).value);
+
+				// "is null" hides the value's "..." button; a linked clone's second one follows "between"
+				JPanel lOriginal = widgets(lComponents.get(0)), lClone = widgets(lComponents.get(0).createLinkedClone());
+				((JComboBox)lOriginal.getComponent(0)).setSelectedItem("is null");
+				assertFalse(lOriginal.getComponent(2).isVisible());
+				((JComboBox)lOriginal.getComponent(0)).setSelectedItem("between");
+				assertTrue(lClone.getComponent(5).isVisible());
+				assertEquals("Number", ((JComponent)lOriginal.getComponent(3)).getToolTipText());
+			});
+		}
+		finally {
+			JpaEntitySearchBuilder.setSearchComponentFactory(Visit.class, "customerId", null);
+			JpaEntitySearchComponentJComboBoxJTextField.setDefaultOperator("Visit.customerId", null);
+			JpaEntitySearchComponentJComboBoxJTextField.setDefaultValue("Visit.customerId", null);
+		}
+	}
+
+	/** the search component's widgets, in their order */
+	private static JPanel widgets(JpaEntitySearchComponent pComponent) {
+		JPanel lJPanel = new JPanel();
+		for (int i = 0; pComponent.addComponent(lJPanel, null, i); i++);
+		return lJPanel;
 	}
 }

@@ -34,6 +34,7 @@ public class JpaEntitySearchResultTableTest {
 			lModel.setEntities(Arrays.asList(new Customer(1, "one", true), new Customer(2, "two", false), new Customer(3, "three", true)));
 			assertEquals("id", lTable.getColumnName(0));
 			assertFalse(lTable.isCellEditable(0, 0));
+			assertTrue(lTable.prepareRenderer(lTable.getCellRenderer(0, 0), 0, 0).isEnabled());
 
 			// a click on the name header sorts by name
 			lTable.setSize(300, 100);

@@ -46,6 +46,11 @@ public class JpaEntityTableCellEditorTest {
 			assertSame(lRendererEditor.iJPanel, lJTable.prepareRenderer(lJTable.getCellRenderer(0, 0), 0, 0));
 			assertFalse(lRendererEditor.iKeyTextfield.isEditable());
 			assertEquals("3", lRendererEditor.iKeyTextfield.getText());
+
+			// the buttons can be left out
+			lEditor.withShowSearch(false).withShowLink(false);
+			assertFalse(lEditor.iSearchButton.isVisible());
+			assertFalse(lEditor.iLinkbutton.isVisible());
 		});
 	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -34,7 +35,7 @@ public class JpaSimpleObjectNavigatorTest {
 			lBar.iQuickSearch.postActionEvent();
 			lBar.iNext.doClick();
 			assertEquals(Arrays.asList(null, 1L, 2L, 3L), lShown);
-			assertEquals("NoMore", lStatusBar.getStatus());
+			assertEquals("No more records", lStatusBar.getStatus());
 			lBar.iQuickSearch.setText("one");
 			lBar.iQuickSearch.postActionEvent();
 			assertEquals(1L, (long)lShown.get(4));
@@ -51,7 +52,22 @@ public class JpaSimpleObjectNavigatorTest {
 			lBar.getModel().doFilter(null, null);
 			lBar.iNew.doClick();
 			assertFalse(lBar.getModel().doSave());
-			assertNotEquals("NoMore", lStatusBar.getStatus());
+			assertNotEquals("No more records", lStatusBar.getStatus());
+		});
+	}
+
+	@Test
+	public void failingSaveShowsItsError() throws Exception {
+		Customer.setUp();
+		SwingUtilities.invokeAndWait(() -> {
+			JpaObjectNavigatorBar<Customer> lBar = new JpaObjectNavigatorBar<Customer>(new JpaObjectNavigatorModel<Customer>(Customer.class, "id", "getId", null) {
+				public boolean doSave() { throw new IllegalStateException("disk full"); }
+			});
+			assertEquals("Save", lBar.iSave.getText());
+			lBar.iNew.doClick();
+			StringBuilder lError = Customer.answerNextDialog(JOptionPane.OK_OPTION);
+			lBar.iSave.doClick();
+			assertEquals("disk full", lError.toString());
 		});
 	}
 

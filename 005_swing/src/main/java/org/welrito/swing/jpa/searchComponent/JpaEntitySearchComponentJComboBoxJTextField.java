@@ -170,10 +170,11 @@ extends JpaEntitySearchComponent {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if ("selectedItem".equals(evt.getPropertyName())) {
 					String lOperator = (String)evt.getNewValue();
-					// The first value field is hidden only for the two null operators. The second
-					// field and its button show only for "between" and "not between". Both stay
-					// hidden while the operator combo itself is hidden.
+					// The first value field and its button are hidden only for the two null operators.
+					// The second field and its button show only for "between" and "not between". Both
+					// stay hidden while the operator combo itself is hidden.
 					iJTextField.setVisible(iJComboBoxOperator.isVisible() && lOperator != null && !lOperator.contains("null"));
+					iSelectButton.setVisible(iJTextField.isVisible());
 					iJTextField2.setVisible(iJComboBoxOperator.isVisible() && lOperator != null && lOperator.contains("between"));
 					iSelectButton2.setVisible(iJTextField2.isVisible());
 					
@@ -284,6 +285,9 @@ extends JpaEntitySearchComponent {
     	if (iJTextField2.isVisible())
     		if (iJTextField2.getText().length() == 0)
     			return null;
+    	// Text set by code (a configured default) is not committed yet: commit what is read below.
+    	try {if (iJTextField.isVisible()) iJTextField.commitEdit(); if (iJTextField2.isVisible()) iJTextField2.commitEdit();}
+    	catch (java.text.ParseException e) {log4j.error(ExceptionUtil.describe(e));}
     	// Hidden fields are read as null. For "is null" and "is not null" no parameter is then
     	// bound, and the where clause ends right after the operator.
     	Object lValue = (iJTextField.isVisible()) ? iJTextField.getValue() : null;
@@ -342,7 +346,7 @@ extends JpaEntitySearchComponent {
 		lClone.iJTextField2 = new JTextField<String>(50);
 		BindingUtils.bindAndUpdate2(this.iJTextField2, "text", lClone.iJTextField2, "text");
 		BindingUtils.bindAndUpdate2(this.iJTextField2, "visible", lClone.iJTextField2, "visible");
-		BindingUtils.bindAndUpdate2(this.iSelectButton2, "visible", lClone.iSelectButton2, "visible");
+		BindingUtils.bindAndUpdate2(this.iJTextField2, "visible", lClone.iSelectButton2, "visible");
 		return lClone;
 	}
 	
