@@ -5,6 +5,7 @@ import nl.evlavel.cheyenne.engine.Dialog;
 import nl.evlavel.cheyenne.engine.components.Assign;
 import nl.evlavel.cheyenne.engine.components.Redirect;
 import nl.zenvaro.util.Log4jUtil;
+import nl.zenvaro.util.StringUtil;
 
 import org.apache.log4j.Logger;
 
@@ -68,7 +69,7 @@ public class divframe4 extends Dialog {
 		print("<diag revision=\"$Revision: 1.1 $\" name=\"Frame 4\" klantlogo=\"");
 		print(resolve("" + resolve("%COMM_LOGO%") + "", ESCAPING.NONE));
 		print("\" id=\"frame4\" css=\"");
-		print(resolve("%" + resolve("" + resolve("%cmode%") + "", ESCAPING.NONE) + "_CSS%", ESCAPING.NONE));
+		print(StringUtil.escapeXML(resolve("%" + resolve("" + resolve("%cmode%") + "", ESCAPING.NONE) + "_CSS%", ESCAPING.NONE)));
 		print("\" user=\"");
 		print(resolve("" + resolve("%cusername%") + "", ESCAPING.NONE));
 		print("\" base=\"");
@@ -81,7 +82,7 @@ public class divframe4 extends Dialog {
 		print("</attr>");
 		print("<attr id=\"_cmode\" fieldtype=\"hidden\">");
 		print("<content>");
-		print(resolve("" + resolve("%_cmode%") + "", ESCAPING.NONE));
+		print(StringUtil.escapeXML(resolve("" + resolve("%_cmode%") + "", ESCAPING.NONE)));
 		print("</content>");
 		print("</attr>");
 		print("</attrset>");

@@ -86,6 +86,16 @@ public class DialogsTest {
     }
 
     @Test
+    public void borderModeIsEscapedInThePage() throws Exception {
+        for (String lDialog : new String[] { "info", "divframe4" }) {
+            String lPage = run(lDialog, "--role=user", "_cmode=a&b");
+            DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(lPage.getBytes(StandardCharsets.UTF_8)));
+            assertTrue(lDialog + ": " + lPage, lPage.contains("<content>a&amp;b</content>"));
+        }
+    }
+
+    @Test
     public void forwardtestForwardsOnlyFromItsButton() throws Exception {
         assertEquals(run("forwardtest"), run("forwardtest", "--target=Back"));
     }
