@@ -66,7 +66,7 @@ public class JCalendarPicker extends JPanel {
 		return lJButton;
 	}
 
-	/** Takes the first day of the week from this calendar until a day is set */
+	/** Takes the first day of the week from this calendar, whatever calendar is set */
 	public void setReferenceCalendar(Calendar calendar) {
 		iReferenceCalendar = (Calendar)calendar.clone();
 		refresh();
@@ -118,10 +118,10 @@ public class JCalendarPicker extends JPanel {
 		return (lFirst.get(Calendar.DAY_OF_WEEK) - getFirstDayOfWeek() + 7) % 7;
 	}
 
-	/** From the calendar shown, else from the reference calendar, else from the locale */
+	/** From the reference calendar, else from the calendar shown, else from the locale */
 	private int getFirstDayOfWeek() {
-		if (iDisplayedCalendar != null) return iDisplayedCalendar.getFirstDayOfWeek();
 		if (iReferenceCalendar != null) return iReferenceCalendar.getFirstDayOfWeek();
+		if (iDisplayedCalendar != null) return iDisplayedCalendar.getFirstDayOfWeek();
 		return Calendar.getInstance(getLocale()).getFirstDayOfWeek();
 	}
 

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.beans.PropertyChangeEvent;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -45,6 +46,21 @@ public class JCalendarPickerTest {
 			assertEquals("displayedCalendar", lEvents.get(0).getPropertyName());
 			assertEquals(Calendar.MARCH, lPicker.getDisplayedCalendar().get(Calendar.MONTH));
 			assertEquals(Calendar.FEBRUARY, lPicker.getCalendar().get(Calendar.MONTH));
+		});
+	}
+
+	@Test
+	public void referenceCalendarGivesTheFirstWeekday() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			JCalendarPicker lPicker = new JCalendarPicker();
+			lPicker.setLocale(new Locale("nl"));
+			lPicker.setReferenceCalendar(Calendar.getInstance(new Locale("nl", "NL")));
+			// a calendar with Sunday first, as the default locale may give
+			GregorianCalendar lDay = new GregorianCalendar(2024, Calendar.FEBRUARY, 10);
+			lDay.setFirstDayOfWeek(Calendar.SUNDAY);
+			lPicker.setCalendar(lDay);
+			javax.swing.JLabel lFirst = (javax.swing.JLabel)((Container)lPicker.getComponent(1)).getComponent(0);
+			assertEquals(new DateFormatSymbols(new Locale("nl")).getShortWeekdays()[Calendar.MONDAY], lFirst.getText());
 		});
 	}
 
