@@ -564,7 +564,7 @@ public class Bootstrap extends JApplet implements FormContext
 	/**
 	 * Posts the error report to the server.
 	 * 
-	 * @return True if the report was accepted or there is no server to report to.
+	 * @return True if the report was accepted.
 	 */
 	public boolean error(String pError)
 		{
@@ -580,13 +580,13 @@ public class Bootstrap extends JApplet implements FormContext
 				{
 				log4j.info("CodebaseUrl=" + lCodebaseUrl);
 				}
-			// An empty host means the codebase is not a server, so the report counts as delivered
-			// and no file fallback is written.
+			// An empty host means the codebase is not a server: nothing is sent, so the caller
+			// falls back to the local file.
 			if (lCodebaseUrl.getHost().length() <= 0)
 				{
 				// We are not located on a server, possibly on the harddisk.
 				// Don't report errors.
-				return true;
+				return false;
 				}
 
 			URL lErrorUrl;

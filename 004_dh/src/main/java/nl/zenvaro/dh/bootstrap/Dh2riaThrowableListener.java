@@ -53,9 +53,11 @@ public class Dh2riaThrowableListener implements EDTExceptionHandler.ThrowableLis
 	 */
 	public void addAdditionalInfo(String pAdditionalInfo)
 		{
-		// Entries are only ever added, never removed, so repeated calls such as one per created
-		// service accumulate in every report.
-		iAdditionalInfo.add(pAdditionalInfo);
+		// Repeated calls, such as one per created service, add each line once.
+		if (!iAdditionalInfo.contains(pAdditionalInfo))
+			{
+			iAdditionalInfo.add(pAdditionalInfo);
+			}
 		}
 
 	/**

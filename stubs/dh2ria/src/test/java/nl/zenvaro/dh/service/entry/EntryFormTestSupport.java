@@ -40,11 +40,12 @@ public abstract class EntryFormTestSupport
 	protected AppletHost iHost;
 	protected EntryForm iForm;
 	protected boolean iRejectErrorReports = false;
+	protected HashMap<String, String> iParameters = new HashMap<String, String>();
 
 	protected void start(String pUser, boolean pRejectErrorReports) throws Exception
 	{
 		iServer = new StandInServer(0, pUser, pRejectErrorReports);
-		iHost = new AppletHost(iServer.getUrl(), new HashMap<String, String>());
+		iHost = new AppletHost(iServer.getUrl(), iParameters);
 		iHost.start();
 	}
 

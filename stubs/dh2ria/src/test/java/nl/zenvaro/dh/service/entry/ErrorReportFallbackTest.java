@@ -1,6 +1,6 @@
 package nl.zenvaro.dh.service.entry;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 /**
- * An error report that the server refuses is written to ~/dh2ria.log.
+ * An error report that the server refuses, or that has no server to go to, is written to ~/dh2ria.log.
  */
 public class ErrorReportFallbackTest extends EntryFormTestSupport
 {
@@ -22,12 +22,10 @@ public class ErrorReportFallbackTest extends EntryFormTestSupport
 		lLog.delete();
 		iRejectErrorReports = true;
 		startOn(MONDAY.plusDays(2));
-		type(0, 0, "211");
-		waitFor(() -> "Ontwerp".equals(value(0, 1)));
-		type(0, 3, "x".repeat(300));
-		assertEquals("Maximale lengte is 250 bytes", answer(JOptionPane.OK_OPTION));
-		later(() -> iForm.iStoreButton.doClick());
+		later(() -> iForm.iTemplatesTree.getTransferHandler().importData(iForm.iTemplatesTree, new java.awt.datatransfer.StringSelection("999")));
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("Wilt u de file '" + lLog.getAbsolutePath() + "' voor analyse opsturen"));
-		assertTrue(Files.readString(lLog.toPath()).contains("Omschrijving langer dan 250 bytes"));
+		assertTrue(Files.readString(lLog.toPath()).contains("Project 999 bestaat niet"));
+		// a code base without a host has no server either
+		assertFalse(((nl.zenvaro.dh.bootstrap.Bootstrap) new standin.dh2ria.AppletHost("file:/tmp/dh2ria/", iParameters).getApplet()).error("x"));
 	}
 }
