@@ -21,12 +21,16 @@ import org.apache.log4j.Logger;
 
 /**
  * Stand-in for the DH2RIA web application (its server side is not in the code), on 127.0.0.1: the EntryService
- * through Burlap at /dh2ria/nl.zenvaro.dh.service.entry.EntryForm, error reports at POST /dh2ria/error, and
- * /dh2ria/logout and /dh2ria/stop to end the session or the server. No report pages.
+ * through Burlap at /dh2ria/nl.zenvaro.dh.service.entry.EntryForm, error reports at POST /dh2ria/error, the applet's
+ * files (its classes and resources) at its code base /dh2ria/applet/lib/, and /dh2ria/logout and /dh2ria/stop to end
+ * the session or the server. No report pages.
  */
 public class StandInServer
 {
 	static Logger log4j = Logger.getLogger(StandInServer.class.getName());
+
+	/** The applet's code base, as AppletHost gives it */
+	private static final String cAppletPath = "/dh2ria/applet/lib/";
 
 	private final HttpServer iServer;
 	private final StandInEntryService iService;
@@ -96,6 +100,14 @@ public class StandInServer
 			else
 			{
 				iErrorReports.add(new String(lBody));
+			}
+		}
+		else if (lPath.startsWith(cAppletPath) && StandInServer.class.getResource("/" + lPath.substring(cAppletPath.length())) != null)
+		{
+			// the applet's files (its classes and resources, e.g. logo.gif) at its code base
+			try (java.io.InputStream lIn = StandInServer.class.getResource("/" + lPath.substring(cAppletPath.length())).openStream())
+			{
+				lReply.write(lIn.readAllBytes());
 			}
 		}
 		else if (lPath.equals("/dh2ria/logout"))

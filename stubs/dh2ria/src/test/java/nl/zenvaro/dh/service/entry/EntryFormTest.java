@@ -53,6 +53,7 @@ public class EntryFormTest extends EntryFormTestSupport
 	@Test
 	public void mainScreenShowsTheUserAndTheDay() throws Exception
 	{
+		iParameters.put("LogoURL", "logo.gif");
 		startOn(MONDAY);
 		assertEquals("jan", iForm.iUsername.getText());
 		assertEquals("Gereed om te boeken...", iHost.getStatus());
@@ -60,6 +61,8 @@ public class EntryFormTest extends EntryFormTestSupport
 		assertEquals(2, iForm.iHourTable.getRowCount());
 		assertEquals("Ontwerp", cell(0, 1));
 		assertEquals("Uren (8)", onEdt(() -> iForm.iHourTable.getColumnModel().getColumn(2).getHeaderValue()));
+		// the LogoURL logo, from the code base
+		assertTrue(onEdt(() -> ((javax.swing.JLabel) find(org.welrito.swing.DropShadowPanel.class, iForm).getComponent(0)).getIcon().getIconWidth()) > 0);
 	}
 
 	@Test
