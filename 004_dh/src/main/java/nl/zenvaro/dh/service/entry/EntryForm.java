@@ -333,7 +333,7 @@ implements CardChangeListener
 			showStatus("creating calendar");
 			iCalendarPicker = new JCalendarPicker();
 			iCalendarPicker.setLocale(new Locale("NL"));
-			iCalendarPicker.setReferenceCalendar(Calendar.getInstance(new Locale("NL")));
+			iCalendarPicker.setReferenceCalendar(Calendar.getInstance(new Locale("NL", "NL")));
 			Calendar lToday = Calendar.getInstance();
 			// Weeks start on Monday and week 1 has at least four days, matching ISO week numbers
 			// used for the week-of-year report parameter.
@@ -786,20 +786,27 @@ implements CardChangeListener
 
 	public void calendar_propertyChange(PropertyChangeEvent e, Map params)
     {
-		if ("calendar".equals(e.getPropertyName()))
+		if ("calendar".equals(e.getPropertyName()) && !iCalendarRestoring)
 		{
 			if (log4j.isDebugEnabled()) log4j.debug("calendar changed " + CalendarUtil.quickFormatCalendar((Calendar)e.getNewValue()));
 			if (iStoreButton.isEnabled())
 			{
 				if (JOptionPane.showConfirmDialog(this, "Gegevens zijn veranderd, opslaan?", "Opslaan", JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION)
 				{
-					// store old date
-					iHourTableModel.save((Calendar)e.getOldValue());
+					// store old date; when that is refused, the old day is put back and the new one not loaded
+					if (!iHourTableModel.save((Calendar)e.getOldValue()))
+					{
+						iCalendarRestoring = true;
+						iCalendarPicker.setCalendar((Calendar)e.getOldValue());
+						iCalendarRestoring = false;
+						return;
+					}
 				}
 			}
 			load();
 		}
     }
+	private boolean iCalendarRestoring = false;
 
 	// ##########################################################
 	// hourTable
@@ -824,7 +831,7 @@ implements CardChangeListener
 										// the limit is in bytes, not in characters
 										if (value != null && ((String)value).getBytes().length > 250)
 										{
-											org.welrito.swing.JOptionPane.showErrorMessageDialog(EntryForm.this, "Maximale lengte is 250 bytes");
+											throw new IllegalArgumentException("Maximale lengte is 250 bytes");
 										}
 										return super.setValue(value);
 									}
@@ -1035,7 +1042,7 @@ implements CardChangeListener
             int columnIndex = 2; // the Amount
             // JTable copies header text into the column at creation, so the header value is reset
             // by hand and the header repainted after every change.
-            iHourTable.getColumnModel().getColumn(columnIndex).setHeaderValue(getColumnName(columnIndex));
+            iHourTable.getColumnModel().getColumn(iHourTable.convertColumnIndexToView(columnIndex)).setHeaderValue(getColumnName(columnIndex));
             iHourTable.getTableHeader().repaint();
         }
         
@@ -1061,9 +1068,8 @@ implements CardChangeListener
 				return false;
 			}
 
-			// Editing is cancelled, not stopped, so the pending editor value is dropped; the
-			// button handlers call stopEdit first to keep it.
-			iHourTable.cancelEdit();
+			// Editing is stopped, so the value still in the editor is stored too.
+			iHourTable.stopEdit();
 			nl.zenvaro.dh.service.entry.Hour[] lHours = new nl.zenvaro.dh.service.entry.Hour[super.getData().size()];
 			for (int i=0; i<super.getData().size(); i++)
 			{
@@ -1453,7 +1459,11 @@ implements CardChangeListener
             }
             else
             {
-                return CalendarUtil.quickParseGregorianCalendar((String)lCalendars[rowIndex]);
+                // with the form's week rules (Monday first, at least four days in week 1), not the default locale's
+                Calendar lCalendar = CalendarUtil.quickParseGregorianCalendar((String)lCalendars[rowIndex]);
+                lCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+                lCalendar.setMinimalDaysInFirstWeek(4);
+                return lCalendar;
             }
         }
 
@@ -1840,9 +1850,11 @@ implements CardChangeListener
         		lObject = lJTree.getModel().getRoot();
         	}
         	if (log4j.isDebugEnabled()) log4j.debug("template_drag importString = " + lObject);
-            // The dropped text is parsed as a single number and always added to the root, whatever
-            // node is selected; a comma list here throws NumberFormatException.
-            iTemplatesTreeModel.add(Long.parseLong(text));
+            // Each number of the dropped comma list is added to the root, whatever node is selected.
+            for (String lProjectNr : StringUtil.tokenizeDelimitedToArray(text, ","))
+            {
+                iTemplatesTreeModel.add(Long.parseLong(lProjectNr));
+            }
         }
 	}
 	
@@ -2417,6 +2429,8 @@ implements CardChangeListener
     				{ 
     					public void run()
     					{ 
+                    		// A disabled form (lost connection) keeps its buttons off.
+                    		if (!isEnabled()) return;
                     		// Only a week that does not exist yet or is new can be edited; any
                     		// status from submitted up counts as closed.
                     		iHourTable.setEditable(lStatus == TIMECART_STATUS_NOTEXIST || lStatus == TIMECART_STATUS_NIEUW);

@@ -80,6 +80,15 @@ public class EntryFormTest extends EntryFormTestSupport
 		type(0, 0, "31");
 		assertEquals("Boeken niet toegestaan op 31 - Archief", answer(JOptionPane.OK_OPTION));
 		assertEquals(211L, cell(0, 0));
+		// pasted, as the editor takes 250 characters at most: refused in the cell
+		later(() -> iForm.iHourTable.setValueAt("x".repeat(251), 0, 3));
+		assertEquals("Maximale lengte is 250 bytes", answer(JOptionPane.OK_OPTION));
+		assertEquals("", cell(0, 3));
+		// the day total follows the dragged Uren column
+		later(() -> iForm.iHourTable.moveColumn(2, 3));
+		type(0, 3, "4");
+		waitFor(() -> "Uren (4)".equals(iForm.iHourTable.getColumnModel().getColumn(3).getHeaderValue()));
+		assertEquals("Omschrijving", onEdt(() -> iForm.iHourTable.getColumnModel().getColumn(2).getHeaderValue()));
 	}
 
 	@Test
@@ -111,10 +120,11 @@ public class EntryFormTest extends EntryFormTestSupport
 		startOn(MONDAY.plusDays(2));
 		type(0, 0, "212");
 		waitFor(() -> "Bouw".equals(value(0, 1)));
-		type(0, 2, "3");
+		// typed and stored without leaving the cell
+		type(0, 2, "2,5", false);
 		later(() -> iForm.iStoreButton.doClick());
 		waitFor(() -> !iForm.iStoreButton.isEnabled() && "Bouw".equals(value(0, 1)));
-		assertEquals(3.0, cell(0, 2));
+		assertEquals(2.5, cell(0, 2));
 	}
 
 	@Test
@@ -181,6 +191,20 @@ public class EntryFormTest extends EntryFormTestSupport
 		waitFor(() -> Long.valueOf(0).equals(value(0, 0)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(2))));
 		waitFor(() -> "Ziekte".equals(value(0, 1)));
+		// a store refused while a project is looked up keeps the day and its rows
+		later(() -> iForm.iAddRowButton.doClick());
+		java.lang.reflect.Field lService = standin.dh2ria.StandInServer.class.getDeclaredField("iService");
+		lService.setAccessible(true);
+		synchronized (lService.get(iServer))
+		{
+			later(() -> {iForm.iHourTable.changeSelection(1, 0, false, false);
+					iForm.iHourTable.getTransferHandler().importData(iForm.iHourTable, new java.awt.datatransfer.StringSelection("11"));});
+			later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(4))));
+			assertEquals("Gegevens zijn veranderd, opslaan?", answer(JOptionPane.YES_OPTION));
+			assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Er zijn nog achtergrond processen bezig"));
+		}
+		waitFor(() -> "Vakantie".equals(value(1, 1)) && "Ziekte".equals(value(0, 1)));
+		assertEquals(MONDAY.plusDays(2).toString(), onEdt(() -> nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar())));
 	}
 
 	@Test
@@ -218,8 +242,8 @@ public class EntryFormTest extends EntryFormTestSupport
 		later(() -> {lTree.setSelectionRow(0); lTree.getActionMap().get("del").actionPerformed(null);});
 		assertEquals("Wilt u dit project uit de favorieten verwijderen?", answer(JOptionPane.YES_OPTION));
 		waitFor(() -> "[11 Vakantie]".equals(favourites()));
-		later(() -> lTree.getTransferHandler().importData(lTree, new java.awt.datatransfer.StringSelection("12")));
-		waitFor(() -> "[11 Vakantie, 12 Ziekte]".equals(favourites()));
+		later(() -> lTree.getTransferHandler().importData(lTree, new java.awt.datatransfer.StringSelection("12,212")));
+		waitFor(() -> "[11 Vakantie, 12 Ziekte, 212 Bouw]".equals(favourites()));
 	}
 
 	@Test
@@ -232,6 +256,14 @@ public class EntryFormTest extends EntryFormTestSupport
 		assertEquals("(Totaal)", onEdt(() -> iForm.iDayTotals.getValueAt(7, 0)));
 		later(() -> iForm.iDayTotals.setRowSelectionInterval(0, 0));
 		waitFor(() -> "Schermontwerp".equals(value(0, 3)));
+		// the day jumped to keeps ISO weeks: 2026-12-30 is in week 53
+		later(() -> iForm.iCalendarPicker.setCalendar(calendar(java.time.LocalDate.of(2026, 12, 30))));
+		waitFor(() -> iForm.iDayTotals.getRowCount() == 8);
+		later(() -> iForm.iDayTotals.setRowSelectionInterval(2, 2));
+		later(() -> iForm.reportPopup_click(new ActionEvent(this, 0, "HoursPerProjectitemDescriptionForCurrentuser"), java.util.Map.of("output", "html")));
+		waitFor(() -> iHost.getLastDocument() != null);
+		assertTrue(iHost.getLastDocument().getQuery(), iHost.getLastDocument().getQuery().contains("&weekofyearnr=53&"));
+		assertEquals("ma", onEdt(() -> ((javax.swing.JLabel) ((java.awt.Container) iForm.iCalendarPicker.getComponent(1)).getComponent(0)).getText()));
 	}
 
 	@Test

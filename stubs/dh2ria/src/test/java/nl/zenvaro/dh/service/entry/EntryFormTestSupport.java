@@ -185,10 +185,20 @@ public abstract class EntryFormTestSupport
 		});
 	}
 
-	/** Edits a cell of the hour table as typed text */
+	/** Types the text into a cell of the hour table through its editor and leaves the cell */
 	protected void type(int pRow, int pColumn, String pText)
 	{
-		later(() -> iForm.iHourTable.setValueAt(pText, pRow, pColumn));
+		type(pRow, pColumn, pText, true);
+	}
+
+	/** Types the text into a cell of the hour table through its editor, leaving the cell or staying in it */
+	protected void type(int pRow, int pColumn, String pText, boolean pLeave)
+	{
+		later(() -> {
+			iForm.iHourTable.editCellAt(pRow, pColumn);
+			((javax.swing.text.JTextComponent) iForm.iHourTable.getEditorComponent()).setText(pText);
+			if (pLeave) iForm.iHourTable.getCellEditor().stopCellEditing();
+		});
 	}
 
 	/** The value of a cell of the hour table (on the event thread), null for a row that isn't there */
