@@ -409,10 +409,11 @@ public class Bootstrap extends JApplet implements FormContext
 					iDialogIsUp = true;
 					// Set before the dialog, so the calls that fail meanwhile return quietly.
 					iScreenIsDisabled = true;
+					// Disabled before the dialog too, so updates that arrive while it is up leave the screen alone.
+					SwingUtilities.setEnableAll(Bootstrap.this, null, false);
 					// The server can't be reached.
 					org.welrito.swing.JOptionPane.showErrorMessageDialog(Bootstrap.this,
 							"Er is een verbindingsfout opgetreden!");
-					SwingUtilities.setEnableAll(Bootstrap.this, null, false);
 					return emptyResult(pMethod);
 					}
 				// iDialogIsUp stops a nested failure during reporting from opening a second
