@@ -203,7 +203,7 @@ public class ComponentsTest {
         JMenu lJMenu = new JMenu("m");
         javax.swing.JFrame lJFrame = new javax.swing.JFrame();
         EventQueue.invokeAndWait(() -> {
-            lJMenu.setDelay(400);
+            lJMenu.setDelay(1000);
             lJMenu.add(new javax.swing.JMenuItem("i"));
             lJFrame.setJMenuBar(new javax.swing.JMenuBar());
             lJFrame.getJMenuBar().add(lJMenu);
@@ -214,7 +214,7 @@ public class ComponentsTest {
             EventQueue.invokeAndWait(() -> lJMenu.getPopupMenu().dispatchEvent(new MouseEvent(lJMenu.getPopupMenu(), MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false)));
             JFormattedTextFieldTest.waitFor(lJMenu::isPopupMenuVisible);
             EventQueue.invokeAndWait(() -> lJMenu.getPopupMenu().dispatchEvent(new MouseEvent(lJMenu.getPopupMenu(), MouseEvent.MOUSE_EXITED, 0, 0, 1, 1, 0, false)));
-            Thread.sleep(650);
+            Thread.sleep(1500);
             assertFalse(lJMenu.isPopupMenuVisible());
         } finally {
             EventQueue.invokeAndWait(lJFrame::dispose);
