@@ -175,6 +175,8 @@ public class EntryFormTest extends EntryFormTestSupport
 		assertFalse(iForm.iCloseButton.isEnabled() || iForm.iReopenButton.isEnabled());
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.minusWeeks(1))));
 		waitFor(() -> iForm.iReopenButton.isEnabled() && !iForm.iHourTable.isEditable() && !iForm.iCloseButton.isEnabled());
+		// the day's rows are in before the next day change, so they can't land after its clear
+		waitFor(() -> "Bouwen".equals(value(0, 3)));
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.minusWeeks(2))));
 		waitFor(() -> "Vrij".equals(value(0, 3)));
 		waitFor(() -> !iForm.iReopenButton.isEnabled() && !iForm.iHourTable.isEditable() && !iForm.iCloseButton.isEnabled());
