@@ -71,8 +71,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
             public int size() { return list.size(); }
         } );
     }
-    /** A set containing the entry objects used in this map. This set is part of the object. */
-    Set iEntrySet = new LinearSet();
 
     private boolean objectsAreEqual( Object k1, Object k2 )
     {
@@ -115,7 +113,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
         }
 
         iKeySet.add( key );
-        iEntrySet.add( lKeyValueMapEntry );
 
         return oldValue;
     }
@@ -152,7 +149,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
             }
 
             iKeySet.add( key );
-            iEntrySet.add( lKeyValueMapEntry );
         }
 
         return lOldValue;
@@ -172,7 +168,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
             iKeySet.remove( key );
             KeyValueMapEntry lKeyValueMapEntry = (KeyValueMapEntry)list.remove( lIdx );
 
-            iEntrySet.remove( lKeyValueMapEntry );
             return lKeyValueMapEntry.getValue();
         }
     }
@@ -244,7 +239,6 @@ public class SortedOnKeyMap implements Map, Cloneable, Serializable
     {
         list.clear();
         iKeySet.clear();
-        iEntrySet.clear();
     }
 
     public boolean containsKey( Object key )
