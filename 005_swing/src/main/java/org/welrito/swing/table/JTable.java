@@ -64,8 +64,6 @@ public class JTable extends javax.swing.JTable {
 	private void construct() {
 		// the editor gets the focus when typing starts an edit, so its keys (ENTER) reach the editor's listeners
 		setSurrendersFocusOnKeystroke(true);
-		// numbers are edited as plain text, so the model converts it (a Dutch "2,5" too)
-		setDefaultEditor(Number.class, new javax.swing.DefaultCellEditor(new javax.swing.JTextField()));
 		RowResizer lRowResizer = new RowResizer();
 		addMouseListener(lRowResizer);
 		addMouseMotionListener(lRowResizer);

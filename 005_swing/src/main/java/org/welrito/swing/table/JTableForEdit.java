@@ -220,7 +220,7 @@ public class JTableForEdit extends JTable {
 			String lStackTrace = ExceptionUtil.getStacktrace(ex);
 			// Only this one known Swing NullPointerException is logged and swallowed. Every other
 			// one is passed on to the caller.
-			if (lStackTrace.indexOf("at javax.swing.plaf.basic.BasicTableUI$Handler.setValueIsAdjusting(BasicTableUI.java") < 0) {
+			if (lStackTrace.indexOf("javax.swing.plaf.basic.BasicTableUI$Handler.setValueIsAdjusting(BasicTableUI.java") < 0) {
 				throw ex; // feed it through to another error handler!
 			} 
 			log4j.warn("\nThe following exception was ignored in JTableForEdit:\n"+ExceptionUtil.describe(ex));

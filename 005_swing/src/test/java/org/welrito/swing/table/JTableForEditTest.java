@@ -9,6 +9,7 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.border.LineBorder;
 
 import org.junit.Test;
@@ -78,11 +81,46 @@ public class JTableForEditTest {
 	}
 
 	@Test
+	public void typedNumberIsStoredAndEnterGoesOn() throws Exception {
+		Person lBob = new Person("bob", 40);
+		BeanTableModelForEdit<Person> lModel = Person.createModel(new Person("alice", 30), lBob);
+		JTableForEdit lTable = new JTableForEdit(new TableSorterForEdit(lModel));
+		JFrame lFrame = new JFrame();
+		EventQueue.invokeAndWait(() -> {
+			((TableSorterForEdit)lTable.getModel()).setTable(lTable);
+			lTable.setAllowInsertRows(true);
+			lTable.setAutoAddNewRow(true);
+			lFrame.add(lTable);
+			lFrame.pack();
+			lFrame.setVisible(true);
+			// 5 typed into bob's age
+			lTable.editCellAt(1, 1);
+			((JTextField)lTable.getEditorComponent()).setText("5");
+		});
+		try {
+			for (int i = 0; i < 50 && !lTable.getEditorComponent().isFocusOwner(); i++) Thread.sleep(100);
+			// and ENTER, from the keyboard
+			for (int lId : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED}) {
+				Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(lTable, lId, System.currentTimeMillis(), 0, lId == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_ENTER, '\n'));
+			}
+			Thread.sleep(500);
+			EventQueue.invokeAndWait(() -> {
+				assertEquals(5, lBob.getAge());
+				// past the last cell a row is added
+				assertEquals(3, lModel.getRowCount());
+			});
+		}
+		finally {
+			EventQueue.invokeAndWait(lFrame::dispose);
+		}
+	}
+
+	@Test
 	public void ownMouseExceptionsPassOn() throws Exception {
 		EventQueue.invokeAndWait(() -> {
 			JTableForEdit lTable = new JTableForEdit(Person.createModel(new Person("a", 1)));
 			NullPointerException lSwings = new NullPointerException();
-			lSwings.setStackTrace(new StackTraceElement[] {new StackTraceElement("javax.swing.plaf.basic.BasicTableUI$Handler", "setValueIsAdjusting", "BasicTableUI.java", 1)});
+			lSwings.setStackTrace(new StackTraceElement[] {new StackTraceElement(null, "java.desktop", null, "javax.swing.plaf.basic.BasicTableUI$Handler", "setValueIsAdjusting", "BasicTableUI.java", 1)});
 			List<NullPointerException> lThrown = new ArrayList<NullPointerException>(Arrays.asList(lSwings, new NullPointerException("own")));
 			lTable.addMouseListener(new MouseAdapter() { public void mousePressed(MouseEvent e) { throw lThrown.remove(0); } });
 			MouseEvent lPress = new MouseEvent(lTable, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);

@@ -373,6 +373,8 @@ implements CardChangeListener
             iHourTable.setRowsAreResizable(false);
             iHourTable.setUneditableCellsShowAsDisabled(false);
             iHourTable.setColumnEditor(iHourTableModel.findColumnByProperty("description"), new StringEditor(250, true));
+            // hours are edited as plain text, so the model converts it (a Dutch "2,5" too)
+            iHourTable.setDefaultEditor(Number.class, new javax.swing.DefaultCellEditor(new JTextField()));
             new JTableMultipleCellsCopyAdapter(iHourTable);
             
 			JTableAutoSizer.install(iHourTable);			
