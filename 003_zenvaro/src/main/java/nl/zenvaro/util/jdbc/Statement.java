@@ -57,7 +57,7 @@ public class Statement implements InvocationHandler {
 			Object lResult = method.invoke(iStatement, args);
 			ms=System.currentTimeMillis()-ms;
 			if (getConnection().getLog4jRest().isDebugEnabled() || getConnection().getLog4jSql().isDebugEnabled()) lLogMessage=getConnection().formatCall(getMyPrefix(), method, args, lResult);
-			lLogMessage+=" ("+ms+"ms)";
+			if (lLogMessage!=null) lLogMessage+=" ("+ms+"ms)";
 			// The raw result set is registered with the Connection before it is wrapped, so the
 			// traced object is the driver's one.
 			if (method.getReturnType()==java.sql.ResultSet.class) { iConnection.traceClosableObject(lResult); lResult=ResultSet.wrap((java.sql.ResultSet)lResult, getConnection()); }

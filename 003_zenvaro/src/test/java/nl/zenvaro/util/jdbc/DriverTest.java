@@ -64,6 +64,10 @@ public class DriverTest
     lResultSet.next();
     lResultSet.getInt(1);
     assertTrue(lLog.toString(), lLog.toString().contains("LOGTEST: getInt"));
+    // Object methods of a statement log nothing
+    Logger.getLogger("nl.zenvaro.util.jdbc.Connection.rest").setLevel(Level.DEBUG);
+    lConnection.createStatement().toString();
+    assertFalse(lLog.toString(), lLog.toString().contains("null ("));
     lConnection.close();
   }
 }
