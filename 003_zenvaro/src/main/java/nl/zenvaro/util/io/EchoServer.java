@@ -82,8 +82,10 @@ public class EchoServer {
                     ).start();
             }
         } catch (Throwable t) {
-            // Inform the user
-            log4j.error(ExceptionUtil.describe(t));
+            // Inform the user, unless stopServer closed the socket, which ends accept() this way
+            if (lServerSocket == null || !lServerSocket.isClosed()) {
+                log4j.error(ExceptionUtil.describe(t));
+            }
 
         } finally {
 

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.Test;
 
@@ -48,11 +54,19 @@ public class EchoServerTest {
         final int lPort = lFree.getLocalPort();
         lFree.close();
         EchoServer lServer = new EchoServer(lPort);
+        StringWriter lErrors = new StringWriter();
+        WriterAppender lAppender = new WriterAppender(new SimpleLayout(), lErrors);
+        lAppender.setThreshold(Level.ERROR);
+        Logger.getLogger(EchoServer.class.getName()).addAppender(lAppender);
         lServer.startServer();
         connect(lPort).close();
+        Thread.sleep(200); // back in accept()
         lServer.stopServer();
         lServer.iServer.join(5000);
         assertFalse(lServer.iServer.isAlive());
+        // a stop is no error
+        Logger.getLogger(EchoServer.class.getName()).removeAppender(lAppender);
+        assertEquals("", lErrors.toString());
         final EchoServer lInCaller = new EchoServer(lPort);
         Thread lCaller = new Thread(() -> lInCaller.startServer(false));
         lCaller.start();
