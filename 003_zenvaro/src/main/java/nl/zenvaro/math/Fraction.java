@@ -704,8 +704,8 @@ public class Fraction
 	 */
 	@Override
 	public boolean equals(Object an) {
-		// Equality is by value, not by fields, so 1/2 equals 2/4.
-		return this.compareTo(an) == 0;
+		// Equality is by value, not by fields, so 1/2 equals 2/4; no other class is equal.
+		return an instanceof Fraction && this.compareTo(an) == 0;
 	} // equals
 
 	/**
@@ -731,8 +731,7 @@ public class Fraction
 		if (o == null) {
 			return 1;
 		}
-		// Any argument that is not a Fraction throws ClassCastException here, and equals goes
-		// through this path too.
+		// Any argument that is not a Fraction throws ClassCastException here.
 		Fraction lOther = (Fraction) o;
 		// Cross-multiplying compares without a common divider. For example, 1/3 against 2/6 gives
 		// 1*6=6 and 2*3=6, so the result is 0.

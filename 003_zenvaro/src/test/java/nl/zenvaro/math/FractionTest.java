@@ -51,5 +51,7 @@ public class FractionTest {
         assertEquals("0", new Fraction(0, 5).asString());
         assertEquals(new BigDecimal("2.00"), new Fraction(2).bigDecimalValue(2, BigDecimal.ROUND_HALF_UP));
         assertEquals(1, new HashSet<Fraction>(Arrays.asList(new Fraction(1, 2), new Fraction(2, 4), new Fraction(3, 6))).size());
+        // another number of the same hash code is no fraction
+        assertEquals(2, new HashSet<Number>(Arrays.asList(Integer.valueOf(49), new Fraction(1))).size());
     }
 }
