@@ -375,7 +375,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 	abstract protected BufferedImage drawNeedleOnly();
 	
 	/** complete gauge needs repainting */
-	private void repaintCompleteGauge() {
+	protected void repaintCompleteGauge() {
 		// Only the flag is set here; the full image is built lazily in paint().
 		iRepaintWholeGauge = true;
 		repaint();

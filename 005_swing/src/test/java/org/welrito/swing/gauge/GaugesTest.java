@@ -17,6 +17,7 @@ import javax.swing.JProgressBar;
 import org.junit.Test;
 import org.welrito.swing.gauge.dot.DotLTR;
 import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogDirection;
+import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogLargeDirection;
 import org.welrito.swing.gauge.stylishblack.StylishBlackAnalogLTR;
 import org.welrito.swing.glasspane.GlassProgressWindowDot;
 import org.welrito.swing.ui.ProgressBarLargeGlass1UI;
@@ -68,6 +69,13 @@ public class GaugesTest {
         lTicked.setNumberOfTicks(10);
         lTicked.setHighlightTicks(2);
         assertEquals(2, lRepaints.size());
+        StylishBlackAnalogDirection lCompass = new StylishBlackAnalogDirection() { public void repaint() { lRepaints.add("repaint"); } };
+        StylishBlackAnalogLargeDirection lLargeCompass = new StylishBlackAnalogLargeDirection() { public void repaint() { lRepaints.add("repaint"); } };
+        lRepaints.clear();
+        lCompass.setNumberOfTicks(10);
+        lLargeCompass.setNumberOfTicks(10);
+        lLargeCompass.setHighlightTicks(2);
+        assertEquals(3, lRepaints.size());
 
         StylishBlackAnalogLTR lPlain = new StylishBlackAnalogLTR(), lTitled = new StylishBlackAnalogLTR(), lUnit = new StylishBlackAnalogLTR();
         lPlain.setTitle(null);

@@ -96,8 +96,8 @@ public class StylishBlackAnalogDirection extends GaugeDirection {
 
         // default
         setNumberOfTicks(36);
-        // Each setter here calls drawCompleteGauge. The buffers must therefore exist before these
-        // calls, which is why they are allocated above.
+        // Each setter here asks for a complete redraw, which paint draws into the buffers
+        // allocated above.
         setHighlightTicks(3);
     }
 
@@ -115,7 +115,7 @@ public class StylishBlackAnalogDirection extends GaugeDirection {
     
     public void setNumberOfTicks(int cnt) {
         iNumberOfTicks = cnt;
-        drawCompleteGauge();
+        repaintCompleteGauge();
     }
     public int getNumberOfTicks() {
         return iNumberOfTicks;
@@ -128,7 +128,7 @@ public class StylishBlackAnalogDirection extends GaugeDirection {
 
     public void setHighlightTicks(int cnt) {
         iHighlightTicks = cnt;
-        drawCompleteGauge();
+        repaintCompleteGauge();
     }
     public int getHighlightTicks() {
         return iHighlightTicks;

@@ -110,7 +110,7 @@ public class StylishBlackAnalogLargeDirection extends GaugeDirection {
     public void setNumberOfTicks(int cnt) {
         // The count is stored before redrawing, so the redraw uses the new value.
         iNumberOfTicks = cnt;
-        drawCompleteGauge();
+        repaintCompleteGauge();
     }
     public int getNumberOfTicks() {
         return iNumberOfTicks;
@@ -122,7 +122,7 @@ public class StylishBlackAnalogLargeDirection extends GaugeDirection {
 
     public void setHighlightTicks(int cnt) {
         iHighlightTicks = cnt;
-        drawCompleteGauge();
+        repaintCompleteGauge();
     }
     public int getHighlightTicks() {
         return iHighlightTicks;
