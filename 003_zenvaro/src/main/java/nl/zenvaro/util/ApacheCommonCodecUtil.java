@@ -18,10 +18,15 @@ public class ApacheCommonCodecUtil
         // Scans for encoded words of the form =?charset?Q?text?=. After each one, the remainder
         // becomes the new text and the search restarts at index 0.
         while ((lStartIdx = text.indexOf("=?", lStartIdx)) >= 0) {
-            // This search may also match a ?Q? that appears in a later encoded word.
+            // This search may also match a ?Q? that appears in a later encoded word; such a start,
+            // whose own charset is followed by another encoding, is skipped as plain text.
             int lSeparatorIdx = text.indexOf("?Q?", lStartIdx);    // Only Q encoded supported.
             if (lSeparatorIdx < 0)
                 break;
+            if (text.indexOf('?', lStartIdx + 2) != lSeparatorIdx) {
+                lStartIdx += 2;
+                continue;
+            }
             // Plain text before the encoded word is copied as is.
             lStringBuffer.append(text.subSequence(0, lStartIdx));    // no need to decode before printedQuotableDecoded 
             String lEncoding = text.substring(lStartIdx + 2, lSeparatorIdx);
