@@ -321,9 +321,15 @@ public class DirectoryMonitor
 		// loop.
 		Map<File, Long> lExaminedFiles = new HashMap<File, Long>(iFilesLastModified);
 
-		// listFiles returns null if the directory vanished or cannot be read, and Arrays.asList
-		// then throws NullPointerException, which ends this timer's thread.
-		List<File> lDirectoryFiles = Arrays.asList(getDirectory().listFiles(getFileFilter()));
+		// listFiles returns null if the directory vanished or cannot be read; this poll is then
+		// skipped so the timer keeps running.
+		File[] lListedFiles = getDirectory().listFiles(getFileFilter());
+		if (lListedFiles == null)
+		{
+			if (logger.isDebugEnabled()) logger.debug(hashCode() + " could not list " + getDirectory());
+			return;
+		}
+		List<File> lDirectoryFiles = Arrays.asList(lListedFiles);
 
 		/*
 		 * Removed files
