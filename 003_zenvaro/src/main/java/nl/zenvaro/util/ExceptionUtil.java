@@ -175,10 +175,16 @@ public class ExceptionUtil {
                 ThrowCheckedExceptionAsUnchecked.class.newInstance();
             }
             catch ( final InstantiationException ex ) {
-            	//do nothing
+            	//rethrow only when it is the stored throwable
+            	if ( ex == throwable ) {
+            		ThrowCheckedExceptionAsUnchecked.<RuntimeException>rethrow( ex );
+            	}
             }
             catch ( final IllegalAccessException ex ) {
-            	//do nothing
+            	//rethrow only when it is the stored throwable
+            	if ( ex == throwable ) {
+            		ThrowCheckedExceptionAsUnchecked.<RuntimeException>rethrow( ex );
+            	}
             }
             finally {
                 ThrowCheckedExceptionAsUnchecked.throwable = null;
@@ -187,6 +193,11 @@ public class ExceptionUtil {
 
         private ThrowCheckedExceptionAsUnchecked() throws Throwable {
             throw throwable;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void rethrow( final Throwable t ) throws T {
+            throw (T) t;
         }
     }
     

@@ -26,5 +26,12 @@ public class ExceptionUtilTest {
         } catch (Throwable t) {
             assertSame(lVeto, t);
         }
+        InstantiationException lInstantiation = new InstantiationException("bla");
+        try {
+            ExceptionUtil.throwUnchecked(lInstantiation);
+            fail("nothing thrown");
+        } catch (Throwable t) {
+            assertSame(lInstantiation, t);
+        }
     }
 }
