@@ -107,7 +107,15 @@ public class ZipUtil
             }
 
             // The whole file is buffered in memory before it is written.
-            writeZipFileEntry(zipOutputStream, lRelativeName, new FileInputStream(lFilesOrDirs[i]));
+            FileInputStream lFileInputStream = new FileInputStream(lFilesOrDirs[i]);
+            try
+            {
+               writeZipFileEntry(zipOutputStream, lRelativeName, lFileInputStream);
+            }
+            finally
+            {
+               lFileInputStream.close();
+            }
          }
       }
 
