@@ -64,8 +64,15 @@ public class EAN13Util {
     	
     	int lLength = code.length();
     	// The first 12 characters go through the same computation, so the length check above keeps
-    	// determineCheckDigit from throwing.
-    	int lCheckDigit = determineCheckDigit(code.substring(0, lLength-1));
-    	return Integer.parseInt(code.substring(lLength-1, lLength)) == lCheckDigit;    	
+    	// determineCheckDigit from rejecting the length; a non-digit character makes the code invalid.
+    	try
+    	{
+    		int lCheckDigit = determineCheckDigit(code.substring(0, lLength-1));
+    		return Integer.parseInt(code.substring(lLength-1, lLength)) == lCheckDigit;
+    	}
+    	catch (NumberFormatException e)
+    	{
+    		return false;
+    	}
     }
 }
