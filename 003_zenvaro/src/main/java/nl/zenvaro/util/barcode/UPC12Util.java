@@ -68,7 +68,11 @@ public class UPC12Util {
     	int lLength = code.length();
     	// The 12-character check above guarantees exactly 11 characters reach determineCheckDigit,
     	// so it cannot throw on length.
-    	int lCheckDigit = determineCheckDigit(code.substring(0, lLength-1));
-        return Integer.parseInt(code.substring(lLength-1, lLength)) == lCheckDigit;    	
+    	try {
+    		int lCheckDigit = determineCheckDigit(code.substring(0, lLength-1));
+    		return Integer.parseInt(code.substring(lLength-1, lLength)) == lCheckDigit;
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
     }
 }
