@@ -88,6 +88,11 @@ public class CollectionsTest {
         assertEquals(2, lEvents.size());
         lList.clear();
         assertEquals(Arrays.asList("a"), new ArrayList(lEvents.get(3).getValue()));
+        // retainAll reports only its own removal
+        lList.addAll(Arrays.asList("a", "b"));
+        lEvents.clear();
+        lList.retainAll(Arrays.asList("a"));
+        assertEquals(2, lEvents.size());
         ObservableListWrapper<String> lWrapper = new ObservableListWrapper<String>(new ArrayList<String>(Arrays.asList("a", "b")));
         lWrapper.removeAll(Collections.unmodifiableList(Arrays.asList("b", "x")));
         assertEquals(Arrays.asList("a"), lWrapper);

@@ -112,7 +112,7 @@ public class ObservableList<T> extends ArrayList<T> implements ObservableCollect
 
 	public boolean retainAll(Collection c) {
 		// Compute those that are removed:
-		List<T> lRemoved = (List<T>)clone();
+		List<T> lRemoved = new ArrayList<T>(this);
 		lRemoved.removeAll(c);
 		
 		fireCollectionEvent(new CollectionEvent<T>(this, CollectionEvent.ABOUT_TO_REMOVE, lRemoved));
