@@ -361,7 +361,7 @@ public class Configuration {
 	 * 
 	 * @return true if set up successfully performed, false if we were already set up.
 	 */
-	public boolean setupConfiguration() {
+	public synchronized boolean setupConfiguration() {
 		// getAndSet lets only one caller perform setup until a change resets the flag.
 		if (iSetup.getAndSet(true)) {
 			return false;
