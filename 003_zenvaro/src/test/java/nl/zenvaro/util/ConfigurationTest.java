@@ -76,7 +76,7 @@ public class ConfigurationTest
     write(lDir, "configuration.properties", "mail.host=general.host\npool.size=5\npoolx.y=z\n");
     write(lDir, "configuration_tester.properties", "mail.host=user.host\n");
     write(lDir, "configuration.xml", "<configuration><srv ifUser=\"tester\">user-srv</srv><srv ifOs=\"x\">os-srv</srv><srv>plain-srv</srv>"
-        + "<a><b><c>1</c><d>2</d></b></a></configuration>");
+        + "<a><b><c>1</c><d>2</d></b></a><e>5<!-- five --></e></configuration>");
     Configuration lConfiguration = new Configuration(Collections.singletonMap("user", "tester"));
     lConfiguration.setAdditionalPaths(lDir);
     lConfiguration.addConfigurationProviderForMainArgs(new String[] { "a=fromargs", "pool=m" });
@@ -84,6 +84,9 @@ public class ConfigurationTest
     assertEquals("user.host", lConfiguration.get("mail.host"));
     assertEquals("user-srv", lConfiguration.get("srv"));
     assertEquals("{c=1, d=2}", lConfiguration.getCollection("a.b").toString());
+    // a comment is no value, and a leaf has no collection
+    assertEquals("5", lConfiguration.get("e"));
+    assertEquals("{}", lConfiguration.getCollection("a.b.c").toString());
     // the prefix takes only keys that go on with a dot
     assertEquals("{size=5}", lConfiguration.getCollection("pool").toString());
     // an identifier change keeps the main args

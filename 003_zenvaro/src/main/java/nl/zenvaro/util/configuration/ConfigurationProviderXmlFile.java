@@ -297,9 +297,9 @@ public class ConfigurationProviderXmlFile
 				aConfigurationNode.addChild(lConfigurationNode);
 				traverse(lConfigurationNode, lNode, null);
 			}
-			else
+			else if (lNode.getNodeType() == Node.TEXT_NODE || lNode.getNodeType() == Node.CDATA_SECTION_NODE)
 			{
-				// Text, comments and other non-element nodes all land here; the last such node
+				// Text and CDATA nodes land here; the last such node
 				// wins, and whitespace between child elements is ignored once a child exists.
 				aConfigurationNode.setValue(lNode.getNodeValue());
 			}
@@ -312,6 +312,8 @@ public class ConfigurationProviderXmlFile
 	public String get(String aPropertyName)
 	{
 		readXml();
+		if (iRootConfigurationNode == null)
+			return null;
 		String[] lPropertyNameParts = StringUtil.tokenizeDelimitedToArray(aPropertyName, ".");
 		SearchResult lSearchResult = new SearchResult();
 		get(lPropertyNameParts, 0, iRootConfigurationNode, lSearchResult, 0);
@@ -385,6 +387,8 @@ public class ConfigurationProviderXmlFile
 	{
 		readXml();
 		Map<String, String> lResult = GenericsUtil.newTreeMap();
+		if (iRootConfigurationNode == null)
+			return lResult;
 		String[] lPropertyNameParts = StringUtil.tokenizeDelimitedToArray(aPrefix, ".");
 		List<ConfigurationNode> lConfigurationNodes = GenericsUtil.newArrayList();
 		getCollection(lPropertyNameParts, 0, iRootConfigurationNode, lConfigurationNodes);
@@ -434,7 +438,7 @@ public class ConfigurationProviderXmlFile
 			// numbered from 1, e.g. two "server" nodes become "server#1" and "server#2".
 			List<ConfigurationNode> lSameName = aConfigurationNodes.stream().filter(n -> n.name.equals(lConfigurationNode.name)).collect(java.util.stream.Collectors.toList());
 			String lName = aRunningPrefix + lConfigurationNode .name + (lSameName.size() <= 1 ? "" : "#" + (lSameName.indexOf(lConfigurationNode) + 1) );
-			if (lConfigurationNode.childeren.size() == 0)
+			if (lConfigurationNode.childeren.size() == 0 && lName.length() > aPrefix.length())
 			{
 				// The running name starts with the full prefix, because it starts with the
 				// prefix's parent path.
