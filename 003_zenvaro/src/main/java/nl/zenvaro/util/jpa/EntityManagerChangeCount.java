@@ -85,7 +85,7 @@ public class EntityManagerChangeCount {
      * Returns false for a manager that has never been looked up, because its map entry does not
      * exist yet.
      */
-    public static boolean hasPendingChanges(EntityManager pEntityManager) {
+    public static synchronized boolean hasPendingChanges(EntityManager pEntityManager) {
         List<Object> lListOfChanges = cChangedEntities.get(pEntityManager);
         boolean lHasChanges = lListOfChanges != null && lListOfChanges.size() > 0;
         if (log4j.isDebugEnabled()) {
@@ -101,7 +101,7 @@ public class EntityManagerChangeCount {
         return describePendingChangesSimple(lEntityManager);
     }
     
-    public static String describePendingChangesSimple(
+    public static synchronized String describePendingChangesSimple(
             EntityManager pEntityManager) {
         StringBuffer lStringBuffer = new StringBuffer();
         // Copying before sorting keeps the tracked list in its insertion order. This throws if
@@ -185,7 +185,7 @@ public class EntityManagerChangeCount {
         return describePendingChangesDetailed(lEntityManager);
     }
 
-    public static String describePendingChangesDetailed(
+    public static synchronized String describePendingChangesDetailed(
             EntityManager pEntityManager) {
         StringBuffer lStringBuffer = new StringBuffer();
         List<Object> lChangedEntities = new ArrayList<Object>(
@@ -233,7 +233,7 @@ public class EntityManagerChangeCount {
         clearPendingChanges(lEntityManager);
     }
     
-    public static void clearPendingChanges(EntityManager pEntityManager) {
+    public static synchronized void clearPendingChanges(EntityManager pEntityManager) {
         if (log4j.isDebugEnabled()) {
             log4j.debug("clearPendingChanges [EM=" + 
                 (pEntityManager == null ? 0 : pEntityManager.hashCode()) + "]: " 
