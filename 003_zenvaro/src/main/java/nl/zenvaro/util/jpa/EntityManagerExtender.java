@@ -625,7 +625,17 @@ public class EntityManagerExtender implements InvocationHandler
       {
       entityManager.lock(EXECUTE_DELAYED_ACTIONS, LockModeType.WRITE);
       }
+    catch (RuntimeException e)
+      {
+      if (isExtended(entityManager)) throw e;
+      }
     catch (Throwable e) {}
+    }
+
+  /** Whether the manager is wrapped by an extender, so a failure of its delayed actions is real. */
+  private static boolean isExtended(EntityManager entityManager)
+    {
+    return Proxy.isProxyClass(entityManager.getClass()) && Proxy.getInvocationHandler(entityManager) instanceof EntityManagerExtender;
     }
 
   /**
@@ -646,6 +656,10 @@ public class EntityManagerExtender implements InvocationHandler
       {
       entityManager.lock(EXECUTE_DELAYED_PERSIST_ACTIONS, LockModeType.WRITE);
       }
+    catch (RuntimeException e)
+      {
+      if (isExtended(entityManager)) throw e;
+      }
     catch (Throwable e) {}
     }
 
@@ -655,6 +669,10 @@ public class EntityManagerExtender implements InvocationHandler
       {
       entityManager.lock(EXECUTE_DELAYED_MERGE_ACTIONS, LockModeType.WRITE);
       }
+    catch (RuntimeException e)
+      {
+      if (isExtended(entityManager)) throw e;
+      }
     catch (Throwable e) {}
     }
 
@@ -663,6 +681,10 @@ public class EntityManagerExtender implements InvocationHandler
     try 
       {
       entityManager.lock(EXECUTE_DELAYED_REMOVE_ACTIONS, LockModeType.WRITE);
+      }
+    catch (RuntimeException e)
+      {
+      if (isExtended(entityManager)) throw e;
       }
     catch (Throwable e) {}
     }
