@@ -815,6 +815,11 @@ public class JpaReverseEngineer {
             for (int lFKIdx=0; lFKIdx<lFKs.size(); lFKIdx++)
             {
                 FK lFK = lFKs.get(lFKIdx);
+                if (skipTable(lFK.PKTABLE_NAME.toLowerCase()))
+                {
+                    if (log4j.isInfoEnabled()) log4j.info(pClassName + ": Skipping primary key table: " + lFK.PKTABLE_NAME);
+                    continue;
+                }
                 String lOthersClassName = convertDbIdentifierToJavaProperty(lFK.PKTABLE_NAME.toLowerCase(), "table");
                 String lOthersFullClassName = pPackageName + "." + lOthersClassName;
                 String lColumnName = lFK.FKCOLUMN_NAME.toLowerCase();
