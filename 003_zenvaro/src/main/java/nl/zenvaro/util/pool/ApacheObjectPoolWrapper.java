@@ -99,7 +99,9 @@ public class ApacheObjectPoolWrapper
             // Only the key matters; the value is always null. Weak keys mean a borrowed object
             // that is dropped and collected without being returned no longer counts as handed out.
             // Lookups use the object's equals and hashCode.
-            iHandedOutObjects.put(lObject, null);
+            synchronized (iHandedOutObjects) {
+                iHandedOutObjects.put(lObject, null);
+            }
             return lObject;
         }
         catch (RuntimeException e) {
@@ -233,11 +235,13 @@ public class ApacheObjectPoolWrapper
         try {
             // Rejects objects this wrapper never handed out. Because the entry is removed on the
             // first return, it also rejects an object that is returned twice.
-            if (!iHandedOutObjects.containsKey(object)) {
-                throw new IllegalArgumentException("Object " + object + " was not handed out by this pool!");
-            }
+            synchronized (iHandedOutObjects) {
+                if (!iHandedOutObjects.containsKey(object)) {
+                    throw new IllegalArgumentException("Object " + object + " was not handed out by this pool!");
+                }
 
-            iHandedOutObjects.remove(object);
+                iHandedOutObjects.remove(object);
+            }
             if (log4j.isDebugEnabled()) {
                 log4j.debug(getNameDescription() + "returnObject=" + object);
             }
