@@ -219,7 +219,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 	 * Invokes close on each pooled object.
 	 * </p>
 	 */
-	public void close() {
+	synchronized public void close() {
 		log4j.info("!!!!!!!!!!!!!!!!!!!!!!BaseObjectPool.close called!!!!!!!!!!!!!!!!1");
 
 		if (!isSynchronized()) {
@@ -447,10 +447,9 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 			return "null";
 		}
 
-		// The key is built from the class name and hashCode, so two distinct objects with equal
-		// hash codes share one key. For example, two equal strings both map to
-		// "java.lang.String@<hash>".
-		return object.getClass().getName() + "@" + object.hashCode();
+		// The key is built from the class name and the identity hash code, so it does not depend
+		// on equals/hashCode and stays the same while the object is borrowed.
+		return object.getClass().getName() + "@" + System.identityHashCode(object);
 	}
 
 	/**
@@ -532,13 +531,10 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 							if (log4j.isDebugEnabled()) {
 								log4j.debug("no object available, so we're waiting " + lRemainTime + " ms");
 							}
-							if (lRemainTime > 0) {
-								wait(lRemainTime);
-							}
-
-							if (lPooledObjects.size() == 0) {
+							if (lRemainTime <= 0) {
 								throw new TimeOutException();
 							}
+							wait(lRemainTime);
 
 						}
 
@@ -552,9 +548,9 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 						}
 
 					} catch (InterruptedException e) {
-						// do nothing for now, an exception may never propagate
-						// here yet, but normally we should throw a more
-						// appropriate exception
+						// restore the interrupt status and abandon the borrow
+						Thread.currentThread().interrupt();
+						throw new IllegalStateException("Interrupted while waiting for an object", e);
 					}
 
 					// we're back! Go back through the while cycle again, to see
@@ -588,11 +584,18 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 		}
 
 		// activate and verify the object, before returning
-		factoryActivateObject(lObject);
-		// Activation and validation run after the object is tagged, so an exception thrown here
-		// leaves its key registered as handed out. An object that fails the test on borrow is
-		// destroyed and another one is borrowed.
-		if (!factoryValidateObject(lObject) && getTestOnBorrow()) {
+		boolean lValid;
+		try {
+			factoryActivateObject(lObject);
+			lValid = factoryValidateObject(lObject);
+		} catch (RuntimeException e) {
+			invalidateObject(lObject);
+			throw e;
+		}
+		// Activation and validation run after the object is tagged, so an object whose activation
+		// or validation throws is invalidated before the exception propagates. An object that fails
+		// the test on borrow is destroyed and another one is borrowed.
+		if (!lValid && getTestOnBorrow()) {
 			invalidateObject(lObject);
 			return borrowObject();
 		}

@@ -57,6 +57,20 @@ public class PoolTest
     StackObjectPool<String> lIdle = new StackObjectPool<String>(Arrays.asList("A"));
     lIdle.shutdown();
     assertTrue(lIdle.isClosed());
+    // an object whose activation fails does not keep its maxActive slot
+    StackObjectPool<String> lFailing = new StackObjectPool<String>(new CollectionObjectPoolFactory<String>(new ArrayList<String>(Arrays.asList("bad", "good")), false)
+    {
+      public void activateObject(String pObject) { if ("bad".equals(pObject)) throw new IllegalStateException(pObject); }
+    });
+    lFailing.setMaxActive(1);
+    lFailing.setWhenExhaustedAction(BaseObjectPool.WHEN_EXHAUSTED_FAIL);
+    try
+    {
+      lFailing.borrowObject();
+      fail();
+    }
+    catch (IllegalStateException e) { }
+    assertEquals("good", lFailing.borrowObject());
   }
 
   @Test
