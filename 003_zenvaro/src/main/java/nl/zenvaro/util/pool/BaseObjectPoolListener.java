@@ -64,9 +64,13 @@ public class BaseObjectPoolListener implements ServletContextListener {
 				// of the pools.
 				//
 				if (cPools != null) {
-					// Iterating a synchronizedList without holding its lock; a pool registering or
-					// being removed concurrently can make the iterator fail.
-					Iterator lIter = cPools.iterator();
+					// Iterates a copy taken while holding the list's lock, so a pool registering or
+					// being removed concurrently does not disturb the iteration.
+					List<Reference<ObjectPool>> lSnapshot;
+					synchronized (cPools) {
+						lSnapshot = new ArrayList<Reference<ObjectPool>>(cPools);
+					}
+					Iterator lIter = lSnapshot.iterator();
 					while (lIter.hasNext()) {
 						WeakReference<BaseObjectPool> lWeakReference = (WeakReference) lIter.next();
 						// Cleared references are only logged here and never removed; closePools()
