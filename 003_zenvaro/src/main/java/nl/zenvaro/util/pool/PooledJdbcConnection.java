@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 /**
  * Proxy handler that turns Connection.close() into a return to the pool and passes all other calls
@@ -26,6 +27,8 @@ class PooledJdbcConnection implements InvocationHandler
 
   private ObjectPool iObjectPool = null;
 
+  private boolean iClosed = false;
+
   @Override
   public Object invoke( Object proxy, Method method, Object[] args )
   throws
@@ -43,8 +46,14 @@ class PooledJdbcConnection implements InvocationHandler
         // does nothing.
         if ( iObjectPool != null ) iObjectPool.returnObject( iConnection );
         iObjectPool = null;
+        iClosed = true;
 
         return( null ); // connection.close() returns void
+      }
+      else if ( iClosed && method.getDeclaringClass() != Object.class )
+      {
+        if ( method.getName().equals( "isClosed" ) ) return( Boolean.TRUE );
+        throw( new SQLException( "connection is closed" ) );
       }
       else
       {

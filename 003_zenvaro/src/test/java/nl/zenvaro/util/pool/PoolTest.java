@@ -111,6 +111,7 @@ public class PoolTest
     assertEquals(1, lPool.getNumActive());
     lProxy.close();
     assertEquals(0, lPool.getNumActive());
+    assertTrue(lProxy.isClosed());
     // a second close does not return the connection that another caller has now
     Connection lOther = lPool.borrowConnection();
     lProxy.close();
