@@ -109,6 +109,8 @@ public class Semaphore
                               " is set to stop, exiting semaphore "+
                               getName()); }
 
+                if (iCount > 0)
+                { notify(); }
                 return false;
             }
         }
