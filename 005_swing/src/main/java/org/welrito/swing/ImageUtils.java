@@ -107,7 +107,7 @@ extends nl.zenvaro.util.ImageUtils {
 		Graphics2D lGraphics2D = (Graphics2D) lBufferedImage.getGraphics();
 
 		// add text
-		addText(lGraphics2D, margin, lTitle.getBounds().getHeight() + margin, lTitle, label.getForeground(), label.getBackground());
+		addText(lGraphics2D, margin, margin - lTitle.getBounds().getY(), lTitle, label.getForeground(), label.getBackground());
 
 	    // blur it
 	    if (blur > 0.001) {
@@ -139,9 +139,9 @@ extends nl.zenvaro.util.ImageUtils {
 
 		// determine where to draw it
 		double x = (aImage.getWidth() - lTitle.getBounds().getWidth()) / 2;
-		// Centers the text vertically; the added text height converts the top edge into the
-		// baseline position.
-		double y = (aImage.getHeight() - lTitle.getBounds().getHeight()) / 2 + lTitle.getBounds().getHeight();
+		// Centers the text vertically; the text's top lies getBounds().getY() above the baseline,
+		// so subtracting it converts the top edge into the baseline position.
+		double y = (aImage.getHeight() - lTitle.getBounds().getHeight()) / 2 - lTitle.getBounds().getY();
 
 		// draw the title in this image
 		Graphics2D lGraphics2D = (Graphics2D) aImage.getGraphics();
