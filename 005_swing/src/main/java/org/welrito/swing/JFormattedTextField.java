@@ -153,7 +153,7 @@ public class JFormattedTextField extends javax.swing.JFormattedTextField {
 		}
 		
 	}
-	private String iText = "";
+	private String iText;
 	public static final String PROPERTY_TEXT = "text";
 	
 	// **************************************************************
