@@ -1024,6 +1024,7 @@ public class SwingUtilities {
     	// Create the image
         BufferedImage image = new BufferedImage(region.width, region.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = image.createGraphics();
+        g2d.translate(-region.x, -region.y);
         g2d.setClip(region);
         component.paint(g2d);
         g2d.dispose();
