@@ -99,9 +99,9 @@ public class MappingValueModel extends ValueModelWrapper {
 		{
 			Map.Entry lEntry = (Map.Entry)lIter.next();
 			if (log4j.isDebugEnabled()){log4j.debug("findKey: " + value + " == " + lEntry.getValue());}
-			// The value must be non-null. When several keys map to equal values, the first one in
-			// the map's iteration order wins.
-			if (value.equals(lEntry.getValue()))
+			// A null value matches only a null entry value. When several keys map to equal values,
+			// the first one in the map's iteration order wins.
+			if (value == null ? lEntry.getValue() == null : value.equals(lEntry.getValue()))
 			{
 				return lEntry.getKey();
 			}
