@@ -32,6 +32,11 @@ public abstract class StringTransferHandler extends TransferHandler {
 	}
 
 	@Override
+	public int getSourceActions(JComponent c) {
+		return COPY;
+	}
+
+	@Override
 	public boolean canImport(JComponent c, DataFlavor[] flavors) {
 		if (!isDropTarget()) return false;
 		for (DataFlavor lDataFlavor : flavors) {
