@@ -139,6 +139,10 @@ public class FoggedGlasspane extends JPanel {
     public boolean getFogged() { return iFogged.get() > 0; }
     public void setFogged(boolean value) {
         // hard reset and hard set
+        if (getFogged() == value) {
+            iFogged.set(value ? 1 : 0);
+            return;
+        }
         iFogged.set(value ? 0 : 1);
         setFoggedBalanced(value);
     }
@@ -274,15 +278,18 @@ public class FoggedGlasspane extends JPanel {
     
     // block with a semaphore
     public void block() {
+        final Semaphore lSemaphore = new Semaphore(0, true);
+        iSemaphore = lSemaphore;
         try {
             FoxtrotUtils.invokeAndWaitConcurrent(new Callable<Object>() {
                 public Object call() throws Exception {
                     try {
                         // Zero permits, so acquire waits until unblock releases one. The field is
                         // cleared once the wait ends.
-                        iSemaphore = new Semaphore(0, true);
-                        iSemaphore.acquire();
-                        iSemaphore = null;
+                        lSemaphore.acquire();
+                        if (iSemaphore == lSemaphore) {
+                            iSemaphore = null;
+                        }
                     }
                     catch (InterruptedException e) { }
                     return null;
