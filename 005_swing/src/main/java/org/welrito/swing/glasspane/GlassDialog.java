@@ -95,13 +95,14 @@ public class GlassDialog extends GlassFrame {
 	// block with a semaphore
 	public void block() {
 		try {
+			// create new one
+			final Semaphore lSemaphore = new Semaphore(0, true);
+			iSemaphore = lSemaphore;
 			FoxtrotUtils.invokeAndWaitConcurrent(new Callable<Object>() {
 				public Object call() throws Exception {
 					try {
-						// create new one
-						iSemaphore = new Semaphore(0, true);
 						// aquire it (will block till it is released or closed)
-						iSemaphore.acquire();
+						lSemaphore.acquire();
 						// Cleared after the wait, so unblock does nothing until the next block.
 						iSemaphore = null;
 					} catch (InterruptedException e) {
@@ -114,7 +115,7 @@ public class GlassDialog extends GlassFrame {
 		}
 	}
 
-	private Semaphore iSemaphore = null;
+	private volatile Semaphore iSemaphore = null;
 
 	// unblock by releasing the semaphore
 	public void unblock() {
