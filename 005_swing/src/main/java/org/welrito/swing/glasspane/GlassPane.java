@@ -206,6 +206,7 @@ public class GlassPane extends JPanel implements AWTEventListener, PropertyChang
          // JRootPane gives the new glass pane the visibility of the one it replaces, so
          // setVisible(true) is still needed when the original was hidden.
          iFrame.setGlassPane(this);
+         setVisible(true);
          // Removing before adding keeps a repeated attach from registering this listener twice.
          KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", this);
          KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", this);
@@ -213,6 +214,7 @@ public class GlassPane extends JPanel implements AWTEventListener, PropertyChang
       if (iApplet != null) {
          iOriginalGlassPane = iApplet.getGlassPane();
          iApplet.setGlassPane(this);
+         setVisible(true);
          KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", this);
          KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", this);
       }
