@@ -130,7 +130,10 @@ public class GlassPanel extends JPanel
    public void show()
    {
       pack();
-      centerInFrame();
+      if (getJFrame() != null)
+      {
+         centerInFrame();
+      }
       super.show();
    }
    
