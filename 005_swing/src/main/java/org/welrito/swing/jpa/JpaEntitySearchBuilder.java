@@ -17,6 +17,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -553,6 +555,12 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                                 continue;
                             }
                             lOneToManyEntity.targetClazz = lOneToManyAnnotation.targetEntity();
+                            if (lOneToManyEntity.targetClazz == void.class  &&  lField.getGenericType() instanceof ParameterizedType) {
+                                Type[] lTypeArguments = ((ParameterizedType)lField.getGenericType()).getActualTypeArguments();
+                                if (lTypeArguments.length > 0  &&  lTypeArguments[lTypeArguments.length - 1] instanceof Class) {
+                                    lOneToManyEntity.targetClazz = (Class)lTypeArguments[lTypeArguments.length - 1];
+                                }
+                            }
 
                             String lMappedBy = lOneToManyAnnotation.mappedBy();
                             Field lMappedByField = getDeclaredField(lOneToManyEntity.targetClazz, lMappedBy);
