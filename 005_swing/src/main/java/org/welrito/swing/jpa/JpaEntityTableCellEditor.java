@@ -247,10 +247,12 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         updateFields((T) value);
         iKeyTextfield.selectAll();
-        // The background changes only for selected cells. In renderer mode the selection colour
-        // shows through the transparent fields.
+        // Selected cells get the selection colour, others the table background. In renderer mode
+        // the selection colour shows through the transparent fields.
         if (isSelected) {
             iJPanel.setBackground(table.getSelectionBackground());
+        } else {
+            iJPanel.setBackground(table.getBackground());
         }
         // Focus is requested only while editing. Renderer mode is detected by a non-editable key
         // field, so setEditable(false) also counts as renderer mode.
