@@ -88,10 +88,15 @@ public class JpaObjectNavigatorModel<T> {
             if (!lListener.allowDelete(iEntity)) return;
         }
         busy(() -> {
-            T lNeighbour = (getPk(iEntity) == null ? null : neighbour(">", "asc"));
-            if (lNeighbour == null && getPk(iEntity) != null) lNeighbour = neighbour("<", "desc");
+            T lNeighbour = (getPk(iEntity) == null || iFilter != null ? null : neighbour(">", "asc"));
+            if (lNeighbour == null && getPk(iEntity) != null && iFilter == null) lNeighbour = neighbour("<", "desc");
             if (getPk(iEntity) != null) JpaUtil.removeImmediately(getEntityManager(), iEntity);
-            if (iFilter != null) iFilter.remove(iEntity);
+            if (iFilter != null) {
+                int lIdx = iFilter.indexOf(iEntity);
+                if (lIdx >= 0) iFilter.remove(lIdx);
+                iFilterIndex = Math.min(lIdx >= 0 ? lIdx : iFilterIndex, iFilter.size() - 1);
+                lNeighbour = (iFilterIndex >= 0 ? iFilter.get(iFilterIndex) : null);
+            }
             setEntity(lNeighbour != null ? lNeighbour : iEntityClass.getDeclaredConstructor().newInstance());
         });
     }
