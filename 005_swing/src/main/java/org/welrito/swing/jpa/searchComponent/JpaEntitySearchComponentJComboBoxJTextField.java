@@ -287,7 +287,7 @@ extends JpaEntitySearchComponent {
     			return null;
     	// Text set by code (a configured default) is not committed yet: commit what is read below.
     	try {if (iJTextField.isVisible()) iJTextField.commitEdit(); if (iJTextField2.isVisible()) iJTextField2.commitEdit();}
-    	catch (java.text.ParseException e) {log4j.error(ExceptionUtil.describe(e));}
+    	catch (java.text.ParseException e) {log4j.error(ExceptionUtil.describe(e)); return null;}
     	// Hidden fields are read as null. For "is null" and "is not null" no parameter is then
     	// bound, and the where clause ends right after the operator.
     	Object lValue = (iJTextField.isVisible()) ? iJTextField.getValue() : null;
@@ -355,6 +355,11 @@ extends JpaEntitySearchComponent {
 		iJComboBoxOperator.setVisible(pTruth);
 		// Showing or hiding the component also resets the operator and values to their defaults.
 		clearOrDefault();
+		String lOperator = (String)iJComboBoxOperator.getSelectedItem();
+		iJTextField.setVisible(pTruth && lOperator != null && !lOperator.contains("null"));
+		iSelectButton.setVisible(iJTextField.isVisible());
+		iJTextField2.setVisible(pTruth && lOperator != null && lOperator.contains("between"));
+		iSelectButton2.setVisible(iJTextField2.isVisible());
     }
 
 	private Object openSelectDialog() {
