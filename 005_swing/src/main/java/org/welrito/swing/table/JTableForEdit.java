@@ -16,6 +16,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -99,7 +100,7 @@ public class JTableForEdit extends JTable {
 		this.getInputMap().put(KeyStroke.getKeyStroke( "INSERT"), "addRowAtFirstSelectedOrEnd" );
 		this.getActionMap().put("addRowAtFirstSelectedOrEnd", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				JTableForEdit lJTableForEdit = (JTableForEdit)e.getSource();
+				JTableForEdit lJTableForEdit = JTableForEdit.this;
 				lJTableForEdit.insertRow();
 			}
 		});
@@ -133,7 +134,7 @@ public class JTableForEdit extends JTable {
 	/**
 	 * Last key pressed ('shift enter' support)
 	 */
-	class LastKeypressFocusListener implements PropertyChangeListener, KeyListener {
+	static class LastKeypressFocusListener implements PropertyChangeListener, KeyListener {
 		public LastKeypressFocusListener(JTableForEdit jtableForEdit) {
 			// The table is held softly, so the focus manager's listener list does not keep it
 			// reachable. Once the reference is cleared, the next focus change unregisters this
@@ -165,30 +166,34 @@ public class JTableForEdit extends JTable {
 		}
 
         public void keyPressed(KeyEvent e) {
+            JTableForEdit lJTableForEdit = iReference.get();
+            if (lJTableForEdit == null) return;
             // The key char is passed where getKeyStroke takes an int key code. For Enter the char
             // '\n' equals VK_ENTER (10), so ENTER and shift ENTER produce the same strokes that
             // construct binds, and determineNextCell can find them in the input map.
-            JTableForEdit.this.iLastKeyStroke = KeyStroke.getKeyStroke(e.getKeyChar(), e.getModifiers(), false);
+            lJTableForEdit.iLastKeyStroke = KeyStroke.getKeyStroke(e.getKeyChar(), e.getModifiers(), false);
 
             // remember an ENTER pressed while editing;
             // in the keyReleased, we stop editing to accept the value of the swing component
-            if (e.getKeyChar() == KeyEvent.VK_ENTER && JTableForEdit.this.isEditing() && JTableForEdit.this.getCellEditor() != null) {
+            if (e.getKeyChar() == KeyEvent.VK_ENTER && lJTableForEdit.isEditing() && lJTableForEdit.getCellEditor() != null) {
                 // Set only while editing. editingStopped and editingCanceled clear this flag, so
                 // keyReleased acts only when the press did not already end the edit through the
                 // table's own binding.
-                JTableForEdit.this.iEnterWasPressedWeMustStopTheEdit = true;
+                lJTableForEdit.iEnterWasPressedWeMustStopTheEdit = true;
             }
         }
         public void keyReleased(KeyEvent e) {
+            JTableForEdit lJTableForEdit = iReference.get();
+            if (lJTableForEdit == null) return;
             // see commentary above
-            if (e.getKeyChar() == KeyEvent.VK_ENTER && JTableForEdit.this.isEditing() && JTableForEdit.this.getCellEditor() != null && iEnterWasPressedWeMustStopTheEdit) {
+            if (e.getKeyChar() == KeyEvent.VK_ENTER && lJTableForEdit.isEditing() && lJTableForEdit.getCellEditor() != null && lJTableForEdit.iEnterWasPressedWeMustStopTheEdit) {
                 if (log4j.isDebugEnabled()) {
                 	log4j.debug("edit was not accepted by regular logic, forcing it now");
                 }
-                if (JTableForEdit.this.isEditing() && JTableForEdit.this.getCellEditor() != null) {
-                    JTableForEdit.this.getCellEditor().stopCellEditing();
+                if (lJTableForEdit.isEditing() && lJTableForEdit.getCellEditor() != null) {
+                    lJTableForEdit.getCellEditor().stopCellEditing();
                 }
-                iEnterWasPressedWeMustStopTheEdit = false;
+                lJTableForEdit.iEnterWasPressedWeMustStopTheEdit = false;
             }
         }
         public void keyTyped(KeyEvent e) {
@@ -381,6 +386,9 @@ public class JTableForEdit extends JTable {
 		
 		// perform the real editCellAt
 		boolean lSuccess = super.editCellAt(row, column, e);
+		if (!lSuccess && getEditedRowZoom() != 0 && getEditingRow() != row) {
+			super.setRowHeight(row, super.getRowHeight());
+		}
 		
 		// give the editor component the focus
 		if (lSuccess && getEditorComponent() != null && getSurrendersFocusOnKeystroke()) {
@@ -710,6 +718,10 @@ public class JTableForEdit extends JTable {
                     try {
                         // in reverse order
                         int[] lRowIndexes = getSelectedRows();
+                        for (int i = 0; i < lRowIndexes.length; i++) {
+                            lRowIndexes[i] = convertRowIndexToModel(lRowIndexes[i]);
+                        }
+                        Arrays.sort(lRowIndexes);
                         // Deleting from the highest index down keeps the lower indexes valid. For
                         // example, with [2,5], row 5 goes first; if row 2 went first, old row 5
                         // would have shifted to 4.

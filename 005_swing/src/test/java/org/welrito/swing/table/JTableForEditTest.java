@@ -54,6 +54,17 @@ public class JTableForEditTest {
 			assertEquals(2, lModel.getRowCount());
 			assertEquals("a", lModel.getBeanForRow(0).getName());
 
+			// under a row sorter the selected view row is the one deleted
+			BeanTableModelForEdit<Person> lSortedModel = Person.createModel(new Person("a", 1), new Person("b", 2));
+			JTableForEdit lSortedTable = new JTableForEdit(lSortedModel);
+			lSortedTable.setAllowDeleteRowsConfirm(false);
+			lSortedTable.setAutoCreateRowSorter(true);
+			lSortedTable.getRowSorter().toggleSortOrder(1);
+			lSortedTable.getRowSorter().toggleSortOrder(1);
+			lSortedTable.changeSelection(0, 0, false, false);
+			lSortedTable.deleteSelectedRows();
+			assertEquals("a", lSortedModel.getBeanForRow(0).getName());
+
 			// copy both rows, paste one row over the first
 			lTable.getSelectionModel().setSelectionInterval(0, 1);
 			JTableMultipleCellsCopyAdapter.copy(lTable);
