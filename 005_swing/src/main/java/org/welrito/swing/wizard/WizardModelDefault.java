@@ -61,7 +61,9 @@ implements WizardModel {
 		fireWizardListenerEvent(new WizardEvent(2, this, aWizardStep, null));
 
 		// the current step may have been removed, so move back into range
-		if (iCurrentIdx >= iSteps.size())
+		if (iSteps.isEmpty())
+			iCurrentIdx = -1;
+		else if (iCurrentIdx >= iSteps.size())
 			showStep(iSteps.size()-1);
 	}
 	@Override
