@@ -540,7 +540,7 @@ implements CardChangeListener
     			@Override
     			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     			{
-                    iJLabel.setText(iReportTimeframeJComboBoxMap.get(((String)value)));
+                    iJLabel.setText(iReportTimeframeJComboBoxMap.get(value));
     				return iJLabel;
     			}
     			JLabel iJLabel = new JLabel("");
@@ -853,7 +853,7 @@ implements CardChangeListener
         
         private Hour getHourAtRow(int rowidx)
         {
-            return (Hour)getBeanForRow(rowidx);
+            return getBeanForRow(rowidx);
         }
         
         // good practice is only on edit thread. But if we're going to copy and paste, we need to be reentrant
@@ -939,9 +939,7 @@ implements CardChangeListener
 			// means the text could not be converted and the edit is ignored.
 			if (value instanceof String)
 			{
-				Class lClass = getColumnClass(columnIndex);
-				Object lObject = StringUtil.convertStringToStandardTypes((String)value, lClass);
-				value = (lObject);
+				value = StringUtil.convertStringToStandardTypes((String)value, getColumnClass(columnIndex));
 			}
 			
 			if (value == null)
@@ -1034,7 +1032,7 @@ implements CardChangeListener
             double lTotal = 0;
             for (int i=0; i<super.getData().size(); i++)
             {
-                lTotal += ((Hour)getBeanForRow(i)).getAmount();
+                lTotal += getBeanForRow(i).getAmount();
             }
             return lTotal;
         }
@@ -1051,7 +1049,7 @@ implements CardChangeListener
         public Hour addNew()
         {
             addRowAt(getRowCount());
-            return (Hour)super.getBeanForRow(getRowCount() - 1);
+            return super.getBeanForRow(getRowCount() - 1);
         }
 
         public boolean save()
@@ -1077,7 +1075,7 @@ implements CardChangeListener
 			{
 				// Only the wrapped service Hour is sent; the cached project description is
 				// view-only and not stored.
-				lHours[i] = ((Hour)super.getBeanForRow(i)).iHour;
+				lHours[i] = super.getBeanForRow(i).iHour;
 			}
 			String lDateStr = CalendarUtil.quickFormatCalendar(calendar);
 			if (log4j.isDebugEnabled()) log4j.debug("Save for " + lDateStr);
@@ -1483,7 +1481,7 @@ implements CardChangeListener
             iDayTotalRefreshGlasspane.setRefreshing(true);
 
             // if visible, load immediately
-            Component lComponent = (Component) iCardLayout.getComponent(CARDNAME_DAYTOTALS);
+            Component lComponent = iCardLayout.getComponent(CARDNAME_DAYTOTALS);
             if (lComponent.isVisible())
             {
                 load();
@@ -1608,7 +1606,7 @@ implements CardChangeListener
             iProjectTotalsRefreshGlasspane.setRefreshing(true);
             
             // if visible, load immediately
-            Component lComponent = (Component) iCardLayout.getComponent(CARDNAME_PROJECTTOTALS);
+            Component lComponent = iCardLayout.getComponent(CARDNAME_PROJECTTOTALS);
             if (lComponent.isVisible())
             {
                 load();
@@ -1673,7 +1671,6 @@ implements CardChangeListener
 			if (log4j.isDebugEnabled()) log4j.debug("loadChilderen " + parent);
 
 			// load in other thread
-			Collection<TemplateNode> lProjects = null;
 
 			iWorkerThread.add("" + parent
     			,new Runnable()
@@ -1711,9 +1708,7 @@ implements CardChangeListener
     			});
 			// An empty list is returned at once; the real children arrive later through
 			// updateChilderen on the EDT.
-			lProjects = new ArrayList<TemplateNode> (); // the children are filled in asynchronously
-
-			return lProjects;
+			return new ArrayList<TemplateNode> (); // the children are filled in asynchronously
 		}
 		
 		// this worker thread will execute task one at a time
@@ -1752,7 +1747,7 @@ implements CardChangeListener
         	
         	// The parent is looked up before the service call and clear, because clear drops the
         	// cached children this lookup relies on.
-        	TemplateNode parent = (TemplateNode)getParent((TemplateNode)node);
+        	TemplateNode parent = getParent((TemplateNode)node);
 			getEntryService().removeProjectFromTemplate("templates1", ((TemplateNode)node).projectnr);
 			
             super.clear(parent);
@@ -1884,7 +1879,6 @@ implements CardChangeListener
 			if (log4j.isDebugEnabled()) log4j.debug("loadChilderen " + parent);
 
 			// load in other thread
-			Collection<Project> lProjects = null;
 
 			iWorkerThread.add("" + parent
     			,new Runnable()
@@ -1916,9 +1910,7 @@ implements CardChangeListener
     		);
 			// Until the async load finishes the node shows one "..." child with projectnr 0, so it
 			// looks expandable meanwhile.
-			lProjects = iLoadingCollection;
-
-			return lProjects;
+			return iLoadingCollection;
 		}
 		private final Collection<Project> iLoadingCollection = new ArrayList<Project>(Arrays.asList(new Project[] {new Project(0, "...", 0)}));
 		
