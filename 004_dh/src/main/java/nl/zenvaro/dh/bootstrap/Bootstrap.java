@@ -211,8 +211,8 @@ public class Bootstrap extends JApplet implements FormContext
 		getContentPane().add(lJLabel, BorderLayout.CENTER);
 
 		// Go directly to the entry form.
-		EntryForm lLoginForm = new EntryForm();
-		open(lLoginForm, this, "Entry form");
+		EntryForm lEntryForm = new EntryForm();
+		open(lEntryForm, this, "Entry form");
 		}
 
 	/**

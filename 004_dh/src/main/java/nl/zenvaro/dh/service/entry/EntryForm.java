@@ -191,7 +191,7 @@ implements CardChangeListener
     protected final String CARDNAME_DAYTOTALS = "Daytotals";
     protected final String CARDNAME_PROJECTTOTALS = "Projecttotals";
     protected final String CARDNAME_TEMPLATE = "Template";
-    protected final String REPORTNAME_TEMPLATE = "Report";
+    protected final String CARDNAME_REPORT = "Report";
     
     // ##########################################################
 	// Gui construction
@@ -578,9 +578,9 @@ implements CardChangeListener
 				StandardComponentPopupMenu.get().setExtendedMenu(((DesktopIcon)lReportIconPanel.getComponent(iFinal)).getImageButton(), lJMenu);
 			}
 			
-            lJPanelCards.add(createPortletLookPanel("Rapporten", lReportPanel), REPORTNAME_TEMPLATE);
-            lCardLayoutNavigator.setHiddenIcon(REPORTNAME_TEMPLATE, new ImageIcon(ImageIO.read(EntryForm.class.getResource("icon_panel_reports.png"))));
-            lCardLayoutNavigator.setVisibleIcon(REPORTNAME_TEMPLATE, new ImageIcon(ImageUtils.brighter(ImageIO.read(EntryForm.class.getResource("icon_panel_reports.png")))));
+            lJPanelCards.add(createPortletLookPanel("Rapporten", lReportPanel), CARDNAME_REPORT);
+            lCardLayoutNavigator.setHiddenIcon(CARDNAME_REPORT, new ImageIcon(ImageIO.read(EntryForm.class.getResource("icon_panel_reports.png"))));
+            lCardLayoutNavigator.setVisibleIcon(CARDNAME_REPORT, new ImageIcon(ImageUtils.brighter(ImageIO.read(EntryForm.class.getResource("icon_panel_reports.png")))));
 
             getFormContext().showProgress(90);
 			
