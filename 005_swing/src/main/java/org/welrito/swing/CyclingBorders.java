@@ -134,18 +134,18 @@ public class CyclingBorders {
     // --------------------------------------------------------------------------------   
     public CyclingBorders start() {
         // Only one animator thread runs per instance, so calling start() while it runs does
-        // nothing. Because run() clears cAnimator on exit, start() can be called again afterwards.
-        if (cAnimator != null && cAnimator.isAlive()) return this;
-        cAnimator = new Thread(new CyclingBordersThread());
+        // nothing. Because run() clears iAnimator on exit, start() can be called again afterwards.
+        if (iAnimator != null && iAnimator.isAlive()) return this;
+        iAnimator = new Thread(new CyclingBordersThread());
         // A daemon thread does not keep the JVM alive once the frames are closed.
-        cAnimator.setDaemon(true);
-        cAnimator.start();
+        iAnimator.setDaemon(true);
+        iAnimator.start();
         return this;
     }
     public CyclingBorders stop() {
     	// The animator reads this flag through ThreadUtil.getStopFlag() once per pass, after its
     	// sleep, so the cycling ends within about one delay.
-    	ThreadUtil.setStopFlag(cAnimator, true);
+    	ThreadUtil.setStopFlag(iAnimator, true);
     	return this;
     }
     private class CyclingBordersThread implements Runnable {
@@ -175,10 +175,10 @@ public class CyclingBorders {
             if (log4j.isDebugEnabled()) log4j.debug("Setting exit border to " + iIndex);
         	if (iJComponent != null && iBorders != null) SwingUtilities.invokeLater(new Runnable() { public void run() { iJComponent.setBorder(iBorders[iIndex]); } });
             // Cleared so that a later start() creates a new thread instead of returning early.
-            cAnimator = null;
+            iAnimator = null;
         }
     }
-    private Thread cAnimator = null;
+    private Thread iAnimator = null;
     
 
     // ================================================================================

@@ -304,11 +304,11 @@ implements Animation {
 		}		
 		
 		// Loads a texture
-		private Texture loadTexture(BufferedImage filename)
+		private Texture loadTexture(BufferedImage image)
 		{
 			Texture t = null;
 			// No mipmaps are built, so both filters below use plain linear sampling.
-			t = TextureIO.newTexture(filename, false);
+			t = TextureIO.newTexture(image, false);
 
 			// setup options
 			t.setTexParameteri(GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);

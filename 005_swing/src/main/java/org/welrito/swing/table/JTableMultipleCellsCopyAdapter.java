@@ -134,9 +134,9 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 		    }
 		    lStringBuffer.append("\n");
 	      }
-	      StringSelection iStringSelection = new StringSelection(lStringBuffer.toString());
-	      Clipboard iClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-	      iClipboard.setContents(iStringSelection, iStringSelection);
+	      StringSelection lStringSelection = new StringSelection(lStringBuffer.toString());
+	      Clipboard lClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+	      lClipboard.setContents(lStringSelection, lStringSelection);
 	    }
 	    else JOptionPane.showMessageDialog(table, "Invalid Copy Selection", "Invalid Copy Selection", JOptionPane.ERROR_MESSAGE);
 	  }
@@ -144,7 +144,7 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	public static void paste(javax.swing.JTable table) {
 		
 		// prepartaions
-		Clipboard iClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();		
+		Clipboard lClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();		
 	    int[] lSelectedRows = table.getSelectedRows();
 	    int[] lSelectedCols = table.getSelectedColumns();
 
@@ -168,7 +168,7 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	    
 	    // start paste
 	    try {
-	      String lClipboardContents = (String)(String)iClipboard.getContents(table).getTransferData(DataFlavor.stringFlavor);
+	      String lClipboardContents = (String)(String)lClipboard.getContents(table).getTransferData(DataFlavor.stringFlavor);
 	      // Split keeps empty cells and blank lines in their place; the newline after the last
 	      // row gives no row.
 	      String[] lClipboardRows = lClipboardContents.split("\n");

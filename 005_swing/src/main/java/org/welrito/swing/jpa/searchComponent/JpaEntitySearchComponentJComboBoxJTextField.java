@@ -481,11 +481,11 @@ extends JpaEntitySearchComponent {
 		return lDefaultValue;
 	}
 	private static Map<String, String> cDefaultValue = new HashMap<String, String>();
-	public static void setDefaultValue2(String path, String type) {
-		if (type == null)
-			cDefaultValue2.remove(path);
+	public static void setDefaultValue2(String pathToField, String pValue) {
+		if (pValue == null)
+			cDefaultValue2.remove(pathToField);
 		else
-			cDefaultValue2.put(path, type);
+			cDefaultValue2.put(pathToField, pValue);
 	}
 	/**
 	 * Override first, then the "<path>.value2" configuration property. It is used as the second
