@@ -191,15 +191,15 @@ public class Fraction
 	/**
 	 * Fraction constructor
 	 * 
-	 * @param bi1
+	 * @param value
 	 *            biginteger value
-	 * @param bi2
+	 * @param divider
 	 *            biginteger divider
 	 */
-	public Fraction(BigInteger bi1, BigInteger bi2) {
+	public Fraction(BigInteger value, BigInteger divider) {
 		// A negative divider moves its sign to the value, since compareTo needs a positive divider.
-		this.iValue = bi2.signum() < 0 ? bi1.negate() : bi1;
-		this.iDivider = bi2.abs();
+		this.iValue = divider.signum() < 0 ? value.negate() : value;
+		this.iDivider = divider.abs();
 		if (BigInteger.ZERO.equals(this.iDivider)) {
 			throw new ArithmeticException("Divide by zero");
 		} // if

@@ -198,11 +198,11 @@ public class ClassUtil {
 
     public static URL determineWhereClassIsLoadedFrom(Class cls)
     {
-        ProtectionDomain pDomain = cls.getProtectionDomain();
+        ProtectionDomain lProtectionDomain = cls.getProtectionDomain();
 		// The code source can be null, for example for bootstrap classes such as java.lang.String,
 		// and then getLocation() throws NullPointerException.
-		CodeSource cSource = pDomain.getCodeSource();
-		return cSource.getLocation();
+		CodeSource lCodeSource = lProtectionDomain.getCodeSource();
+		return lCodeSource.getLocation();
     }
 
 }

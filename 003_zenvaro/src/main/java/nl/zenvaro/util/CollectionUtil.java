@@ -344,16 +344,16 @@ public class CollectionUtil {
         boolean lKey = false;
         K lWaitingKey = null;
 
-		for (final Object lKkVv : params)
+		for (final Object lKeyOrValue : params)
 		{
 			if (lKey == false)
 			{
-				lWaitingKey = (K) lKkVv;
+				lWaitingKey = (K) lKeyOrValue;
 				lKey = true;
 			}
 			else
 			{
-				map.put(lWaitingKey, (V) lKkVv);
+				map.put(lWaitingKey, (V) lKeyOrValue);
 				lKey = false;
 			}
 		}

@@ -155,20 +155,20 @@ public class ThreadUtil
     */
    private static final Map cThreadGroupStore = Collections.synchronizedMap(new WeakHashMap());
 
-   public synchronized static void store(ThreadGroup runnable, String key, Object value)
+   public synchronized static void store(ThreadGroup threadGroup, String key, Object value)
    {
-      Map lStore = (Map)cThreadGroupStore.get(runnable);
+      Map lStore = (Map)cThreadGroupStore.get(threadGroup);
       if(lStore == null)
       {
          lStore = new HashMap();
-         cThreadGroupStore.put(runnable, lStore);
+         cThreadGroupStore.put(threadGroup, lStore);
       }
       lStore.put(key, value);
    }
 
-   public synchronized static Object get(ThreadGroup runnable, String key)
+   public synchronized static Object get(ThreadGroup threadGroup, String key)
    {
-      Map lStore = (Map)cThreadGroupStore.get(runnable);
+      Map lStore = (Map)cThreadGroupStore.get(threadGroup);
       if(lStore == null)
       {
          return null;
@@ -176,9 +176,9 @@ public class ThreadUtil
       return lStore.get(key);
    }
 
-   public synchronized static void remove(ThreadGroup runnable, String key)
+   public synchronized static void remove(ThreadGroup threadGroup, String key)
    {
-      Map lStore = (Map)cThreadGroupStore.get(runnable);
+      Map lStore = (Map)cThreadGroupStore.get(threadGroup);
       if(lStore == null)
       {
          return;

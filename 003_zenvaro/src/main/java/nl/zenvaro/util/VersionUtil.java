@@ -25,11 +25,11 @@ public class VersionUtil
       
       if(lLibraryVersionMajor < lRequiredVersionMajor || (lLibraryVersionMajor == lRequiredVersionMajor && lLibraryVersionMinor < lRequiredVersionMinor))
       {
-         IllegalStateException lServletException = new IllegalStateException(clazz.getName() + " requires at least " + libraryName + " " + requiredVersion + ", currently using " + libraryVersion);
+         IllegalStateException lException = new IllegalStateException(clazz.getName() + " requires at least " + libraryName + " " + requiredVersion + ", currently using " + libraryVersion);
          // Logged before it is thrown, so the failure is recorded even if a caller swallows it.
-         log4j.error(lServletException);
+         log4j.error(lException);
          
-         throw lServletException;
+         throw lException;
       }
    }
    

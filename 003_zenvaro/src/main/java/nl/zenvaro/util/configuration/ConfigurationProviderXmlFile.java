@@ -34,9 +34,9 @@ public class ConfigurationProviderXmlFile
 
 	}
 
-	public ConfigurationProviderXmlFile(Configuration iConfiguration, URL aURL)
+	public ConfigurationProviderXmlFile(Configuration aConfiguration, URL aURL)
 	{
-		super(iConfiguration);
+		super(aConfiguration);
 		setURL(aURL);
 		construct();
 		if (log4j.isDebugEnabled())

@@ -315,7 +315,7 @@ public class Connection implements java.lang.reflect.InvocationHandler
 		return lStringBuffer.toString();
 	}	
 	// -------------------------------------------------------------------------
-	private Map lClosableObjects = new HashMap();
+	private Map iClosableObjects = new HashMap();
 
 	public void traceClosableObject(Object pObject)
 	{
@@ -323,18 +323,18 @@ public class Connection implements java.lang.reflect.InvocationHandler
 		// to report.
 		if (!this.getLog4jRest().isDebugEnabled())
 			return;
-		lClosableObjects.put(constructClosableObjectKey(pObject), ThreadUtil.getStackTrace());
+		iClosableObjects.put(constructClosableObjectKey(pObject), ThreadUtil.getStackTrace());
 	}
 
 	public void closeClosableObject(Object pObject)
 	{
-		lClosableObjects.remove(constructClosableObjectKey(pObject));
+		iClosableObjects.remove(constructClosableObjectKey(pObject));
 	}
 
 	public void reportCloseStatus()
 	{
 		if (this.getLog4jRest().isDebugEnabled()
-			&& lClosableObjects.keySet().size() == 0
+			&& iClosableObjects.keySet().size() == 0
 			)
 		{
 			this.getLog4jRest().debug(
@@ -342,14 +342,14 @@ public class Connection implements java.lang.reflect.InvocationHandler
 		}
 		// Every statement still recorded is logged as a warning, together with the stack captured
 		// when it was created.
-		Iterator lIter = lClosableObjects.keySet().iterator();
+		Iterator lIter = iClosableObjects.keySet().iterator();
 		while (lIter.hasNext())
 		{
 			String lKey = (String)lIter.next();
 			this.getLog4jRest().warn(
 				(this.getMyPrefix().length() == 0 ? "" : this.getMyPrefix() + ": unclosed JDBC object: ")
 				+ lKey + "\n"
-				+ lClosableObjects.get(lKey)
+				+ iClosableObjects.get(lKey)
 				);
 		}
 	}

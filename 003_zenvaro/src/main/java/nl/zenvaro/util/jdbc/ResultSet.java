@@ -27,12 +27,12 @@ public class ResultSet implements InvocationHandler {
 	public static java.sql.ResultSet wrap(java.sql.ResultSet ResultSet, Connection Connection) {
 		ResultSet lThis = new  ResultSet(ResultSet);
 		lThis.setConnection(Connection);
-		java.sql.ResultSet lConnection=(java.sql.ResultSet)Proxy.newProxyInstance(
+		java.sql.ResultSet lResultSet=(java.sql.ResultSet)Proxy.newProxyInstance(
 				ResultSet.class.getClassLoader(),
 				new Class[]{java.sql.ResultSet.class},
 				lThis
 				);
-		return lConnection;
+		return lResultSet;
 	}
 
 	/**

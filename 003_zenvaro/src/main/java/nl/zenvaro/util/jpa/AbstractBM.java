@@ -70,12 +70,12 @@ public abstract class AbstractBM {
 	/**
 	 * Returns true if the token was already present; only a real addition fires the listeners.
 	 */
-	public static boolean setSecurityToken(String securityTokene)
-	{ boolean lAlreadyHadSecurityToken=hasSecurityToken(securityTokene);
+	public static boolean setSecurityToken(String securityToken)
+	{ boolean lAlreadyHadSecurityToken=hasSecurityToken(securityToken);
 	  if (lAlreadyHadSecurityToken==true)
 	  { return true;
 	  }
-	  getSecurityTokenList().add(securityTokene);
+	  getSecurityTokenList().add(securityToken);
 	  fireTokensChanged();
 	  return false;
 	}

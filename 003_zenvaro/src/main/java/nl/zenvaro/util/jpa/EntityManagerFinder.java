@@ -86,19 +86,19 @@ public abstract class EntityManagerFinder
 	 * Weak keys let a manager's associations go away once the manager is no longer referenced
 	 * elsewhere. The inner maps are weak on their keys as well.
 	 */
-	private volatile static Map<EntityManager,Map<Object,Object>> iAssociations = GenericsUtil.newWeakHashMap();
+	private volatile static Map<EntityManager,Map<Object,Object>> cAssociations = GenericsUtil.newWeakHashMap();
 
 // Inheritable methods -------------------------------------------
 
 	/** With this method, you may associate an object with a key for the given entity manager. */
 	public static Object setEMAssociation(EntityManager em, Object key, Object o)
 		{
-		Map<Object,Object> lAssociations = iAssociations.get(em);
+		Map<Object,Object> lAssociations = cAssociations.get(em);
 		if (lAssociations==null)
 			{
 			lAssociations = GenericsUtil.newWeakHashMap();
 			// The per-manager map is created lazily on the first association.
-			iAssociations.put(em,lAssociations);
+			cAssociations.put(em,lAssociations);
 			}
 		lAssociations.put(key, o);
 		return o;
@@ -115,7 +115,7 @@ public abstract class EntityManagerFinder
 	/** This method returns the object associated with a key for the given entity manager. */
 	public static Object getEMAssociation(EntityManager em, Object key)
 		{
-		Map<Object,Object> lAssociations = iAssociations.get(em);
+		Map<Object,Object> lAssociations = cAssociations.get(em);
 		// A manager with no associations yields null, the same as a missing key.
 		if (lAssociations==null) return null;
 		return lAssociations.get(key);
@@ -130,7 +130,7 @@ public abstract class EntityManagerFinder
 	/** With this method, you may remove the association of a key for the given entity manager. */
 	public static Object removeEMAssociation(EntityManager em, Object key)
 		{
-		Map<Object,Object> lAssociations = iAssociations.get(em);
+		Map<Object,Object> lAssociations = cAssociations.get(em);
 		if (lAssociations==null) return null;
 		return lAssociations.remove(key);
 		}

@@ -24,10 +24,10 @@ public class EntityTransactionExtender implements InvocationHandler
   private static Logger      log4j              = Log4jUtil.createLogger(); 
   
   /** Simple builder */
-  private EntityTransactionExtender(EntityTransaction em, EntityManagerExtender eme)
+  private EntityTransactionExtender(EntityTransaction entityTransaction, EntityManagerExtender eme)
     {
     super();
-    setEntityTransaction(em);
+    setEntityTransaction(entityTransaction);
     setEntityManagerExtender(eme);
     }
   
@@ -184,13 +184,13 @@ public class EntityTransactionExtender implements InvocationHandler
   /**
    * This is the definite method to be called. It 
    * wraps an EntityTransaction, 
-   * @param em entity-manager
+   * @param entityTransaction the transaction to wrap
    * @param eme the entity-manager extender for the extra functions
    * @return returns the proxy
    */
-  public static EntityTransaction wrap(EntityTransaction em, EntityManagerExtender eme) 
+  public static EntityTransaction wrap(EntityTransaction entityTransaction, EntityManagerExtender eme) 
     {
-    EntityTransactionExtender lWrapper = new EntityTransactionExtender(em, eme ); 
+    EntityTransactionExtender lWrapper = new EntityTransactionExtender(entityTransaction, eme ); 
     // Only the EntityTransaction interface is proxied, so callers cannot cast the result to a
     // provider-specific class.
     return (EntityTransaction) Proxy.newProxyInstance(EntityTransactionExtender.class.getClassLoader()

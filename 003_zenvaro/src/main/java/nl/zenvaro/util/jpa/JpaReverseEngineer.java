@@ -86,7 +86,7 @@ public class JpaReverseEngineer {
 	// Implementation
 	// ---------------------------------------------------------------------
 	private ConfigurationProperties	iConfigurationProperties		= null;
-	private final String cChapterSeparator = "===============================================================================================";
+	private final String iChapterSeparator = "===============================================================================================";
 	
 	public void go() throws SQLException
 	{
@@ -523,7 +523,7 @@ public class JpaReverseEngineer {
             //======================================================================================
             lWriter.write("\n");
             {
-                lWriter.write("\t// " + cChapterSeparator + "\n");
+                lWriter.write("\t// " + iChapterSeparator + "\n");
                 lWriter.write("\t// RELATIONS OneToMany\n");
                 lWriter.write("\n");
             }
@@ -782,7 +782,7 @@ public class JpaReverseEngineer {
             // M-1 Relations
             //======================================================================================
             lWriter.write("\n");
-            lWriter.write("\t// " + cChapterSeparator + "\n");
+            lWriter.write("\t// " + iChapterSeparator + "\n");
             lWriter.write("\t// RELATIONS ManyToOne\n");
             lWriter.write("\n");
             
@@ -1039,7 +1039,7 @@ public class JpaReverseEngineer {
             // Write properties
             //======================================================================================
             lWriter.write("\n");            
-            lWriter.write("\t// " + cChapterSeparator + "\n");
+            lWriter.write("\t// " + iChapterSeparator + "\n");
             lWriter.write("\t// PROPERTIES\n");
             lWriter.write("\n");            
             ResultSet lColumnsMetaData = iDatabaseMetaData.getColumns(iCatalogPattern, iSchemaPattern, lTableNameActual, null);
@@ -1343,7 +1343,7 @@ public class JpaReverseEngineer {
             if (pIsWritable)
             {
                 lWriter.write("\n");            
-                lWriter.write("\t// " + cChapterSeparator + "\n");
+                lWriter.write("\t// " + iChapterSeparator + "\n");
                 lWriter.write("\t// Clone\n");
                 lWriter.write("\n");            
                 lWriter.write("\t/** " + StringUtil.ifEmpty( iConfigurationProperties.get2(this, pPackageName + "." + pClassName + "..cloneComment"), "clone") + " */\n");
@@ -1398,7 +1398,7 @@ public class JpaReverseEngineer {
             if (!isOptionTrue("noPropertyChange"))
             {
                 lWriter.write("\n");
-                lWriter.write("\t// "+ cChapterSeparator +"\n");
+                lWriter.write("\t// "+ iChapterSeparator +"\n");
                 lWriter.write("\t// PropertyChange\n");
                 lWriter.write("\n");
                 lWriter.write("\t/** PropertyChange */\n");
@@ -1418,7 +1418,7 @@ public class JpaReverseEngineer {
             if (!isOptionTrue("noVetoableChange"))
             {
                 lWriter.write("\n");
-                lWriter.write("\t// "+ cChapterSeparator +"\n");
+                lWriter.write("\t// "+ iChapterSeparator +"\n");
                 lWriter.write("\t// VetoableChange\n");
                 lWriter.write("\n");
                 lWriter.write("\t/** VetoableChange */\n");
@@ -1669,7 +1669,7 @@ public class JpaReverseEngineer {
             
             
             // Write UNIQUE indices
-            List<String> iFindByMethods = new ArrayList<String>();
+            List<String> lFindByMethods = new ArrayList<String>();
             String lCurrentIndexName = null;
             Map<String, String> lIndexProperties = new TreeMap<String, String>();
             Map<String, String> lIndexProperties2 = new TreeMap<String, String>();
@@ -1689,10 +1689,10 @@ public class JpaReverseEngineer {
                 {
                     // Write previous index
                     lWriter.write("\n");
-                    writeFindBy(lIndexProperties, pPackageName, pClassName, lWriter, iFindByMethods);
+                    writeFindBy(lIndexProperties, pPackageName, pClassName, lWriter, lFindByMethods);
                     if (!lIndexProperties.keySet().equals(lIndexProperties2.keySet()))
                     {
-                        writeFindBy(lIndexProperties2, pPackageName, pClassName, lWriter, iFindByMethods);
+                        writeFindBy(lIndexProperties2, pPackageName, pClassName, lWriter, lFindByMethods);
                     }
                     
                     // Clear
@@ -1714,10 +1714,10 @@ public class JpaReverseEngineer {
             // Write last index (if any)
             if (lIndexProperties.size() > 0)
             {
-                writeFindBy(lIndexProperties, pPackageName, pClassName, lWriter, iFindByMethods);
+                writeFindBy(lIndexProperties, pPackageName, pClassName, lWriter, lFindByMethods);
                 if (!lIndexProperties.keySet().equals(lIndexProperties2.keySet()))
                 {
-                    writeFindBy(lIndexProperties2, pPackageName, pClassName, lWriter, iFindByMethods);
+                    writeFindBy(lIndexProperties2, pPackageName, pClassName, lWriter, lFindByMethods);
                 }
             }
             

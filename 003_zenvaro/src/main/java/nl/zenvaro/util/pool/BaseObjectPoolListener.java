@@ -93,7 +93,7 @@ public class BaseObjectPoolListener implements ServletContextListener {
 	}//MaintenanceThread
 	
 	/** The maintenance thread */
-	Thread cMaintenanceThread = new MaintenanceThread();
+	Thread iMaintenanceThread = new MaintenanceThread();
 	
 	/** The period of maintenance thread workload */
 	public static final int MAINTENANCE_PERIOD = 1 * 5 * 1000;
@@ -121,13 +121,13 @@ public class BaseObjectPoolListener implements ServletContextListener {
 		//
 		// Stop the maintenance thread
 		//
-		ThreadUtil.setStopFlag(cMaintenanceThread, true);
-		ThreadUtil.waitForThreadToFinish(cMaintenanceThread);
+		ThreadUtil.setStopFlag(iMaintenanceThread, true);
+		ThreadUtil.waitForThreadToFinish(iMaintenanceThread);
 		closePools();
 		//
 		// Clean up references
 		//
-		cMaintenanceThread = null;
+		iMaintenanceThread = null;
 	}
 	
 	/**
@@ -194,12 +194,12 @@ public class BaseObjectPoolListener implements ServletContextListener {
 				log4j.error("Tracking contextInitialized", e);
 			}
 		}
-		((MaintenanceThread) cMaintenanceThread).setLogger(log4j);
-		cMaintenanceThread.setName(BaseObjectPool.class.getName() + "-Maintenance");
-		cMaintenanceThread.setPriority(Thread.MIN_PRIORITY);
+		((MaintenanceThread) iMaintenanceThread).setLogger(log4j);
+		iMaintenanceThread.setName(BaseObjectPool.class.getName() + "-Maintenance");
+		iMaintenanceThread.setPriority(Thread.MIN_PRIORITY);
 		// start() may only be called once per Thread object; a second contextInitialized on the
 		// same listener would throw IllegalThreadStateException.
-		cMaintenanceThread.start();
+		iMaintenanceThread.start();
 	}
 	
 	/**

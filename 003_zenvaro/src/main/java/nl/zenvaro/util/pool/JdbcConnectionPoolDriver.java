@@ -73,7 +73,7 @@ public class JdbcConnectionPoolDriver implements Driver {
 		}
 		// Returning null for a foreign URL is what DriverManager expects, so it can try the next
 		// driver.
-		if (!url.startsWith(lPrefix)) {
+		if (!url.startsWith(iPrefix)) {
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("This URL was offered but is not for me (prefix is wrong): " + url);
 			}
@@ -81,7 +81,7 @@ public class JdbcConnectionPoolDriver implements Driver {
 		}
 		// Everything after "jdbc:pool:" is the pool name, for example "jdbc:pool:main" gives
 		// "main".
-		String lPoolName = url.substring(lPrefix.length());
+		String lPoolName = url.substring(iPrefix.length());
 		if (log4j.isDebugEnabled()) {
 			log4j.debug("lPoolName = " + lPoolName);
 		}
@@ -110,7 +110,7 @@ public class JdbcConnectionPoolDriver implements Driver {
 		if (log4j.isDebugEnabled()) {
 			log4j.debug("acceptsURL " + url);
 		}
-		if (!url.startsWith(lPrefix)) {
+		if (!url.startsWith(iPrefix)) {
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("Prefix wrong, this driver cannot connect: " + url);
 			}
@@ -119,7 +119,7 @@ public class JdbcConnectionPoolDriver implements Driver {
 		return true;
 	}
 	
-	String lPrefix = "jdbc:pool:";
+	String iPrefix = "jdbc:pool:";
 	
 	/**
 	 * @see java.sql.Driver#getPropertyInfo(java.lang.String, java.util.Properties)
