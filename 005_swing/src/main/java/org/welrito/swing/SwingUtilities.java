@@ -398,10 +398,10 @@ public class SwingUtilities {
     	// Width and height are clamped separately. The height check reads the size after any width
     	// change.
     	if (window.getSize().getWidth() > lScreenDimension.getWidth()) {
-    		window.setSize((int)lScreenDimension.width, (int)window.getSize().height);
+    		window.setSize(lScreenDimension.width, window.getSize().height);
     	}
     	if (window.getSize().getHeight() > lScreenDimension.getHeight()) {
-    		window.setSize((int)window.getSize().width, (int)lScreenDimension.height);
+    		window.setSize(window.getSize().width, lScreenDimension.height);
     	}
     }
 
@@ -1116,7 +1116,7 @@ public class SwingUtilities {
      * Create a deep clone of this Component
      */
     public static Component cloneComponent(Component component) {
-		Component lSourceComponent = (Component)component;
+		Component lSourceComponent = component;
 		Component lClonedComponent = (Component)ObjectUtil.deepClone(lSourceComponent);
 		// action listeners of menu items are copied as well
 		if (lSourceComponent instanceof javax.swing.JMenuItem) {

@@ -325,7 +325,7 @@ public class BindingUtils {
 
     public static BindingInfo getBindingInfo(Component c) {
         // Returns null for a component that was never bound through a BeanAdapter.
-        return (BindingInfo)cBindingInfoMap.get(c);
+        return cBindingInfoMap.get(c);
     }
 
     public static void storeBindingInfo(Component component, BeanAdapter beanAdapter, String beanProperty) {

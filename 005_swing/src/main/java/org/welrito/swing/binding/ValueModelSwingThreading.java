@@ -46,7 +46,7 @@ public class ValueModelSwingThreading extends ValueModelWrapper {
         // find the property change listener and remove it instead of the property change listener that was given
         if (iValueChangeThreaders.containsKey(x)) {
             // A listener that was never added here is ignored.
-            super.removeValueChangeListener((PropertyChangeListener)iValueChangeThreaders.get(x));
+            super.removeValueChangeListener(iValueChangeThreaders.get(x));
         }
         // not needed but lets clean up too
         iValueChangeThreaders.remove(x);

@@ -560,7 +560,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 				lTextLayout.draw(
 						lGraphics, 
 						(int)(lLabelPoint[i].x-0-(lLabelPoint[i].halign==LabelPoint.HALIGN_LEFT?0:0)-(lLabelPoint[i].halign==LabelPoint.HALIGN_CENTER?(lTextLayout.getBounds().getWidth()/2):0)-(lLabelPoint[i].halign==LabelPoint.HALIGN_RIGHT?(lTextLayout.getBounds().getWidth()):0)), 
-						(int)lLabelPoint[i].y);
+						lLabelPoint[i].y);
 			}
 		}
 	}
@@ -580,7 +580,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		lTextLayout.draw(
 				lGraphics, 
 				(int)(lLabelPoint.x-0-(lLabelPoint.halign==LabelPoint.HALIGN_LEFT?0:0)-(lLabelPoint.halign==LabelPoint.HALIGN_CENTER?(lTextLayout.getBounds().getWidth()/2):0)-(lLabelPoint.halign==LabelPoint.HALIGN_RIGHT?(lTextLayout.getBounds().getWidth()):0)), 
-				(int)lLabelPoint.y);
+				lLabelPoint.y);
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -598,7 +598,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		lTextLayout.draw(
 				lGraphics, 
 				(int)(lLabelPoint.x-0-(lLabelPoint.halign==LabelPoint.HALIGN_LEFT?0:0)-(lLabelPoint.halign==LabelPoint.HALIGN_CENTER?(lTextLayout.getBounds().getWidth()/2):0)-(lLabelPoint.halign==LabelPoint.HALIGN_RIGHT?(lTextLayout.getBounds().getWidth()):0)), 
-				(int)lLabelPoint.y);
+				lLabelPoint.y);
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -631,7 +631,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 		// rotate background image
 		lGraphics.rotate(Math.PI*(pAngle));
 		// draw needle
-		lGraphics.drawImage(pNeedleImage, (int)(pNeedleOrigin.x), (int)(pNeedleOrigin.y), (int)(pNeedleImage.getWidth()), (int)(pNeedleImage.getHeight()), null);
+		lGraphics.drawImage(pNeedleImage, pNeedleOrigin.x, pNeedleOrigin.y, pNeedleImage.getWidth(), pNeedleImage.getHeight(), null);
 		// rotate back to horizontal
 		lGraphics.rotate(Math.PI*(-pAngle));
 		// center back to start position
@@ -653,7 +653,7 @@ public abstract class GaugeNeedleSingle extends JLabel {
 			// rotate to start point
 			lGraphics.rotate(Math.PI*(ticksAngle));
 			// draw needle
-			lGraphics.drawImage(pNeedleImage, (int)(pNeedleOrigin.x), (int)(pNeedleOrigin.y), (int)(pNeedleImage.getWidth()), (int)(pNeedleImage.getHeight()), null);
+			lGraphics.drawImage(pNeedleImage, pNeedleOrigin.x, pNeedleOrigin.y, pNeedleImage.getWidth(), pNeedleImage.getHeight(), null);
 			// rotate back to horizontal
 			lGraphics.rotate(Math.PI*(-ticksAngle));
 		}

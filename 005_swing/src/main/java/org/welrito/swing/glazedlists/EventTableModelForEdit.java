@@ -59,10 +59,10 @@ public abstract class EventTableModelForEdit<T> extends EventTableModel<T> imple
     public String getErrorMessageAt(int row, int col) {
     	// row must be below source.size(), or source.get throws. Returns null when the cell has no
     	// message, never a missing map.
-    	return getErrors((T)source.get(row)).get(col);
+    	return getErrors(source.get(row)).get(col);
     }
     public String getWarnMessageAt(int row, int col) {
-    	return getWarnings((T)source.get(row)).get(col);
+    	return getWarnings(source.get(row)).get(col);
     }
 
     // ------------------------------------------------------------------------

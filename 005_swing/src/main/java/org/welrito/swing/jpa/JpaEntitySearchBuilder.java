@@ -1746,7 +1746,7 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                         if (lStartRecordTextField.getText().length() > 0) {
                             // The field is 1-based for the user while setFirstResult is 0-based:
                             // start 1 gives index 0, start 501 gives index 500.
-                            int lIdx = ((Integer)lStartRecordTextField.getValue()).intValue() - 1;
+                            int lIdx = lStartRecordTextField.getValue().intValue() - 1;
                             if (lIdx < 0) {
                                 lStartRecordTextField.setValue(1);
                             }
@@ -1759,7 +1759,7 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                         
                         // max result set
                         if (lNumberOfRecordsTextField.getText().length() > 0) {
-                            int lCnt = ((Integer)lNumberOfRecordsTextField.getValue()).intValue();
+                            int lCnt = lNumberOfRecordsTextField.getValue().intValue();
                             if (lCnt < 1) {
                                 lCnt = 1;
                                 lNumberOfRecordsTextField.setValue(lCnt);
@@ -1770,12 +1770,12 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                         lNumberOfRecordsTextField.setBackground(new javax.swing.JTextField().getBackground());
                         
                         // execute query, using another thread to prevent the event queue from waiting idle
-                        List<T> lResult = (List<T>)FoxtrotUtils.invokeAndWaitConcurrent((new Callable<List<T>>() {
+                        List<T> lResult = FoxtrotUtils.invokeAndWaitConcurrent(new Callable<List<T>>() {
                             public List<T> call() throws Exception {
                                 if (log4jJPQL.isDebugEnabled()) log4jJPQL.debug("running query in separate thread");
                                 return (List<T>)lQuery.getResultList();
                             }
-                        }));
+                        });
                         
                         // new result replaces
                         if ("searchReplaceResult".equals(lSearchModeJComboList.getSelectedItem())) {
@@ -1799,7 +1799,7 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
                         if (lNumberOfRecordsTextField.getText().length() > 0) {
                             // Reaching the maximum count probably means there are more rows, so
                             // the field turns red and the next-page button is enabled.
-                            if (lResult.size() >= (Integer)lNumberOfRecordsTextField.getValue()) {
+                            if (lResult.size() >= lNumberOfRecordsTextField.getValue()) {
                                 lNumberOfRecordsTextField.setBackground(Color.red);
                                 lNumberOfRecordsTextField.setToolTipText(Internationalization.get().translate(JpaEntitySearchBuilder.this, "RecordCount_Reached_tt"));
                                 // next
@@ -1855,8 +1855,8 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
             lPagePrev.setToolTipText(Internationalization.get().translate(this, "PagePrev_tt"));
             lPagePrev.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    int lStart = ((Integer)lStartRecordTextField.getValue()).intValue();
-                    int lCnt = ((Integer)lNumberOfRecordsTextField.getValue()).intValue();
+                    int lStart = lStartRecordTextField.getValue().intValue();
+                    int lCnt = lNumberOfRecordsTextField.getValue().intValue();
                     // Paging moves by the page size: start 501 with size 500 goes back to 1,
                     // clamped so it never goes below 1.
                     lStart = lStart - lCnt;
@@ -1871,8 +1871,8 @@ public class JpaEntitySearchBuilder<T> extends JPanel {
             lPageNext.setToolTipText(Internationalization.get().translate(this, "PageNext_tt"));
             lPageNext.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    int lStart = ((Integer)lStartRecordTextField.getValue()).intValue();
-                    int lCnt = ((Integer)lNumberOfRecordsTextField.getValue()).intValue();
+                    int lStart = lStartRecordTextField.getValue().intValue();
+                    int lCnt = lNumberOfRecordsTextField.getValue().intValue();
                     lStart = lStart + lCnt;
                     lStartRecordTextField.setValue(lStart);
                     lSearchRunnable.run();

@@ -168,7 +168,7 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	    
 	    // start paste
 	    try {
-	      String lClipboardContents = (String)(String)lClipboard.getContents(table).getTransferData(DataFlavor.stringFlavor);
+	      String lClipboardContents = (String)lClipboard.getContents(table).getTransferData(DataFlavor.stringFlavor);
 	      // Split keeps empty cells and blank lines in their place; the newline after the last
 	      // row gives no row.
 	      String[] lClipboardRows = lClipboardContents.split("\n");
@@ -185,7 +185,7 @@ public class JTableMultipleCellsCopyAdapter implements ActionListener
 	        
 		    // allow to paste even if there are no more rows available
 		    if (lRowIdx < 0 && table instanceof JTableForEdit && lStartedInLastRow && ((JTableForEdit)table).getAllowInsertRows()) {
-		    	TableModelForEdit lTableModelForEdit = (TableModelForEdit)((TableModelForEdit)table.getModel());
+		    	TableModelForEdit lTableModelForEdit = (TableModelForEdit)table.getModel();
 		    	// addRowAt returns the index of the appended row, which then becomes the target
 		    	// row.
 		    	lRowIdx = lTableModelForEdit.addRowAt(table.getRowCount());

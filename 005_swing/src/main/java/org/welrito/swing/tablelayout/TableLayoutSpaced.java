@@ -148,12 +148,12 @@ public class TableLayoutSpaced
             
         // default spacing inbetween
         for (int i = 0; i < oldArray.length; i++) {
-            lNewArray[i * 2] = (double)(type == 'C' ? columnSpacingDefault : rowSpacingDefault);
+            lNewArray[i * 2] = (type == 'C' ? columnSpacingDefault : rowSpacingDefault);
         }
 
         // add margin
-        lNewArray[0] = (double)(type == 'C' ? topMarginDefault : leftMarginDefault);
-        lNewArray[oldArray.length * 2] = (double)(type == 'C' ? bottomMarginDefault : rightMarginDefault);
+        lNewArray[0] = (type == 'C' ? topMarginDefault : leftMarginDefault);
+        lNewArray[oldArray.length * 2] = (type == 'C' ? bottomMarginDefault : rightMarginDefault);
         
         return lNewArray;
     }

@@ -438,7 +438,7 @@ extends JpaEntitySearchComponent {
 		String lPath = getPathForConfig();
 		String lContentsType = cContentsType.get(lPath);
 		if (lContentsType == null)
-			lContentsType = (String)ConfigurationProperties.get().get2(this, lPath + ".type");
+			lContentsType = ConfigurationProperties.get().get2(this, lPath + ".type");
 		return lContentsType;
 	}
 	private static Map<String, String> cContentsType = new HashMap<String, String>();
@@ -459,7 +459,7 @@ extends JpaEntitySearchComponent {
 		String lPath = getPathForConfig();
 		String lDefaultOperator = cDefaultOperator.get(lPath);
 		if (lDefaultOperator == null)
-			lDefaultOperator = (String)ConfigurationProperties.get().get2(this, lPath + ".operator");
+			lDefaultOperator = ConfigurationProperties.get().get2(this, lPath + ".operator");
 		return lDefaultOperator;
 	}
 	private static Map<String, String> cDefaultOperator = new HashMap<String, String>();
@@ -477,7 +477,7 @@ extends JpaEntitySearchComponent {
 		String lPath = getPathForConfig();
 		String lDefaultValue = cDefaultValue.get(lPath);
 		if (lDefaultValue == null)
-			lDefaultValue = (String)ConfigurationProperties.get().get2(this, lPath + ".value");
+			lDefaultValue = ConfigurationProperties.get().get2(this, lPath + ".value");
 		return lDefaultValue;
 	}
 	private static Map<String, String> cDefaultValue = new HashMap<String, String>();
@@ -495,7 +495,7 @@ extends JpaEntitySearchComponent {
 		String lPath = getPathForConfig();
 		String lDefaultValue2 = cDefaultValue2.get(lPath);
 		if (lDefaultValue2 == null)
-			lDefaultValue2 = (String)ConfigurationProperties.get().get2(this, lPath + ".value2");
+			lDefaultValue2 = ConfigurationProperties.get().get2(this, lPath + ".value2");
 		return lDefaultValue2;
 	}
 	private static Map<String, String> cDefaultValue2 = new HashMap<String, String>();
