@@ -823,9 +823,7 @@ public class CalendarUtil
     long offset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
     // Dividing as a double and flooring rounds instants before 1970 down. Local time -1 ms gives
     // day -1, where long division would give 0.
-    long day = (long) Math.floor((c.getTime().getTime() + offset) / (double)
-            (24 * 3600 * 1000));
-    return day;
+    return (long) Math.floor((c.getTime().getTime() + offset) / (double) MILLISECS_PER_DAY);
   }
 
   /**

@@ -2461,42 +2461,42 @@ public class JpaReverseEngineer {
     {
         // default
         String lJavaType = "String";
-        if (lColumnType == 1) lJavaType = "String";// java.sql.Types.CHAR
-        if (lColumnType == 12) lJavaType = "String";// java.sql.Types.VARCHAR
-        if (lColumnType == -1) lJavaType = "String";// java.sql.Types.LONGVARCHAR
-        if (lColumnType == -7) lJavaType = "Boolean";// java.sql.Types.BIT
+        if (lColumnType == java.sql.Types.CHAR) lJavaType = "String";
+        if (lColumnType == java.sql.Types.VARCHAR) lJavaType = "String";
+        if (lColumnType == java.sql.Types.LONGVARCHAR) lJavaType = "String";
+        if (lColumnType == java.sql.Types.BIT) lJavaType = "Boolean";
         
         if (iUseFraction) 
         {
-            if (lColumnType == -6) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.TINYINT
-            if (lColumnType == 5) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.SMALLINT
-            if (lColumnType == 4) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.INTEGER
-            if (lColumnType == -5) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.BIGINT
-            if (lColumnType == 7) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.REAL
-            if (lColumnType == 6) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.FLOAT
-            if (lColumnType == 8) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.DOUBLE
-            if (lColumnType == 2) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.NUMERIC
-            if (lColumnType == 3) lJavaType = "nl.zenvaro.math.Fraction";// java.sql.Types.DECIMAL
+            if (lColumnType == java.sql.Types.TINYINT) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.SMALLINT) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.INTEGER) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.BIGINT) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.REAL) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.FLOAT) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.DOUBLE) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.NUMERIC) lJavaType = "nl.zenvaro.math.Fraction";
+            if (lColumnType == java.sql.Types.DECIMAL) lJavaType = "nl.zenvaro.math.Fraction";
         }
         else
         {
-            if (lColumnType == -6) lJavaType = "java.math.BigInteger";// java.sql.Types.TINYINT
-            if (lColumnType == 5) lJavaType = "java.math.BigInteger";// java.sql.Types.SMALLINT
-            if (lColumnType == 4) lJavaType = "java.math.BigInteger";// java.sql.Types.INTEGER
-            if (lColumnType == -5) lJavaType = "java.math.BigInteger";// java.sql.Types.BIGINT
-            if (lColumnType == 7) lJavaType = "java.math.BigDecimal";// java.sql.Types.REAL
-            if (lColumnType == 6) lJavaType = "java.math.BigDecimal";// java.sql.Types.FLOAT
-            if (lColumnType == 8) lJavaType = "java.math.BigDecimal";// java.sql.Types.DOUBLE
-            if (lColumnType == 2) lJavaType = "java.math.BigDecimal";// java.sql.Types.NUMERIC
-            if (lColumnType == 3) lJavaType = "java.math.BigDecimal";// java.sql.Types.DECIMAL
+            if (lColumnType == java.sql.Types.TINYINT) lJavaType = "java.math.BigInteger";
+            if (lColumnType == java.sql.Types.SMALLINT) lJavaType = "java.math.BigInteger";
+            if (lColumnType == java.sql.Types.INTEGER) lJavaType = "java.math.BigInteger";
+            if (lColumnType == java.sql.Types.BIGINT) lJavaType = "java.math.BigInteger";
+            if (lColumnType == java.sql.Types.REAL) lJavaType = "java.math.BigDecimal";
+            if (lColumnType == java.sql.Types.FLOAT) lJavaType = "java.math.BigDecimal";
+            if (lColumnType == java.sql.Types.DOUBLE) lJavaType = "java.math.BigDecimal";
+            if (lColumnType == java.sql.Types.NUMERIC) lJavaType = "java.math.BigDecimal";
+            if (lColumnType == java.sql.Types.DECIMAL) lJavaType = "java.math.BigDecimal";
         }
         
-        if (lColumnType == -2) lJavaType = "byte[]";// java.sql.Types.BINARY
-        if (lColumnType == -3) lJavaType = "byte[]";// java.sql.Types.VARBINARY
-        if (lColumnType == -4) lJavaType = "byte[]";// java.sql.Types.LONGVARBINARY
-        if (lColumnType == 91) lJavaType = "java.util.Calendar";// java.sql.Types.DATE
-        if (lColumnType == 92) lJavaType = "java.util.Calendar";// java.sql.Types.TIME
-        if (lColumnType == 93) lJavaType = "java.util.Calendar";// java.sql.Types.TIMESTAMP
+        if (lColumnType == java.sql.Types.BINARY) lJavaType = "byte[]";
+        if (lColumnType == java.sql.Types.VARBINARY) lJavaType = "byte[]";
+        if (lColumnType == java.sql.Types.LONGVARBINARY) lJavaType = "byte[]";
+        if (lColumnType == java.sql.Types.DATE) lJavaType = "java.util.Calendar";
+        if (lColumnType == java.sql.Types.TIME) lJavaType = "java.util.Calendar";
+        if (lColumnType == java.sql.Types.TIMESTAMP) lJavaType = "java.util.Calendar";
         return lJavaType;
     }
 

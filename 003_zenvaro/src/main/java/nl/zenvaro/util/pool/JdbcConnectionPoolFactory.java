@@ -517,7 +517,7 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
     int lMaxActive = -1;
     int lMaxIdle = -1;
     int lExhaustedWaitMax = -1;
-    byte lWhenExhaustedAction = 0;
+    byte lWhenExhaustedAction = BaseObjectPool.WHEN_EXHAUSTED_FAIL;
 
     String lKey = null;
 
@@ -565,12 +565,11 @@ public class JdbcConnectionPoolFactory implements PoolableObjectFactory
 
       if (  lWhenExhaustedActionDescription.equalsIgnoreCase( "BLOCK" ) )
       {
-        // 1 selects blocking and 0 failing in StackObjectPool's encoding of the exhausted action.
-        lWhenExhaustedAction = 1;
+        lWhenExhaustedAction = BaseObjectPool.WHEN_EXHAUSTED_BLOCK;
       }
       else if (  lWhenExhaustedActionDescription.equalsIgnoreCase( "FAIL" ) )
       {
-        lWhenExhaustedAction = 0;
+        lWhenExhaustedAction = BaseObjectPool.WHEN_EXHAUSTED_FAIL;
       }
       else if (  lWhenExhaustedActionDescription.equalsIgnoreCase( "GROW" ) )
       {
