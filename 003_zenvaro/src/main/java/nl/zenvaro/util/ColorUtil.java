@@ -45,7 +45,7 @@ public class ColorUtil
 			}
 			catch(Exception e)
 			{
-				return (Color) Color.black;
+				return Color.black;
 			}
 		}
 	}

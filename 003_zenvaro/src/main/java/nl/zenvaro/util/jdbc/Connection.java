@@ -278,7 +278,7 @@ public class Connection implements java.lang.reflect.InvocationHandler
 		String lArgs = "";
 		if (pArgs != null && pArgs.length != 0)
 		{
-			lArgs = ArrayUtil.deepToString((Object[])pArgs);
+			lArgs = ArrayUtil.deepToString(pArgs);
 			// Strips the outer brackets of the array text, e.g. "[1, abc]" becomes "1, abc".
 			lArgs = lArgs.substring(1, lArgs.length() - 1);
 		}

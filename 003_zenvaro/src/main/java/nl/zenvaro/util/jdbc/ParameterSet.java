@@ -97,7 +97,7 @@ if(log4j.isDebugEnabled()) log4j.debug("all values cleared");
 	{
 		// Fields and values come back in key order, as the LinearMap keeps it, so values line up
 		// with the "?" placeholders when fields were added in SQL order.
-		return (String[])((String[])(this.keySet().toArray(new String[0])));
+		return (String[])this.keySet().toArray(new String[0]);
 	}
 	public Object[] getValues()
 	{

@@ -221,7 +221,7 @@ public class JpaCriteriaBuilder<T>
     // One root per class: repeated calls for one class reuse the root of the from clause.
     for (Root lRoot : getCriteriaQuery().getRoots())
       if (lRoot.getJavaType() == clazz) return lRoot;
-    return getCriteriaQuery().from((Class)clazz);
+    return getCriteriaQuery().from(clazz);
     }
   
   private Path getAttr(Class clazz, String field)
@@ -302,7 +302,7 @@ public class JpaCriteriaBuilder<T>
   public   T                  getSingleResult()
     {
     // getSingleResult throws when there is no result or more than one.
-    return (T)createQuery().getSingleResult();
+    return createQuery().getSingleResult();
     }
   
   }

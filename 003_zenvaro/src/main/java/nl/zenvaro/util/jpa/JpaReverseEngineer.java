@@ -1472,7 +1472,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\t/**\n");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     lWriter.write("\t * @param " + makeFirstLetterLowercase(convertDbIdentifierToJavaProperty(lColumnName, "column")) + "\n");
                 }
                 lWriter.write("\t * @param writelock\n");
@@ -1480,7 +1480,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\tstatic private " + pPackageName + "." + pClassName + " findOptionallyLockByPK(");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     if (i > 0)
                     {
@@ -1496,7 +1496,7 @@ public class JpaReverseEngineer {
                 if (iSlf4j) lWriter.write("\t\tif (slf4j.isDebugEnabled()) slf4j.debug(\"Using EM #\" + Integer.toHexString( lEntityManager.hashCode() ) );\n");
                 if (lPrimaryKeys.size() == 1)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(0);
+                    String lColumnName = lPrimaryKeys.get(0);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     lWriter.write("\t\t" + pPackageName + "." + pClassName + " lEntity = (" + pPackageName + "." + pClassName + ")lEntityManager.find(" + pPackageName + "." + pClassName + ".class, " + makeFirstLetterLowercase(lPropertyName) + ");\n");
                     lWriter.write("\t\tif (writelock) lEntityManager.lock(lEntity, LockModeType.WRITE);\n");
@@ -1508,7 +1508,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\t\tQuery lQuery = lEntityManager.createQuery(\"select t from " + pClassName + " t where ");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     String lPropertyVariableName = StringUtil.isEmpty(iInstanceVariablePrefix) ? makeFirstLetterLowercase(lPropertyName) : iInstanceVariablePrefix + lPropertyName;
                     if (i > 0) lWriter.write(" and ");
@@ -1518,7 +1518,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\t\tif (writelock) lQuery.setHint(org.eclipse.persistence.config.QueryHints.PESSIMISTIC_LOCK, org.eclipse.persistence.config.PessimisticLock.Lock);");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     String lPropertyVariableName = StringUtil.isEmpty(iInstanceVariablePrefix) ? makeFirstLetterLowercase(lPropertyName) : iInstanceVariablePrefix + lPropertyName;
                     lWriter.write("\t\tlQuery.setParameter(\"" + lPropertyVariableName + "\", " + makeFirstLetterLowercase(lPropertyName) + ");\n");
@@ -1532,14 +1532,14 @@ public class JpaReverseEngineer {
                 lWriter.write("\t/**\n");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     lWriter.write("\t * @param " + makeFirstLetterLowercase(convertDbIdentifierToJavaProperty(lColumnName, "column")) + "\n");
                 }
                 lWriter.write("\t */\n");
                 lWriter.write("\tstatic public " + pPackageName + "." + pClassName + " findByPK(");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     if (i > 0)
                     {
@@ -1552,7 +1552,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\t\treturn findOptionallyLockByPK(");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     if (i > 0)
                     {
@@ -1566,14 +1566,14 @@ public class JpaReverseEngineer {
                 lWriter.write("\t/**\n");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     lWriter.write("\t * @param " + makeFirstLetterLowercase(convertDbIdentifierToJavaProperty(lColumnName, "column")) + "\n");
                 }
                 lWriter.write("\t */\n");
                 lWriter.write("\tstatic public " + pPackageName + "." + pClassName + " findAndLockByPK(");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     if (i > 0)
                     {
@@ -1586,7 +1586,7 @@ public class JpaReverseEngineer {
                 lWriter.write("\t\treturn findOptionallyLockByPK(");
                 for (int i=0; i<lPrimaryKeys.size(); i++)
                 {
-                    String lColumnName = (String) lPrimaryKeys.get(i);
+                    String lColumnName = lPrimaryKeys.get(i);
                     String lPropertyName = convertDbIdentifierToJavaProperty(lColumnName, "column");
                     if (i > 0)
                     {

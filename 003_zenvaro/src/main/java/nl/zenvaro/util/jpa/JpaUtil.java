@@ -174,7 +174,7 @@ public class JpaUtil {
     }
 
     public static Connection getJdbcConnection(final EntityManager entityManager) {
-        return (Connection) entityManager.unwrap(Connection.class);
+        return entityManager.unwrap(Connection.class);
     }
 
     public static void clear2ndLevelCache(final EntityManagerFactory emf) {

@@ -22,8 +22,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 	 * Construct an ObjectPool without a factory, using the specified logger.
 	 */
 	public BaseObjectPool(Logger log4j) {
-		// The cast selects the two-argument constructor, since null alone would be ambiguous.
-		this((PoolableObjectFactory<T>) null, log4j);
+		this(null, log4j);
 	}
 
 	/**
@@ -379,7 +378,7 @@ public abstract class BaseObjectPool<T> implements ObjectPool<T> {
 	 * this pool is exhausted (the maximum number of "active" objects has been
 	 * reached). Defaults to {@link #WHEN_EXHAUSTED_BLOCK}.
 	 */
-	private byte iWhenExhaustedAction = 0x01;
+	private byte iWhenExhaustedAction = WHEN_EXHAUSTED_BLOCK;
 	/**
 	 * A "when exhausted action" type indicating that when the pool is exhausted
 	 * (i.e. the maximum number of active objects has been reached), the
