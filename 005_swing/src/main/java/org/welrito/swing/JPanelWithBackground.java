@@ -60,9 +60,8 @@ public class JPanelWithBackground extends JPanel {
      */
     public JPanelWithBackground() {
         // The default background is a gradient between two grey-blue tones, stretched to the panel
-        // size; the trailing 1 is passed on to ImageUtils unchanged, and the test below labels
-        // that variant VERTICAL.
-        this(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 1), SCALED);
+        // size.
+        this(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.VERTICAL), SCALED);
     }
 
     /**
@@ -295,49 +294,49 @@ public class JPanelWithBackground extends JPanel {
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === HORIZONTAL ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 0), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.HORIZONTAL), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("HORIZONTAL"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === VERTICAL ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 1), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.VERTICAL), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("VERTICAL"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === DIAGONAL_LTBR ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 2), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.DIAGONAL_LTBR), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("DIAGONAL_LTBR"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === DIAGONAL_RTBL ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 3), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.DIAGONAL_RTBL), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("DIAGONAL_RTBL"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === HORIZONTAL3C ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), new Color(193, 203, 204), 0), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), new Color(193, 203, 204), ImageUtils.HORIZONTAL), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("HORIZONTAL3C"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === VERTICAL3C ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), new Color(193, 203, 204), 1), SCALED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), new Color(193, 203, 204), ImageUtils.VERTICAL), SCALED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("VERTICAL3C"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === VERTICAL ACTUAL ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 1), ACTUAL);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.VERTICAL), ACTUAL);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("VERTICAL ACTUAL"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");
 
         // === VERTICAL TILED ===
-            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), 1), TILED);
+            p = new JPanelWithBackground(ImageUtils.createGradientImage(new Color(193, 203, 204), new Color(113, 130, 138), ImageUtils.VERTICAL), TILED);
             p.setLayout(new TableLayoutSpaced("f", "f"));
             p.add(new JLabel("VERTICAL TILED"), "0,0");
             frame.getContentPane().add(p, ""+(col++)+",0");

@@ -1136,9 +1136,9 @@ public class SwingUtilities {
      */
     public static void registerEnterAsFocusTravelsalKey() {
     	@SuppressWarnings("unchecked")
-		Set checkSet = new HashSet(KeyboardFocusManager.getCurrentKeyboardFocusManager().getDefaultFocusTraversalKeys(0));
+		Set checkSet = new HashSet(KeyboardFocusManager.getCurrentKeyboardFocusManager().getDefaultFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
     	checkSet.add(KeyStroke.getKeyStroke("ENTER"));
-    	KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(0, checkSet);
+    	KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, checkSet);
     }
   
     /**

@@ -173,14 +173,14 @@ public class DotLTR extends GaugeNeedleSingle {
 
 	     
 	     // Positions for labels etc.
-	     cTitleLabelPoint = new LabelPoint(50, 80, 2);
-	     cUnitLabelPoint = new LabelPoint(50, 90, 2);
+	     cTitleLabelPoint = new LabelPoint(50, 80, LabelPoint.HALIGN_CENTER);
+	     cUnitLabelPoint = new LabelPoint(50, 90, LabelPoint.HALIGN_CENTER);
 	     cLabelPoints = new LabelPoint[] {
-	     		new LabelPoint(32, 75, 1),
-	     		new LabelPoint(35, 48, 2),
-	     		new LabelPoint(56, 35, 2),
-	     		new LabelPoint(75, 48, 2),
-	     		new LabelPoint(79, 75, 3)
+	     		new LabelPoint(32, 75, LabelPoint.HALIGN_LEFT),
+	     		new LabelPoint(35, 48, LabelPoint.HALIGN_CENTER),
+	     		new LabelPoint(56, 35, LabelPoint.HALIGN_CENTER),
+	     		new LabelPoint(75, 48, LabelPoint.HALIGN_CENTER),
+	     		new LabelPoint(79, 75, LabelPoint.HALIGN_RIGHT)
 	    };
 	     
 	    // font

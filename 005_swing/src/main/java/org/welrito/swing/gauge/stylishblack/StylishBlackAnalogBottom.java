@@ -128,13 +128,13 @@ public class StylishBlackAnalogBottom extends GaugeNeedleSingle {
 	      }
 
 	     // Positions for labels etc.
-	     cTitleLabelPoint = new LabelPoint(55, 53, 2);
-	     cUnitLabelPoint = new LabelPoint(55, 65, 2);
+	     cTitleLabelPoint = new LabelPoint(55, 53, LabelPoint.HALIGN_CENTER);
+	     cUnitLabelPoint = new LabelPoint(55, 65, LabelPoint.HALIGN_CENTER);
 	     // Three points, matching the three default labels set in init.
 	     cLabelPoints = new LabelPoint[] {
-	     		new LabelPoint(28, 70, 1),
-	     		new LabelPoint(55, 78, 2),
-	     		new LabelPoint(80, 70, 3),
+	     		new LabelPoint(28, 70, LabelPoint.HALIGN_LEFT),
+	     		new LabelPoint(55, 78, LabelPoint.HALIGN_CENTER),
+	     		new LabelPoint(80, 70, LabelPoint.HALIGN_RIGHT),
 	     };
 	     
 	    // font

@@ -137,7 +137,7 @@ public class StylishBlackAnalogDirection extends GaugeDirection {
 
     // points
     
-    static final LabelPoint cTitleLabelPoint = new LabelPoint(54, 76, 2);
+    static final LabelPoint cTitleLabelPoint = new LabelPoint(54, 76, LabelPoint.HALIGN_CENTER);
     @Override
 	protected LabelPoint getTitleLabelPoint() { return cTitleLabelPoint; }
 	

@@ -116,17 +116,17 @@ public class StylishBlackAnalogLTR extends GaugeNeedleSingle {
     // Points
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------
     
-    static final LabelPoint cTitleLabelPoint = new LabelPoint(55, 85, 2);
+    static final LabelPoint cTitleLabelPoint = new LabelPoint(55, 85, LabelPoint.HALIGN_CENTER);
     /**
      * The unit label sits 10 pixels below the title, at y 85 and y 95, in the open bottom of the
      * scale.
      */
-    static final LabelPoint cUnitLabelPoint = new LabelPoint(55, 95, 2);
+    static final LabelPoint cUnitLabelPoint = new LabelPoint(55, 95, LabelPoint.HALIGN_CENTER);
     /**
      * Slot positions for labels 0 to 4, from bottom-left over the top to bottom-right of the dial.
      * The array length fixes the number of labels to five.
      */
-    private static final LabelPoint[] cLabelPoints = new LabelPoint[] { new LabelPoint(32, 75, 1), new LabelPoint(35, 48, 2), new LabelPoint(56, 35, 2), new LabelPoint(75, 48, 2), new LabelPoint(79, 75, 3) };
+    private static final LabelPoint[] cLabelPoints = new LabelPoint[] { new LabelPoint(32, 75, LabelPoint.HALIGN_LEFT), new LabelPoint(35, 48, LabelPoint.HALIGN_CENTER), new LabelPoint(56, 35, LabelPoint.HALIGN_CENTER), new LabelPoint(75, 48, LabelPoint.HALIGN_CENTER), new LabelPoint(79, 75, LabelPoint.HALIGN_RIGHT) };
 
     /**
      * The power-off rest angle, -1.3, lies just below the minimum angle of -1.2. With power off

@@ -136,7 +136,7 @@ public class StylishBlackAnalogLargeDirection extends GaugeDirection {
     // Label points
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------
     
-    static final LabelPoint cTitleLabelPoint = new LabelPoint(135, 200, 2);
+    static final LabelPoint cTitleLabelPoint = new LabelPoint(135, 200, LabelPoint.HALIGN_CENTER);
     /**
      * Below the centre (135, 137), inside the ring of labels.
      */
