@@ -276,8 +276,7 @@ public class CollectionUtil {
 		List lList = new ArrayList();
 		for (int i = 0; i < objects.length; i++)
 		{
-			Object oo = objects[i];
-			lList.add(oo);
+			lList.add(objects[i]);
 		}
 		return lList;
 	}

@@ -149,9 +149,7 @@ public class Dom4jUtil {
 
     public static org.dom4j.Document toDom4j(org.w3c.dom.Document w3cDocument)
 	{
-		DOMReader reader = new DOMReader();
-		org.dom4j.Document lDocument = reader.read(w3cDocument);
-		return lDocument;
+		return new DOMReader().read(w3cDocument);
 	}
 
 }

@@ -103,7 +103,7 @@ if (lPrefix == null || lPrefix.length() == 0) lPrefix = "configuration";
 if (log4j.isDebugEnabled()) { log4j.debug("using Prefix: " + lPrefix); }
 
 // a configuration.[suffix] system property names the one configuration file to use
-String lCommandLineSetting = lCommandLineSetting = System.getProperty("configuration." + parSuffix);
+String lCommandLineSetting = System.getProperty("configuration." + parSuffix);
 if (log4j.isDebugEnabled()) { log4j.debug("Commandline setting is '" + lCommandLineSetting + "'"); }
 // When this property is set, it alone decides the file. If that resource is not found, the result
 // is empty and no name-based search follows.

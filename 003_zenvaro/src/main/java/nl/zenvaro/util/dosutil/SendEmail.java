@@ -60,13 +60,12 @@ public class SendEmail {
                 final Session session = Session.getInstance(props, null);
                 if (cLog4J.isDebugEnabled()) {
                     // Capture JavaMail debug messages
-                    final Session lfinalSession = session;
                     // The stream only exists when debug logging is on, and the later reads of it
                     // sit behind the same check.
                     lStringPrintStream =
                         new StringPrintStream();
-                    lfinalSession.setDebugOut(lStringPrintStream);
-                    lfinalSession.setDebug(true);
+                    session.setDebugOut(lStringPrintStream);
+                    session.setDebug(true);
                 }
 
                 final File lFile = new File(lFileName);

@@ -158,8 +158,7 @@ public class JpaUtil {
         if (lList.size() == 0) {
             return null;
         }
-        Object o = lList.get(0);
-        return o;
+        return lList.get(0);
     }
 
     /**

@@ -65,13 +65,9 @@ public class JdbcConnectionPoolWrapper implements JdbcConnectionPool
   @Override
   public Connection borrowConnection()
   {
-    Connection lConn = null;
-    
     // The result is cast to Connection; the wrapped pool must hold Connections only, otherwise
     // ClassCastException.
-    lConn = (Connection) iObjectPool.borrowObject();
-    
-    return lConn;
+    return (Connection) iObjectPool.borrowObject();
   }
   
 /**
