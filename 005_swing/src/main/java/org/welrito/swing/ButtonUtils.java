@@ -108,8 +108,7 @@ public class ButtonUtils {
 		lGraphics2D = (Graphics2D) lImage.getGraphics();
 		
 		// Before returning cut off the un-necessary blur aura and return the image
-		lImage = lImage.getSubimage(lBlurMargin, lBlurMargin, width, height);
-		return lImage;
+		return lImage.getSubimage(lBlurMargin, lBlurMargin, width, height);
 	}
 
 	// ============================================================================================
@@ -212,8 +211,7 @@ public class ButtonUtils {
 		lGraphics2D = (Graphics2D) lImage.getGraphics();
 		
 		// Before returning cut off the un-necessary blur aura and return the image
-		lImage = lImage.getSubimage(lBlurMargin, lBlurMargin, width, height);
-		return lImage;
+		return lImage.getSubimage(lBlurMargin, lBlurMargin, width, height);
 	}
 
 }

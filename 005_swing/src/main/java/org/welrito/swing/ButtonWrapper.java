@@ -46,8 +46,7 @@ public class ButtonWrapper extends AbstractButton implements MouseListener {
 	 * @return the wrapper listening to the component
 	 */
 	static public ButtonWrapper wrap(Component c) {
-		ButtonWrapper lButtonWrapper = new ButtonWrapper(c);
-		return lButtonWrapper;
+		return new ButtonWrapper(c);
 	}
 	
 }

@@ -472,13 +472,9 @@ extends nl.zenvaro.util.ImageUtils {
 	    // brightness instead of darkening or brightening the image.
 	    for(int i = 0; i < kernel.length; i++)
 	        kernel[i] /= total;
-	    // This recomputes the same radius and size as above, so the Kernel dimensions always match
-	    // the length of the kernel array.
-	    int stddevr = (int)Math.ceil(4*stddev);
-	    int stddevsize = 2*stddevr+1;
 	    // EDGE_NO_OP copies the border pixels (within radius of an edge) unblurred from the
 	    // source.
-	    return new ConvolveOp(new Kernel(stddevsize, stddevsize, kernel), ConvolveOp.EDGE_NO_OP, new RenderingHints(getHighQualityRenderingHints()));
+	    return new ConvolveOp(new Kernel(size, size, kernel), ConvolveOp.EDGE_NO_OP, new RenderingHints(getHighQualityRenderingHints()));
 	}
 
 	public static BufferedImage addBlur(BufferedImage aBufferedImage) {
@@ -628,8 +624,7 @@ extends nl.zenvaro.util.ImageUtils {
 		// make gray
 	    GrayFilter filter = new GrayFilter(true, 50);
 	    ImageProducer prod = new FilteredImageSource(aImage.getSource(), filter);
-	    Image grayImage = Toolkit.getDefaultToolkit().createImage(prod);
-	    return grayImage;
+	    return Toolkit.getDefaultToolkit().createImage(prod);
 	}
 
 	public static BufferedImage brighter(BufferedImage aImage, int num) {
@@ -1076,8 +1071,7 @@ extends nl.zenvaro.util.ImageUtils {
 	public static Image createImage(int[] pixels, int width, int height) {
 		Component c = new JLabel();
 	    // The pixel array is read as packed ARGB, width values per row, starting at offset 0.
-	    Image lImage = c.createImage(new MemoryImageSource(width, height, pixels, 0, width));
-	    return lImage;
+	    return c.createImage(new MemoryImageSource(width, height, pixels, 0, width));
 	}
 	
 	/**
@@ -1090,8 +1084,7 @@ extends nl.zenvaro.util.ImageUtils {
 		try {
 			java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 			Robot r = new Robot();
-			BufferedImage image = r.createScreenCapture(new Rectangle(0, 0, d.width, d.height));
-			return image;
+			return r.createScreenCapture(new Rectangle(0, 0, d.width, d.height));
 		}
 		catch (AWTException e) {
 			// AWTException, for example when screen capture is not supported, is rethrown

@@ -207,9 +207,7 @@ public class NeonBorder implements Border, MouseListener, MouseMotionListener {
 		// events of the wrapped component are measured in the bordered component's coordinates
 		e = javax.swing.SwingUtilities.convertMouseEvent(e.getComponent(), e, this.component);
 		// Strict comparisons leave the outermost pixel row and column out of the hover area.
-		boolean lOver = (this.x < e.getX() && e.getX() < this.x+this.w && this.y < e.getY() && e.getY() < this.y+this.h);		
-		if (!lOver) return lOver;
-		return lOver;
+		return (this.x < e.getX() && e.getX() < this.x+this.w && this.y < e.getY() && e.getY() < this.y+this.h);		
 	}
 	
 	// ===============================================================================================

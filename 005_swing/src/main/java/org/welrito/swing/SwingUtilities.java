@@ -357,7 +357,7 @@ public class SwingUtilities {
      * Display possible exceptions in the exception message box.
      */
     public static Runnable showExceptions(final Component c, final Runnable runnable) {
-    	Runnable lRunnable = new Runnable() {
+    	return new Runnable() {
 			@Override
             public void run() {
 				try {
@@ -368,7 +368,6 @@ public class SwingUtilities {
 					JOptionPane.showErrorMessageDialog(c, ExceptionUtil.determineDisplayableMessage(t));
 				}
             }};
-    	return lRunnable;
     }
     
     // ============================================================
@@ -581,8 +580,7 @@ public class SwingUtilities {
      * Create a generic JFrame
      */
     public static JFrame createJFrame() {
-    	JFrame lJFrame = fixDecoratedJFrameProblem(new JFrame());
-    	return lJFrame;
+    	return fixDecoratedJFrameProblem(new JFrame());
     }
     
     /**
@@ -1068,8 +1066,7 @@ public class SwingUtilities {
     	// The Robot constructor throws AWTException in a headless environment. The capture shows
     	// whatever is on screen, including overlapping windows.
     	Robot lRobot = new Robot();
-        BufferedImage image = lRobot.createScreenCapture(region);
-        return image;
+        return lRobot.createScreenCapture(region);
     }
     
     /** 

@@ -100,8 +100,7 @@ public class JTableForEdit extends JTable {
 		this.getInputMap().put(KeyStroke.getKeyStroke( "INSERT"), "addRowAtFirstSelectedOrEnd" );
 		this.getActionMap().put("addRowAtFirstSelectedOrEnd", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				JTableForEdit lJTableForEdit = JTableForEdit.this;
-				lJTableForEdit.insertRow();
+				insertRow();
 			}
 		});
 			// The table header gets the same INSERT binding and shares the table's action

@@ -33,13 +33,13 @@ public class JTableHelper
 	// STATIC    
 
 	public static int getOptimalCellWidth(javax.swing.JTable table, int col, int row)
-	{ JTableHelper lJTableHelper = new JTableHelper(table); return lJTableHelper.getOptimalCellWidth(col, row); }
+	{ return new JTableHelper(table).getOptimalCellWidth(col, row); }
 
 	public static int getOptimalColumnWidth(javax.swing.JTable table, int col)
-	{ JTableHelper lJTableHelper = new JTableHelper(table); return lJTableHelper.getOptimalColumnWidth(col); }
+	{ return new JTableHelper(table).getOptimalColumnWidth(col); }
 
 	public static int getOptimalHeaderWidth(javax.swing.JTable table, int col)
-	{ JTableHelper lJTableHelper = new JTableHelper(table); return lJTableHelper.getOptimalHeaderWidth(col); }
+	{ return new JTableHelper(table).getOptimalHeaderWidth(col); }
 
 	public static void setOptimalColumnWidth(javax.swing.JTable table, int col)
 	{ JTableHelper lJTableHelper = new JTableHelper(table); lJTableHelper.setOptimalColumnWidth(col); }

@@ -79,10 +79,7 @@ extends JPanel
 	// ******************************************************************
 	
 	public DefaultTreeModel createModel() {
-		FileTreeNode lRootTreeNode = null;
-		lRootTreeNode = new FileTreeNode(getEntrypoint(), false, null);
-		DefaultTreeModel lDefaultTreeModel = new DefaultTreeModel(lRootTreeNode, false);
-		return lDefaultTreeModel;
+		return new DefaultTreeModel(new FileTreeNode(getEntrypoint(), false, null), false);
 	}
 
 	// ******************************************************************
