@@ -50,7 +50,7 @@ public class JpaEntitySearchComponentJComboBoxJCheckBox extends JpaEntitySearchC
 		iOperators.add(OPERATOR_NOTNULL);
 		iJComboBoxOperator = new JComboBox(iOperators.toArray());
 		// The listener is added before iJCheckBox exists, so it checks for null; selections made
-		// in construct() after line 169 do reach it.
+		// in construct() after iJCheckBox is created do reach it.
 		iJComboBoxOperator.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
