@@ -174,13 +174,7 @@ public class ExceptionUtil {
                 // unchecked.
                 ThrowCheckedExceptionAsUnchecked.class.newInstance();
             }
-            catch ( final InstantiationException ex ) {
-            	//rethrow only when it is the stored throwable
-            	if ( ex == throwable ) {
-            		ThrowCheckedExceptionAsUnchecked.<RuntimeException>rethrow( ex );
-            	}
-            }
-            catch ( final IllegalAccessException ex ) {
+            catch ( final InstantiationException | IllegalAccessException ex ) {
             	//rethrow only when it is the stored throwable
             	if ( ex == throwable ) {
             		ThrowCheckedExceptionAsUnchecked.<RuntimeException>rethrow( ex );
