@@ -169,14 +169,7 @@ extends JpaEntitySearchComponent {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if ("selectedItem".equals(evt.getPropertyName())) {
-					String lOperator = (String)evt.getNewValue();
-					// The first value field and its button are hidden only for the two null operators.
-					// The second field and its button show only for "between" and "not between". Both
-					// stay hidden while the operator combo itself is hidden.
-					iJTextField.setVisible(iJComboBoxOperator.isVisible() && lOperator != null && !lOperator.contains("null"));
-					iSelectButton.setVisible(iJTextField.isVisible());
-					iJTextField2.setVisible(iJComboBoxOperator.isVisible() && lOperator != null && lOperator.contains("between"));
-					iSelectButton2.setVisible(iJTextField2.isVisible());
+					showValueFields((String)evt.getNewValue());
 					
 					// refresh
 					if (iJComboBoxOperator.getParent() != null) // dialog has been built
@@ -355,12 +348,21 @@ extends JpaEntitySearchComponent {
 		iJComboBoxOperator.setVisible(pTruth);
 		// Showing or hiding the component also resets the operator and values to their defaults.
 		clearOrDefault();
-		String lOperator = (String)iJComboBoxOperator.getSelectedItem();
-		iJTextField.setVisible(pTruth && lOperator != null && !lOperator.contains("null"));
-		iSelectButton.setVisible(iJTextField.isVisible());
-		iJTextField2.setVisible(pTruth && lOperator != null && lOperator.contains("between"));
-		iSelectButton2.setVisible(iJTextField2.isVisible());
+		// clearOrDefault fires no selection event when the operator was already the default
+		showValueFields((String)iJComboBoxOperator.getSelectedItem());
     }
+
+	/**
+	 * The first value field and its button are hidden only for the two null operators. The second
+	 * field and its button show only for "between" and "not between". Both stay hidden while the
+	 * operator combo itself is hidden.
+	 */
+	private void showValueFields(String pOperator) {
+		iJTextField.setVisible(iJComboBoxOperator.isVisible() && pOperator != null && !pOperator.contains("null"));
+		iSelectButton.setVisible(iJTextField.isVisible());
+		iJTextField2.setVisible(iJComboBoxOperator.isVisible() && pOperator != null && pOperator.contains("between"));
+		iSelectButton2.setVisible(iJTextField2.isVisible());
+	}
 
 	private Object openSelectDialog() {
 		final ValueHolder lValueHolder = new ValueHolder();
