@@ -57,20 +57,19 @@ public class ClassUtil {
     }
 
     /**
-	 * Returns true if the class of the given object is one of the superclasses of the given class.
+	 * Returns true if the given class is one of the superclasses of the class of the given object.
 	 *
 	 */
 	public static boolean objectIsSubclassOfClass( Object pObject, Class pClass )
 	{
-		// Only the superclasses of pClass are compared, never pClass itself, so an object whose
-		// class equals pClass is not reported here; objectIsMemberOfClass covers that case.
-		for (  Class currentClass = pClass ; currentClass != null ; )
+		// Only the superclasses of the object's class are compared, never that class itself, so an
+		// object whose class equals pClass is not reported here; objectIsMemberOfClass covers that case.
+		// Throws NullPointerException when pObject is null.
+		for (  Class currentClass = pObject.getClass() ; currentClass != null ; )
 		{
 			currentClass = currentClass.getSuperclass();
 
-			// Throws NullPointerException when pObject is null; the last pass compares against
-			// null, which never matches an object's class.
-			if ( currentClass == pObject.getClass() )
+			if ( currentClass == pClass )
 				return true;
 		}
 

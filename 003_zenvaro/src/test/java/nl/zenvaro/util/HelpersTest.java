@@ -1,6 +1,7 @@
 package nl.zenvaro.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -36,6 +37,12 @@ public class HelpersTest {
     @Test
     public void classUtilKnowsChar() {
         assertEquals(char.class, ClassUtil.primitiveNameToClass("char"));
+    }
+
+    @Test
+    public void classUtilKindOfTakesSubclassesNotSuperclasses() {
+        assertTrue(ClassUtil.objectIsKindOfClass(Integer.valueOf(1), Number.class));
+        assertFalse(ClassUtil.objectIsKindOfClass(new Object(), Number.class));
     }
 
     @Test
