@@ -87,9 +87,11 @@ public class GaugesTest {
         StylishBlackAnalogDirection lDirection = new StylishBlackAnalogDirection(), lDirectionTitled = new StylishBlackAnalogDirection();
         lDirectionTitled.setTitle("FLOW");
         assertFalse(same(paint(lDirection), paint(lDirectionTitled)));
-        DotLTR lDot = new DotLTR(), lDotUnit = new DotLTR();
+        DotLTR lDot = new DotLTR(), lDotUnit = new DotLTR(), lDotUntitled = new DotLTR();
         lDot.setUnit(null);
         assertFalse(same(paint(lDot), paint(lDotUnit)));
+        lDotUntitled.setTitle(null);
+        assertFalse(same(paint(lDotUntitled), paint(lDotUnit)));
     }
 
     @Test

@@ -279,6 +279,9 @@ public class DotLTR extends GaugeNeedleSingle {
 		// draw the unit
 		drawUnit(iDial, lUnitFont, Color.WHITE);
 
+		// draw the title
+		drawTitle(iDial, lTitleFont, Color.WHITE);
+
 		// for speed reasons, we keep the dial background image in memory, so that following method will be faster
 		return drawNeedleOnly();
 	}
