@@ -2307,10 +2307,9 @@ implements CardChangeListener
 		if (! iHourTableModel.save()) return; // don't proceed next day when not stored
         Calendar lCalendar = iCalendarPicker.getCalendar();
         // The calendar is changed after the save, so the hours are stored under the old date;
-        // setCalendar fires the calendar listener, which loads again and finds no unsaved changes.
+        // setCalendar fires the calendar listener, which finds no unsaved changes and loads the next day.
         lCalendar.add(Calendar.DAY_OF_MONTH, 1);
         iCalendarPicker.setCalendar(lCalendar);
-		load();
 	}
 
 	public void store_click()

@@ -136,9 +136,16 @@ public class EntryFormTest extends EntryFormTestSupport
 		later(() -> iForm.iStoreNextButton.doClick());
 		waitFor(() -> MONDAY.plusDays(3).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
 				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
-		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(2))));
-		// the second load of the next day may still add its blank row
-		waitFor(() -> "Vakantie".equals(value(0, 1)) || "Vakantie".equals(value(1, 1)));
+		// from the day before, the stored day comes back once
+		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(1))));
+		waitFor(() -> MONDAY.plusDays(1).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
+				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
+		type(0, 0, "212");
+		waitFor(() -> "Bouw".equals(value(0, 1)));
+		later(() -> iForm.iStoreNextButton.doClick());
+		waitFor(() -> "Vakantie".equals(value(0, 1)));
+		Thread.sleep(500);
+		assertEquals(Integer.valueOf(1), onEdt(() -> iForm.iHourTable.getRowCount()));
 	}
 
 	@Test
