@@ -991,6 +991,7 @@ implements CardChangeListener
         {
 			// code just like above!!
             super.getData().add(hour);
+            fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
             if (iStoreButton != null) 
             {
                 iStoreButton.setEnabled(true);

@@ -370,6 +370,10 @@ public class EntryFormTest extends EntryFormTestSupport
 		click(iForm.iTemplatesTree, lBounds.x + 5, lBounds.y + 5, 2);
 		waitFor(() -> "Vakantie".equals(value(0, 1)) || iForm.iHourTable.getRowCount() > 3);
 		assertEquals(3, iForm.iHourTable.getRowCount());
+		// no empty row selected: the booking appends a row, and its hours are edited
+		later(() -> iForm.iHourTable.clearSelection());
+		click(iForm.iTemplatesTree, lBounds.x + 5, lBounds.y + 5, 2);
+		assertTrue(onEdt(() -> iForm.iHourTable.isEditing() && iForm.iHourTableSorter.convertRowIndexToModel(iForm.iHourTable.getEditingRow()) == 3));
 	}
 
 	// helpers
