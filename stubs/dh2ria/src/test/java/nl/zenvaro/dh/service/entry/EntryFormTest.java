@@ -134,12 +134,10 @@ public class EntryFormTest extends EntryFormTestSupport
 		type(0, 0, "11");
 		waitFor(() -> "Vakantie".equals(value(0, 1)));
 		later(() -> iForm.iStoreNextButton.doClick());
-		waitFor(() -> MONDAY.plusDays(3).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
-				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
+		waitForBlankDay(MONDAY.plusDays(3));
 		// from the day before, the stored day comes back once
 		later(() -> iForm.iCalendarPicker.setCalendar(calendar(MONDAY.plusDays(1))));
-		waitFor(() -> MONDAY.plusDays(1).toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
-				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
+		waitForBlankDay(MONDAY.plusDays(1));
 		type(0, 0, "212");
 		waitFor(() -> "Bouw".equals(value(0, 1)));
 		later(() -> iForm.iStoreNextButton.doClick());
@@ -377,6 +375,13 @@ public class EntryFormTest extends EntryFormTestSupport
 	}
 
 	// helpers
+
+	/** Waits until the day is shown with only its blank row */
+	private void waitForBlankDay(java.time.LocalDate pDate) throws Exception
+	{
+		waitFor(() -> pDate.toString().equals(nl.zenvaro.util.CalendarUtil.quickFormatCalendar(iForm.iCalendarPicker.getCalendar()))
+				&& iForm.iHourTable.getRowCount() == 1 && Long.valueOf(0).equals(value(0, 0)));
+	}
 
 	private String favourites()
 	{
